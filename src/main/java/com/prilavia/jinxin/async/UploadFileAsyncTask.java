@@ -1,0 +1,84 @@
+package com.prilavia.jinxin.async;
+
+import android.content.Context;
+
+import com.google.gson.Gson;
+import com.prilavia.jinxin.bean.ChatBean;
+import com.prilavia.jinxin.bean.LectureBean;
+import com.prilavia.jinxin.bean.UploadBean;
+import com.prilavia.jinxin.msg.MSGManager;
+import com.prilavia.jinxin.util.netUtil.HttpParseJsonUtil;
+import com.prilavia.jinxin.util.netUtil.HttpRequest;
+
+import java.io.File;
+
+/**
+ * Uploads a recorded audio file and, on success, sends its URL as a chat message.
+ */
+public class UploadFileAsyncTask extends JXBaseTask {
+
+	private File file;
+	private UploadFileType fileType;
+	private long timeLength;
+	private ChatBean chatBean;
+	
+	Context mContext;
+
+	public UploadFileAsyncTask(File file, long timeLength, UploadFileType fileType, ChatBean chat, Context context) {
+		super();
+		this.file = file;
+		this.fileType = fileType;
+		this.timeLength = timeLength;
+		this.chatBean = chat;
+		this.mContext = context;
+	}
+
+	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+	}
+
+	// uploads the audio file, then sends its URL as a chat message
+	@Override
+	protected Object doInBackground(Object... params) {
+		// The request and upload are carried out on the background thread here; doTask is
+		// bypassed.
+		HttpRequest request = HttpRequest.post("http://img.upload.example/uploadaudio/");
+		request.part("file", file.getName(), file);
+		request.part("fileExt", ".aac");
+
+		try {
+			if (request.ok()) {
+				UploadBean uploadBean = HttpParseJsonUtil.getInstance().toUploadObject(request.body());
+				// A state of 0 is the only reply that leads to a message being sent.
+				if (uploadBean != null && uploadBean.getState() == 0) {
+					LectureBean lb = new LectureBean();
+					LectureBean.A a = new LectureBean.A();
+					a.setUrl(uploadBean.getContent().getData());
+					// The duration goes with the URL so the receiver gets both in one JSON
+					// message.
+					a.setTimeLength(timeLength);
+					lb.setA(a);
+					String msg = new Gson().toJson(lb);
+
+					MSGManager.instance().getIMManager(mContext).textChatSendRequest(chatBean.packId, chatBean.withUid, chatBean.targetGid, chatBean.property, msg);
+				}
+			}
+		} catch (Exception e) {
+
+		}
+
+		// Any failure above is silently dropped; the callback then receives null from doTask.
+		return super.doInBackground(params);
+	}
+
+	@Override
+	protected void onPostExecute(Object result) {
+		super.onPostExecute(result);
+	}
+
+	@Override
+	public Object doTask() {
+		return null;
+	}
+}

@@ -1,0 +1,4 @@
+package com.prilavia.jinxin.bean;
+
+public class BinnerBeanSec {
+}

@@ -1,0 +1,15 @@
+package com.prilavia.jinxin.im.bean.response;
+
+public class AddRoomUserInfResponse extends GenericResponse {
+
+	public byte dataVersion;			//数据版本号
+
+	public UserInfoResponse userInfoResponse;
+	
+	public AddRoomUserInfResponse(byte[] src)
+	{
+		super(src);
+		dataVersion = baseStructData.getByte();
+		userInfoResponse = new UserInfoResponse(baseStructData);
+	}
+}

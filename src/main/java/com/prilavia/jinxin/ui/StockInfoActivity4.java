@@ -1,0 +1,329 @@
+package com.prilavia.jinxin.ui;
+
+import android.app.Activity;
+import android.app.LoaderManager;
+import android.content.CursorLoader;
+import android.content.Intent;
+import android.content.Loader;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.adapter.StockInfoListItemAdapter4;
+import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.bean.StockContent;
+import com.prilavia.jinxin.bean.StockInfoBean;
+import com.prilavia.jinxin.cache.StudioCacheImp;
+import com.prilavia.jinxin.cache.UserCacheImp;
+import com.prilavia.jinxin.cache.UserPermissionCacheImp;
+import com.prilavia.jinxin.db.util.StockInfoDBBuilder;
+import com.prilavia.jinxin.identity.UMType;
+import com.prilavia.jinxin.provider.StockInfoProvider;
+import com.prilavia.jinxin.util.UICommon;
+import com.prilavia.jinxin.util.Utils;
+import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
+import com.prilavia.jinxin.util.share.Loginer;
+import com.prilavia.jinxin.widget.RecyclerView;
+import com.umeng.analytics.MobclickAgent;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Same screen as StockInfoActivity3, but it creates a StockInfoListItemAdapter4 and actually
+ * pushes loaded content into the list.
+ */
+public class StockInfoActivity4 extends GenericActivity implements View.OnClickListener,
+        LoaderManager.LoaderCallbacks<Cursor> {
+
+    private RecyclerView listView;
+    private TextView title;
+    private ImageButton backBtn;
+    private ImageView shareBtn;
+    private StockInfoListItemAdapter4 adapter;
+
+    private View stockInfoBottom;
+    private TextView stockInfoBottomDc;
+    private TextView stockInfoBottomDp;
+    private Loginer loginer;
+
+    @Override
+    protected int getContentViewResId() {
+        // This reuses StockInfoActivity3's layout, so both screens must keep the same view ids.
+        return R.layout.activity_stock_info3;
+    }
+
+    private StockInfoBean bean;
+    private StockInfoDBBuilder builder;
+    /**
+     * Always 0 here. It is sent as the time argument of every stock info request.
+     */
+    private int time = 0;
+
+    @Override
+    protected void initViews(Bundle onSaveInstanceState) {
+        listView = (RecyclerView) findViewById(R.id.stockInfoListView);
+        title = (TextView) findViewById(R.id.main_title);
+        backBtn = (ImageButton) findViewById(R.id.backIv);
+        shareBtn = (ImageView) findViewById(R.id.headRightShareBtn);
+        stockInfoBottom = findViewById(R.id.stockInfoBottom);
+        stockInfoBottomDc = (TextView) findViewById(R.id.stockInfoBottomDc);
+        stockInfoBottomDp = (TextView) findViewById(R.id.stockInfoBottomDp);
+
+        shareBtn.setImageResource(R.drawable.browse_share);
+        // Hidden until initData confirms a logged-in, non-visitor user with role 30, 50 or 200 and
+        // stockMark 0.
+        stockInfoBottom.setVisibility(View.GONE);
+        shareBtn.setVisibility(View.VISIBLE);
+        backBtn.setVisibility(View.VISIBLE);
+        backBtn.setOnClickListener(this);
+        shareBtn.setOnClickListener(this);
+        loginer = new Loginer(this, UMType.SHARE);
+        builder = new StockInfoDBBuilder();
+        initData();
+
+    }
+
+    private String memo = "";
+    /**
+     * This default is replaced by the Intent extra, which may be null. The share code's length()
+     * call then throws, and the catch swallows it.
+     */
+    private String stockName = "股票名称";
+    private String stockCode = "";
+    private int bid;
+    /**
+     * stockMark from the Intent. 0 shows the publish bar and loads drPrice, 1 hides it, and any
+     * other value keeps the hidden default.
+     */
+    private int sign = -1;
+    private String drPrice = "";
+
+
+    private void initData() {
+        final Intent intent = getIntent();
+        stockName = intent.getStringExtra("stockName");
+        bid = intent.getIntExtra("stockBid", 0);
+        memo = intent.getStringExtra("stockMemo");
+        stockCode = intent.getStringExtra("stockCode");
+        sign = intent.getIntExtra("stockMark", -1);
+        if (sign == 0) {
+            // Read only for sign 0, the only case in which the Dc button that forwards drPrice is
+            // enabled.
+            drPrice = intent.getStringExtra("stockDrPrice");
+        }
+        if (null != stockName && !"".equals(stockName)) {
+            // The title is shown as code(name), for example "600000(ABC)". A null code prints as
+            // "null".
+            title.setText(stockCode + "(" + stockName + ")");
+        } else {
+            title.setText(R.string.stockInfoTitle);
+        }
+        // The adapter must exist before any load callback, because changeData calls adapter.change
+        // without a null check. It starts with an empty list.
+        adapter = new StockInfoListItemAdapter4(this, new ArrayList<StockContent>());
+        listView.setAdapter(adapter);
+        /* 底部标签 */
+        if (UserCacheImp.instance().getUserId() != -1 && !Utils.judgeIsVisitor(UserCacheImp.instance().getUserId())) {
+            if (UserPermissionCacheImp.instance().getUserPermission(this) != null) {
+                switch (UserPermissionCacheImp.instance().getRoleId(this)) {
+                    // These three role ids are the only ones that may see the publish bar.
+                    case 30:
+                    case 50:
+                    case 200:
+                        switch (sign) {
+                            case 0:
+                                stockInfoBottom.setVisibility(View.VISIBLE);
+                                // Listeners are bound only when the bar is visible, so hidden
+                                // buttons never reach onClick.
+                                stockInfoBottomDc.setOnClickListener(this);
+                                stockInfoBottomDp.setOnClickListener(this);
+                                break;
+                            case 1:
+                                stockInfoBottom.setVisibility(View.GONE);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        stockInfoBottom.setVisibility(View.GONE);
+                        break;
+                }
+            } else {
+                stockInfoBottom.setVisibility(View.GONE);
+            }
+
+        } else {
+            stockInfoBottom.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.t_return:
+                finish();
+                break;
+            case R.id.title_stock_info_share:
+            case R.id.title_stock_info_shareImageView:
+                try {
+                    // This keeps up to three characters and then appends "***". For example,
+                    // "ABCDE" becomes "ABC***", and a name of three characters or fewer becomes
+                    // "***".
+                    if (stockName.length() > 3) {
+                        loginer.showDesktopStock(stockName.substring(0, 3) + "***", memo, 2, bid,
+                                StudioCacheImp.instance().getStudioBean().getLogoUrl(), null,
+                                StudioCacheImp.instance().getRoomId());
+                    } else {
+                        loginer.showDesktopStock("***", memo, 2, bid,
+                                StudioCacheImp.instance().getStudioBean().getLogoUrl(), null,
+                                StudioCacheImp.instance().getRoomId());
+                    }
+                } catch (Exception e) {
+
+                }
+                break;
+
+            case R.id.stockInfoBottomDc:
+
+                final Bundle bundle2 = new Bundle();
+                bundle2.putInt("stockPublishKey", 2);
+                bundle2.putString("stockName", stockName);
+                bundle2.putString("stockCode", stockCode);
+                bundle2.putString("stockDrPrice", drPrice);
+                bundle2.putInt("stockBid", bid);
+                // Request code 20. onActivityResult reacts only to resultCode, not to request
+                // codes.
+                UICommon.INSTANCE.showActivityForResult(this, DcStockActivity.class, 20, bundle2);
+                break;
+
+            case R.id.stockInfoBottomDp:
+                final Bundle bundle1 = new Bundle();
+                bundle1.putInt("stockPublishKey", 3);
+                bundle1.putString("stockName", stockName);
+                bundle1.putString("stockCode", stockCode);
+                bundle1.putInt("stockBid", bid);
+                UICommon.INSTANCE.showActivityForResult(this, CommentStockActivity.class,
+                        21, bundle1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // RESULT_OK does not refresh. Only RESULT_FIRST_USER reloads from the server.
+        if (Activity.RESULT_OK == resultCode) {
+            return;
+        }
+        if (Activity.RESULT_FIRST_USER == resultCode) {
+            // 刷新当前页面
+            serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
+                    StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+        }
+
+    }
+
+    @Override
+    public void imServiceHelperCallback(ResultData resultData) {
+        super.imServiceHelperCallback(resultData);
+        if (resultData != null) {
+            final int msgId = resultData.getMsgId();
+            final int apiId = resultData.getApiId();
+            // Message 12577 re-requests the stock info. The permission object must be non-null or
+            // getServerToken throws.
+            if (msgId == 12577) {
+                // 发送接收请求
+                serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
+                        StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+            } else switch (msgId) {
+                case 8449:
+                    switch (apiId) {
+                        // Only API 25 under message 8449 carries the StockInfoBean. A null bean
+                        // leaves the list unchanged.
+                        case 25:
+                            bean = (StockInfoBean) resultData.getData();
+                            if (bean != null) {
+                                changeData(Arrays.asList(bean.getContent()));
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    private final int LOADSTUDIOINFODATA = 1;
+    private boolean initialized = false;
+
+    @Override
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        final String where = "_userId=? AND _roomId=? AND _scode=?";
+        final String[] whereArgs = new String[]{
+                String.valueOf(UserCacheImp.instance().getUserId()),
+                String.valueOf(StudioCacheImp.instance().getRoomId()),
+                String.valueOf(stockCode)};
+        // Cached rows are filtered by user, room and stock code, all bound as strings.
+        return new CursorLoader(this, StockInfoProvider.CONTENT_URI, null, where, whereArgs, null);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+        final int id = loader.getId();
+        switch (id) {
+            case LOADSTUDIOINFODATA:
+                // Only the first row is shown. An empty cursor still falls through to the network
+                // request.
+                if (cursor.getCount() != 0 && cursor.moveToNext()) {
+                    changeData(Arrays.asList(builder.build(cursor).getContent()));
+                }
+                // The first load triggers the single network request. Later reloads only refresh
+                // the list from the cursor.
+                if (!initialized) {
+                    initialized = true;
+                    serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
+                            StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+                    return;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void onLoaderReset(Loader<Cursor> loader) {
+
+    }
+
+    private void changeData(List<StockContent> list) {
+        // This replaces the list content with either cached or server data, whichever arrived
+        // last.
+        adapter.change(list);
+    }
+
+    @Override
+    public void onResume() {
+        // Paired with onPageEnd in onPause, so each visit is timed under the class's simple name.
+        MobclickAgent.onPageStart(this.getClass().getSimpleName());
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        MobclickAgent.onPageEnd(this.getClass().getSimpleName());
+        super.onPause();
+    }
+}

@@ -1,0 +1,7 @@
+package com.prilavia.jinxin.ui.fragment;
+
+/**
+ * 课堂界面二级fragment父类
+ */
+public class GenericInsideFragment {
+}

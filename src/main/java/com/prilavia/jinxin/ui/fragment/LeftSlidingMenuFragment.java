@@ -1,0 +1,106 @@
+package com.prilavia.jinxin.ui.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.event.OpenStudioEvent;
+import com.prilavia.jinxin.widget.RoundedImageView;
+
+/**
+ * Left Fragment
+ * <p/>
+ */
+public class LeftSlidingMenuFragment extends GenericFragment implements View.OnClickListener {
+    private RoundedImageView headView;
+    private TextView userName;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.studio_left_fragment, container, false);
+        headView = (RoundedImageView) view
+                .findViewById(R.id.left_menu_user_head);
+        userName = (TextView) view.findViewById(R.id.left_menu_user_name);
+        notifyBtn = (TextView) view.findViewById(R.id.left_menu_notifyBtn);
+        historyBtn = (TextView) view.findViewById(R.id.left_menu_historyBtn);
+        notifyBtn.setOnClickListener(this);
+        historyBtn.setOnClickListener(this);
+        // The history tab is the first one shown; it is added during onCreateView through the
+        // activity's support fragment manager.
+        showFragment(R.id.left_menu_historyBtn);
+        return view;
+    }
+
+
+    public void initView(View view) {
+    }
+
+    public void onEventMainThread(OpenStudioEvent event) {
+    }
+
+    @Override
+    public void imServiceHelperCallback(ResultData data) {
+    }
+
+    /**
+     * The two child fragments are created lazily and kept, so switching tabs hides and shows them
+     * instead of rebuilding them, and each keeps its state.
+     */
+    private TextView notifyBtn, historyBtn;
+    private LeftMsgNotifyFragment notifyFragment;
+    private LeftHistoryFragment historyFragment;
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.left_menu_notifyBtn:
+                showFragment(R.id.left_menu_notifyBtn);
+                break;
+            case R.id.left_menu_historyBtn:
+                showFragment(R.id.left_menu_historyBtn);
+                break;
+        }
+
+    }
+
+    private void showFragment(int id) {
+        // Child fragments go into the activity's fragment manager, not this fragment's child
+        // manager, so they are not removed with this fragment.
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        // Both existing fragments are hidden first, so exactly one is visible after the commit.
+        if (null != notifyFragment) {
+            ft.hide(notifyFragment);
+        }
+        if (null != historyFragment) {
+            ft.hide(historyFragment);
+        }
+        switch (id) {
+            case R.id.left_menu_notifyBtn:
+                if (null == notifyFragment) {
+                    notifyFragment = LeftMsgNotifyFragment.newInstance();
+                    // The fragment is added only once; adding it a second time would throw because
+                    // it is already added.
+                    ft.add(R.id.left_menu_content_frame, notifyFragment);
+                }
+                log("TestIn", "left_menu_notifyBtn");
+                ft.show(notifyFragment);
+                break;
+            case R.id.left_menu_historyBtn:
+                if (null == historyFragment) {
+                    historyFragment = LeftHistoryFragment.newInstance();
+                    ft.add(R.id.left_menu_content_frame, historyFragment);
+                }
+                log("TestIn", "left_menu_historyBtn");
+                ft.show(historyFragment);
+                break;
+        }
+        // A commit after the activity has saved its state throws IllegalStateException.
+        ft.commit();
+
+    }
+}
