@@ -1,7 +1,9 @@
 package com.prilavia.jinxin.im.encrypt;
 
 import com.google.common.base.Function;
-import com.google.common.collect.MapMaker;
+import com.google.common.cache.CacheBuilder;
+import com.google.common.cache.CacheLoader;
+import com.google.common.cache.LoadingCache;
 import com.eldanex.base.ObjectPool;
 import com.eldanex.base.function.Function0;
 
@@ -131,8 +133,8 @@ public class JinXinCipher {
 		
 	}
 
-	final static Map<CipherKey, ObjectPool<Cipher>> map = new MapMaker()
-			.makeComputingMap(new Function<CipherKey, ObjectPool<Cipher>>() {
+	final static LoadingCache<CipherKey, ObjectPool<Cipher>> map = CacheBuilder.newBuilder()
+			.build(CacheLoader.from(new Function<CipherKey, ObjectPool<Cipher>>() {
 
 				public ObjectPool<Cipher> apply(final CipherKey cihperKey) {
 					return new ObjectPool<Cipher>(10, new Function0<Cipher>() {
@@ -145,12 +147,12 @@ public class JinXinCipher {
 						}
 					});
 				}
-			});
+			}));
 
 	private static Cipher getCihper(CipherKey cipherKey) throws Exception {
 		Cipher cipher;
 		if (useCache) {
-			ObjectPool<Cipher> pool = map.get(cipherKey);
+			ObjectPool<Cipher> pool = map.getUnchecked(cipherKey);
 			cipher = pool.get();
 		} else {
 			SecretKeySpec skeySpec = new SecretKeySpec(cipherKey.key, cipherKey.algorithm);
@@ -162,7 +164,7 @@ public class JinXinCipher {
 
 	private static void freeCipher(CipherKey cipherKey,Cipher cipher) {
 		if (useCache) {
-			ObjectPool<Cipher> pool = map.get(cipherKey);
+			ObjectPool<Cipher> pool = map.getUnchecked(cipherKey);
 			pool.free(cipher);
 		}
 	}
