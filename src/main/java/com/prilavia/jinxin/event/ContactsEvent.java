@@ -1,0 +1,4 @@
+package com.prilavia.jinxin.event;
+
+public class ContactsEvent extends BaseEvent {
+}
