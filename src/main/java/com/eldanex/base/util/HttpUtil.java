@@ -16,7 +16,7 @@ import org.slf4j.LoggerFactory;
 public class HttpUtil 
 {
 	static Logger logger = LoggerFactory.getLogger(HttpUtil.class);
-	private static final Pattern MAIN_DOMAIN = Pattern.compile("(?<=http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
+	private static final Pattern MAIN_DOMAIN = Pattern.compile("(?<=^|http://|\\.)[^.]*?\\.(com|cn|net|org|biz|info|cc|tv)", Pattern.CASE_INSENSITIVE);
 	
 	/**
 	 * 获取  ip地址
