@@ -44,6 +44,43 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
         onSizeChangedListener = listener;
     }
 
+    /**
+     * The app's callers start a load with setRefreshing(true) and wait for onRefresh/onPullDownToRefresh,
+     * as the library's later sources do (callRefreshListener once the header has scrolled in); the served
+     * 2.1.1 tells its listener only after a pull gesture. The listener fields are private there.
+     */
+    @Override
+    protected void onRefreshing(boolean doScroll) {
+        super.onRefreshing(doScroll);
+        if (getState() == State.MANUAL_REFRESHING) {
+            post(new Runnable() {
+                @Override
+                @SuppressWarnings("unchecked")
+                public void run() {
+                    try {
+                        Object listener = listener("mOnRefreshListener");
+                        Object listener2 = listener("mOnRefreshListener2");
+                        if (listener != null) {
+                            ((OnRefreshListener<ListView>) listener).onRefresh(PullToRefreshListView.this);
+                        } else if (listener2 != null && getCurrentMode() == Mode.PULL_FROM_END) {
+                            ((OnRefreshListener2<ListView>) listener2).onPullUpToRefresh(PullToRefreshListView.this);
+                        } else if (listener2 != null) {
+                            ((OnRefreshListener2<ListView>) listener2).onPullDownToRefresh(PullToRefreshListView.this);
+                        }
+                    } catch (ReflectiveOperationException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            });
+        }
+    }
+
+    private Object listener(String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = PullToRefreshBase.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(this);
+    }
+
     @Override
     public final Orientation getPullToRefreshScrollDirection() {
         return Orientation.VERTICAL;
@@ -53,6 +90,9 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView lv = new InternalListView(context, attrs);
         lv.setId(android.R.id.list);
+        // As in the library (ptrListViewExtrasEnabled, on by default) the list holds the loading
+        // header as its first row; the app's callers count it in item positions (MINPOSITION, position-1).
+        lv.addHeaderView(new android.widget.FrameLayout(context), null, false);
         return lv;
     }
 

@@ -38,7 +38,7 @@ public class LectureMsgDBHelper extends SQLiteOpenHelper {
 			+ "UNIQUE (_roomId, _userId, _lectureId) ON CONFLICT REPLACE)";
 
 	/** Lectures the server knows: a real id, not the pack id of a lecture still being sent. */
-	private static final String SERVER_LECTURES = "_roomId=? AND _userId=? AND _lectureId>0 AND _lectureId<>_packId";
+	private static final String SERVER_LECTURES = "_roomId=? AND _userId=? AND _lectureId>0 AND _lectureId<>IFNULL(_packId, 0)";
 
 	private final Context mContext;
 

@@ -162,7 +162,7 @@ public class GroupInfoActivity2 extends BaseActivity
 		try
 		{
 			Map<String, Object> map = new HashMap<String, Object>();
-			map.put("apiid", 391);
+			map.put("apiid", "391");
 			map.put("url", "/mcroom/saveRooms");
 			map.put("responseclass", ResultBean.class.getName());
 			//=============================参数============================

@@ -193,7 +193,7 @@ public class MainStudioActivity extends GenericActivity implements
                 // Cached studios from the database are shown first; the banner request is started
                 // after that.
                 initDataFromDB();
-                String adsString = serviceHelper.getAdsInterface(UrlBuildUtil
+                Object adsString = serviceHelper.getAdsInterface(UrlBuildUtil
                         .getAdsInterface());
                 // A null return means no banner request is pending, so the indicator is stopped
                 // here.
@@ -368,7 +368,16 @@ public class MainStudioActivity extends GenericActivity implements
                 // message is sent.
                 if (list == null || list.size() == 0)
                 {
-                    ptrListView.setRefreshing(true);
+                    // This runs on a worker thread and views may only change on the main
+                    // thread, so the refresh is posted there.
+                    ptrListView.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            ptrListView.setRefreshing(true);
+                        }
+                    });
                     return;
                 }
                 adapterList.addAll(list);

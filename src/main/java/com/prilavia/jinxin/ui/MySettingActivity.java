@@ -14,7 +14,9 @@ import com.prilavia.jinxin.ui.fragment.PasswordEditDialogFragment;
 import com.prilavia.jinxin.util.AndroidVersionUtil;
 import com.prilavia.jinxin.util.JinXinToast;
 import com.prilavia.jinxin.util.UICommon;
+import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
 import com.prilavia.jinxin.widget.CustomDialog;
+import com.prilavia.jinxin.widget.dialog.SpotsDialog;
 
 /**
  * Settings screen. This onClick handles both the settings rows and the buttons inside the dialog
@@ -66,7 +68,10 @@ public class MySettingActivity extends GenericActivity
                 showActivity(FindPassActivity.class);
             break ;
 		case R.id.my_setting_update://版本更新
-			showToast("点击了更新按钮");
+			if(serviceHelper != null && serviceHelper.isServiceBond()){
+				loadingDialog = SpotsDialog.show(this, true, null);
+				serviceHelper.checkUpdate(UrlBuildUtil.checkUpdate(AndroidVersionUtil.getVersionCode(this) + ""));
+			}
 			break ;
 		case R.id.my_setting_about://关于界面
 			showActivity(AboutActivity.class);

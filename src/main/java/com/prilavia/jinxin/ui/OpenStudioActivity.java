@@ -100,9 +100,9 @@ public class OpenStudioActivity extends GenericActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Position indexes adapterList directly, so the list and adapter must hold the same rows
-		// in the same order.
-		StudioBean studioBean = adapterList.get(position);
+		// Position counts the list's header rows first, then indexes adapterList, so the list and
+		// adapter must hold the same rows in the same order.
+		StudioBean studioBean = adapterList.get(position - listView.getHeaderViewsCount());
 		StudioCacheImp.instance().setStudioBean(studioBean, this);
         // The invid id on the cached bean is reset to 0 after caching, so room entry from this
         // list always starts with 0.

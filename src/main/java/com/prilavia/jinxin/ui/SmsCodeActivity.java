@@ -103,7 +103,7 @@ public class SmsCodeActivity extends GenericActivity implements View.OnClickList
             case R.id.resendBtn:
                 if (serviceHelper != null && serviceHelper.isServiceBond()) {
                     loadingDialog = SpotsDialog.show(this, R.style.SendingMessagDilaog, true, null);
-                    serviceHelper.smsCode(cellphone);
+                    serviceHelper.smsCode(UrlBuildUtil.smsCode(cellphone));
                 }
                 break;
 

@@ -58,6 +58,7 @@ import com.prilavia.jinxin.provider.UserPermissionProvider;
 import com.prilavia.jinxin.provider.VIPApplyProvider;
 import com.prilavia.jinxin.service.AppService;
 import com.prilavia.jinxin.service.IMServiceHelper;
+import com.prilavia.jinxin.ui.fragment.LeftSlidingMenuFragment;
 import com.prilavia.jinxin.ui.fragment.StudioFragment;
 import com.prilavia.jinxin.util.JinXinToast;
 import com.prilavia.jinxin.util.MessageNotifyUtil;
@@ -152,6 +153,10 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 		
 		rightBtn.setImageResource(R.drawable.setting_btn);
 		
+		mSlidingMenu = new SlidingMenu(this);
+		mSlidingMenu.setMenu(R.layout.left_menu_frame);
+		mSlidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
+		getSupportFragmentManager().beginTransaction().replace(R.id.left_menu_frame, new LeftSlidingMenuFragment()).commit();
 	}
 	
 	

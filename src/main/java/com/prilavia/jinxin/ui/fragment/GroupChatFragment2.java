@@ -53,6 +53,7 @@ import com.prilavia.jinxin.bean.ChatBean;
 import com.prilavia.jinxin.bean.ChatMessageBean;
 import com.prilavia.jinxin.bean.LectureBean;
 import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.cache.StudioCacheImp;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.db.util.ChatBuilder;
 import com.prilavia.jinxin.db.util.ChatMessageBuilder;
@@ -61,6 +62,7 @@ import com.prilavia.jinxin.event.VisitorEvent;
 import com.prilavia.jinxin.i.IGetRoomId;
 import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.bean.response.HistroyTextChatGetResponse;
+import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
 import com.prilavia.jinxin.im.bean.response.TextChatMsgResponse;
 import com.prilavia.jinxin.im.bean.response.TextChatSendResponse;
 import com.prilavia.jinxin.manager.DBManager;
@@ -419,6 +421,12 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		// 发送账号更改事件后，userId一直为-1，除非再用正式账号登录时，userId为正常数值，才重新加载数据
 		if (UserCacheImp.instance().getUserId() != -1)
 			getLoaderManager().initLoader(LOADER_ID, null, this);
+	}
+
+	/** 收到的聊天消息 (1026): 存入数据库 **/
+	public void onEventMainThread(TextChatInfResponse tciResponse) {
+		DBManager.instance().updateTextChatInfo(getActivity().getApplicationContext(), tciResponse,
+				UserCacheImp.instance().getUserId(), studioRoomId, StudioCacheImp.currentFragment);
 	}
 
 	/**

@@ -161,7 +161,14 @@ public class MainStudioFragment extends ProgressFragment implements PullToRefres
                 // An empty or null local copy starts a pull-down refresh, so the list is filled
                 // from the server instead.
                 if (beanLists == null || beanLists.size() == 0) {
-                    ptrListView.setRefreshing(true);
+                    // This runs on a worker thread and views may only change on the main thread,
+                    // so the refresh is posted there.
+                    ptrListView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            ptrListView.setRefreshing(true);
+                        }
+                    });
                 } else {
                     adapterList.addAll(beanLists);
                     Message msg = mHandler.obtainMessage();

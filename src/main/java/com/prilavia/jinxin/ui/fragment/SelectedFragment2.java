@@ -233,7 +233,7 @@ public class SelectedFragment2 extends ProgressFragment implements View.OnClickL
 		Map<String, Object> params = new HashMap<String, Object>();
 		// The api id is passed as the string "52", and onResponse matches it through getApiId.
 		params.put("apiid", "52");
-		params.put("url", UrlBuildUtil.getAdsInterfaceThird());
+		params.put("url", java.net.URI.create(UrlBuildUtil.getAdsInterfaceThird()).getPath());
 		params.put("responseclass", BinnerBean3.class.getName());
 		request(params);
 	}

@@ -119,6 +119,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 	private long startId = 0;// 起始id号
 	private boolean initialize = false;
 	private int limit = 15;
+	private int studioRoomId;
 
 	public static ViewPointFragment newInstance() {
 		ViewPointFragment fragment = new ViewPointFragment();

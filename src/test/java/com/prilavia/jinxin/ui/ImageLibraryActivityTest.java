@@ -1,0 +1,128 @@
+package com.prilavia.jinxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.GridView;
+
+import com.prilavia.jinxin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/** J40: the gallery (ImageLibraryActivity, LocalImageActivity for one photo) gives back at most three paths. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageLibraryActivityTest {
+
+    /** The phone's media store: four photos in one folder. */
+    public static class Media extends ContentProvider {
+        static final ArrayList<String> paths = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
+                    MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
+            for (int i = 0; i < paths.size(); i++) {
+                c.addRow(new Object[] {paths.get(i), i + 1L, "p" + i, "p" + i + ".png", 100L - i});
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    private static void idle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void returnsAtMostThreeSelectedPaths() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
+        dir.mkdirs();
+        Media.paths.clear();
+        for (int i = 0; i < 4; i++) {
+            File f = new File(dir, "p" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            Media.paths.add(f.getPath());
+        }
+        Robolectric.buildContentProvider(Media.class).create("media");
+
+        ImageLibraryActivity gallery = Robolectric.buildActivity(ImageLibraryActivity.class).setup().get();
+        GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+        long end = System.currentTimeMillis() + 10000;
+        while (grid.getChildCount() < 4 && System.currentTimeMillis() < end) {
+            idle();
+            grid.measure(480, 800);
+            grid.layout(0, 0, 480, 800);
+        }
+        assertEquals(4, grid.getChildCount());
+
+        // One photo opened full size and ticked there (LocalImageActivity), two more ticked in the grid.
+        grid.getChildAt(0).findViewById(R.id.view).performClick();
+        Intent open = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        assertEquals(LocalImageActivity.class.getName(), open.getComponent().getClassName());
+        LocalImageActivity one = Robolectric.buildActivity(LocalImageActivity.class, open).setup().get();
+        idle();
+        one.findViewById(R.id.local_linearButton).performClick();
+        one.findViewById(R.id.localImage_completeButton).performClick();
+        shadowOf(gallery).receiveResult(open, Activity.RESULT_OK, shadowOf(one).getResultIntent());
+        idle();
+        for (int i = 1; i < 4; i++) {
+            grid.getChildAt(i).findViewById(R.id.checkBoxView).performClick();
+        }
+        assertEquals("最多选择3张图片", ShadowToast.getTextOfLatestToast());
+
+        gallery.findViewById(R.id.buttonOK).performClick();
+        ArrayList<String> picked = shadowOf(gallery).getResultIntent().getStringArrayListExtra("key_selected_image_path");
+        assertEquals(3, picked.size());
+        assertTrue(picked.contains(Media.paths.get(0)));
+        assertTrue(Media.paths.containsAll(picked));
+    }
+}

@@ -1,0 +1,167 @@
+package com.prilavia.jinxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.bean.UserBean;
+import com.prilavia.jinxin.constant.Constant;
+import com.prilavia.jinxin.im.IMManager;
+import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
+import com.prilavia.jinxin.msg.MSGManager;
+import com.prilavia.jinxin.provider.ChatProvider;
+import com.prilavia.jinxin.service.AppService;
+import com.prilavia.jinxin.ui.fragment.LeftMsgNotifyFragment;
+import com.prilavia.jinxin.ui.fragment.LeftSlidingMenuFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.im.ImServer;
+
+/**
+ * The room's live part (J21, J22, J24, J42) as a user runs it: StudioActivity entered from the top
+ * (room detail, permission, EnterRoomManager, MSGManager starting AppService, IM enterRoom), with a
+ * second member of the room driven through the IM request classes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RoomLiveTest {
+
+    private static final long BOB = 900001;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<StudioActivity> room;
+
+    @Before
+    public void setUp() throws Exception {
+        RoomSession.start();
+        ImServer.start(Constant.TCP_SERVER_PORT);
+        MSGManager.appService = null;
+        AppService service = Robolectric.setupService(AppService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
+                new ComponentName(app, AppService.class), service.onBind(new Intent()));
+    }
+
+    @After
+    public void tearDown() {
+        if (room != null && !room.get().isDestroyed()) {
+            room.pause().stop().destroy();
+        }
+        IMManager.instance().quitRoom();
+        ImServer.stop();
+    }
+
+    /** Opens room roomId as the hall does (StudioActivity "from the top"). */
+    private StudioActivity enter(int roomId) {
+        Intent intent = new Intent(app, StudioActivity.class).putExtra("studio_room_id", roomId).putExtra("is_from_top", true);
+        room = Robolectric.buildActivity(StudioActivity.class, intent).setup();
+        return room.get();
+    }
+
+    private int chatRows(String selection, String... args) {
+        Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, null, selection, args, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void enteringJoinsTheImRoomAndLeavingQuitsIt() throws Exception {
+        RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
+        enter(RoomSession.ROOM);
+        RoomSession.idleUntil(() -> IMManager.instance().isOnline());
+        assertTrue(MSGManager.appService != null);
+        try (ImMember bob = new ImMember(RoomSession.ROOM, BOB, "bob", (byte) 0)) {
+            room.pause().stop().destroy();
+            // The other member hears that the user left (1004).
+            assertTrue(bob.receives(1004, 5000));
+        }
+        assertFalse(IMManager.instance().isOnline());
+    }
+
+    @Test
+    public void aPrivateRoomRefusesAnOrdinaryUser() throws Exception {
+        RoomSession.newUser("oid-room-live-1", "newbie");
+        enter(3);
+        RoomSession.idleUntil(() -> app.getString(R.string.noPermissionEnterSecretRoom).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(MSGManager.appService);
+        assertFalse(IMManager.instance().isOnline());
+    }
+
+    @Test
+    public void groupChatReachesTheRoomAndTheOthersMessagesAreStored() throws Exception {
+        UserBean me = RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
+        StudioActivity studio = enter(RoomSession.ROOM);
+        RoomSession.idleUntil(() -> IMManager.instance().isOnline());
+        try (ImMember bob = new ImMember(RoomSession.ROOM, BOB, "bob", (byte) 10)) {
+            EditText input = (EditText) studio.findViewById(R.id.groupEditText);
+            input.setText("大家好");
+            Button send = (Button) studio.findViewById(R.id.groupChatSendBtn);
+            assertTrue(send.isShown());
+            send.performClick();
+            TextChatInfResponse got = new TextChatInfResponse(bob.next(1026));
+            assertEquals(me.getId(), got.textChatMsgResponse.senderId);
+            assertEquals(1, got.targetGid);
+            assertTrue(got.textChatMsgResponse.message.contains("大家好"));
+
+            bob.chat(0, 1, "{\"c\":\"hello from bob\"}");
+            RoomSession.idleUntil(() -> chatRows("_roomId = 1 AND _senderId = ? AND _targetGid = 1", String.valueOf(BOB)) == 1);
+        }
+    }
+
+    @Test
+    public void privateChatReachesOnlyItsTarget() throws Exception {
+        RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
+        enter(RoomSession.ROOM);
+        RoomSession.idleUntil(() -> IMManager.instance().isOnline());
+        try (ImMember bob = new ImMember(RoomSession.ROOM, BOB, "bob", (byte) 0);
+             ImMember carol = new ImMember(RoomSession.ROOM, BOB + 1, "carol", (byte) 0)) {
+            Intent intent = new Intent(app, ChatActivity.class).putExtra("chatTarget", 0L).putExtra("chatWithUid", BOB);
+            ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+            RoomSession.idleUntil(() -> true);
+            ((EditText) chat.findViewById(R.id.chatEditText)).setText("只给你");
+            chat.findViewById(R.id.chatChatSendBtn).performClick();
+            TextChatInfResponse got = new TextChatInfResponse(bob.next(1026));
+            assertEquals(BOB, got.textChatMsgResponse.recverId);
+            assertTrue(got.textChatMsgResponse.message.contains("只给你"));
+            assertFalse(carol.receives(1026, 1500));
+        }
+    }
+
+    @Test
+    public void theSideMenuShowsTheViewedListAndTheNotices() throws Exception {
+        RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
+        StudioActivity studio = enter(RoomSession.ROOM);
+        RoomSession.idleUntil(() -> studio.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame) != null);
+        assertTrue(studio.getSupportFragmentManager().findFragmentById(R.id.left_menu_frame) instanceof LeftSlidingMenuFragment);
+        studio.getActivitySlidingMenu().showMenu();
+        assertTrue(studio.findViewById(R.id.left_menu_notifyBtn).isShown());
+        studio.findViewById(R.id.left_menu_notifyBtn).performClick();
+        RoomSession.idleUntil(() -> findNotify(studio) != null && findNotify(studio).isVisible());
+    }
+
+    private static LeftMsgNotifyFragment findNotify(StudioActivity studio) {
+        for (android.support.v4.app.Fragment f : studio.getSupportFragmentManager().getFragments()) {
+            if (f instanceof LeftMsgNotifyFragment) {
+                return (LeftMsgNotifyFragment) f;
+            }
+        }
+        return null;
+    }
+}

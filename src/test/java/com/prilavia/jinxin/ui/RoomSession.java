@@ -1,0 +1,159 @@
+package com.prilavia.jinxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.prilavia.jinxin.bean.GenericBean;
+import com.prilavia.jinxin.bean.OpenAccountBean;
+import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.bean.SaveThreadInfoBean;
+import com.prilavia.jinxin.bean.StudioBean;
+import com.prilavia.jinxin.bean.UserBean;
+import com.prilavia.jinxin.bean.UserPermission;
+import com.prilavia.jinxin.cache.StudioCacheImp;
+import com.prilavia.jinxin.cache.UserCacheImp;
+import com.prilavia.jinxin.cache.UserPermissionCacheImp;
+import com.prilavia.jinxin.manager.DBManager;
+import com.prilavia.jinxin.service.AppService;
+import com.prilavia.jinxin.service.IMService;
+import com.prilavia.jinxin.service.IMServiceHelper;
+import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import stubserver.HttpStub;
+import stubserver.im.ImServer;
+
+/**
+ * A user of the HTTP replacement as the app knows one: logged in (LoginActivity's reply kept in
+ * UserCacheImp) and inside a room (StudioActivity's room detail and permission replies kept in
+ * StudioCacheImp and UserPermissionCacheImp). Every request goes through the app's own
+ * IMServiceHelper of a bound screen, as the screens send them.
+ */
+public final class RoomSession {
+
+    /** Seed staff (stubs/server/seed.json): owner (200) and customer service (30) of room 1. */
+    public static final String OWNER = "13800000001", OWNER_PWD = "owner01";
+    public static final String SERVICE = "13800000003", SERVICE_PWD = "service03";
+    public static final int ROOM = 1;
+
+    private RoomSession() {
+    }
+
+    /** Starts the replacement and lets screens bind the real IMService, as IMServiceHelperTest does. */
+    public static void start() throws Exception {
+        HttpStub.start();
+        helper = null;
+        // the app's local services, bound as Android binds them: IMService for the screens' HTTP
+        // requests, AppService for the IM notices MSGManager sends
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> service : Arrays.asList(IMService.class, AppService.class)) {
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
+                    new ComponentName(app, service), Robolectric.setupService(service).onBind(new Intent()));
+        }
+        ImServer.start(ImServer.DEFAULT_PORT);
+        UserCacheImp.instance().setUserBean(null);
+        UserPermissionCacheImp.instance().clearPermision();
+        StudioCacheImp.instance().clearStudio();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers on its own threads). */
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no answer in time", done.call());
+    }
+
+    public static ResultData send(Callable<?> request) throws Exception {
+        final CallbackRecordingActivity screen = helperScreen();
+        final int before = screen.results.size();
+        request.call();
+        idleUntil(() -> screen.results.size() > before);
+        ResultData reply = screen.results.get(before);
+        assertEquals(8449, reply.getMsgId());
+        return reply;
+    }
+
+    private static ActivityController<CallbackRecordingActivity> helper;
+
+    /** The helper of the bound screen that sends the session's requests. */
+    public static IMServiceHelper helper() throws Exception {
+        return helperScreen().getServiceHelper();
+    }
+
+    private static CallbackRecordingActivity helperScreen() throws Exception {
+        if (helper == null || helper.get().isDestroyed()) {
+            helper = Robolectric.buildActivity(CallbackRecordingActivity.class).setup();
+            idleUntil(() -> !helper.get().results.isEmpty());
+        }
+        return helper.get();
+    }
+
+    /** Logs a seed member of staff in, as LoginActivity keeps the reply. */
+    public static UserBean login(final String account, final String password) throws Exception {
+        UserBean user = (UserBean) send(() -> helper.get().getServiceHelper().login(UrlBuildUtil.login(account, password), null)).getData();
+        assertEquals(0, user.getRet());
+        UserCacheImp.instance().setUserBean(user);
+        return user;
+    }
+
+    /** A new registered user (not staff) through the third-party sign-in reply, as Loginer keeps it. */
+    public static UserBean newUser(String oid, String name) throws Exception {
+        SaveThreadInfoBean reply = (SaveThreadInfoBean) send(() -> helper.get().getServiceHelper().saveTheadInfo(
+                UrlBuildUtil.saveTheadInfo(), UrlBuildUtil.saveTheadInfo(oid, name, "", "1", "北京", "北京", "wx", "1")))
+                .getData();
+        assertEquals(0, reply.getRet());
+        UserBean user = new UserBean();
+        user.setName(name);
+        user.setId(reply.getUserId());
+        UserCacheImp.instance().setUserBean(user);
+        return user;
+    }
+
+    /** Enters room roomId as StudioActivity does: room detail, then the user's permission in it. */
+    public static UserPermission enter(final int roomId) throws Exception {
+        StudioBean studio = (StudioBean) send(() -> helper.get().getServiceHelper().getRoomDetail(UrlBuildUtil.getRoomDetail(roomId))).getData();
+        assertEquals(0, studio.getRet());
+        StudioCacheImp.instance().setStudioBean(studio, RuntimeEnvironment.getApplication());
+        UserPermission permission = (UserPermission) send(() -> helper.get().getServiceHelper().getUserPermission(
+                        UrlBuildUtil.getUserPermission(UserCacheImp.instance().getUserId(), roomId))).getData();
+        assertEquals(0, permission.getRet());
+        UserPermissionCacheImp.instance().setUserPermission(permission, RuntimeEnvironment.getApplication());
+        DBManager.instance().initStudioDatas(RuntimeEnvironment.getApplication(), roomId, UserCacheImp.instance().getUserId());
+        return permission;
+    }
+
+    /** The signed-in user applies to open an account in the entered room (OpenAccountActivity's request). */
+    public static void applyForAccount(String name, String phone) throws Exception {
+        OpenAccountBean reply = (OpenAccountBean) send(() -> helper.get().getServiceHelper().openAccount(UrlBuildUtil.openAccount(),
+                UrlBuildUtil.openAccountParams(StudioCacheImp.instance().getRoomId(), name, phone, 0, 1, 1,
+                        UserCacheImp.instance().getUserId(), UserPermissionCacheImp.instance()
+                                .getUserPermission(RuntimeEnvironment.getApplication()).getServerToken()))).getData();
+        assertEquals(0, reply.getRet());
+    }
+
+    /** The signed-in user applies for VIP in the entered room (SettingActivity's request). */
+    public static void applyForVip() throws Exception {
+        GenericBean reply = (GenericBean) send(() -> helper.get().getServiceHelper().vipApply(UrlBuildUtil.vipApply(),
+                UrlBuildUtil.vipApply(String.valueOf(StudioCacheImp.instance().getRoomId()),
+                        String.valueOf(UserCacheImp.instance().getUserId()), "0"))).getData();
+        assertEquals(0, reply.getRet());
+    }
+}

@@ -1,0 +1,82 @@
+package com.prilavia.jinxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.ui.fragment.RoomScreens;
+import com.prilavia.jinxin.ui.fragment.RoomTabHost;
+import com.prilavia.jinxin.ui.fragment.StockFragment2;
+import com.prilavia.jinxin.ui.fragment.VipSelectDialogFragment2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.Store;
+
+/** J29 on the second stock tab: StockDrActivity with the VIP picker. */
+@RunWith(RobolectricTestRunner.class)
+public class StockDrActivityTest {
+
+    @After
+    public void leave() {
+        RoomScreens.leave();
+    }
+
+    @Test
+    public void staffPublishesAStockForTheLevelPickedInTheDialog() throws Exception {
+        RoomScreens.serverAndService();
+        RoomScreens.logIn("13800000001");
+        final RoomTabHost host = RoomScreens.enter(1, new StockFragment2());
+        final View publish = host.findViewById(R.id.stockPublisIv);
+        RoomScreens.await("the publish button", () -> publish.getVisibility() == View.VISIBLE);
+        publish.performClick();
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(StockDrActivity.class.getName(), started.getComponent().getClassName());
+
+        final StockDrActivity screen = Robolectric.buildActivity(StockDrActivity.class, started).setup().get();
+        EditText code = (EditText) screen.findViewById(R.id.stock_dr_Code);
+        code.setText("300750");
+        code.getOnFocusChangeListener().onFocusChange(code, false);   // the field loses the focus
+        final EditText name = (EditText) screen.findViewById(R.id.stock_dr_Name);
+        RoomScreens.await("the code check", () -> name.getText().length() > 0);
+        assertEquals("宁德时代", name.getText().toString());
+        assertEquals("198.60", ((EditText) screen.findViewById(R.id.stock_dr_Price)).getText().toString());
+
+        screen.findViewById(R.id.stock_dr_LevelLayout).performClick();
+        screen.getFragmentManager().executePendingTransactions();
+        DialogFragment picker = (DialogFragment) screen.getFragmentManager().findFragmentByTag(VipSelectDialogFragment2.class.getName());
+        assertNotNull(picker);
+        Dialog dialog = picker.getDialog();
+        LinearLayout rows = (LinearLayout) dialog.findViewById(R.id.dialog_selectLayout);
+        rows.getChildAt(4).performClick();   // VipBean.VipList2: visitor, lecturer, service, VIP1, VIP2
+        dialog.findViewById(R.id.dialog_select_sure).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("VIP2", ((TextView) screen.findViewById(R.id.stock_dr_LevelTv)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.stock_dr_Comment)).setText("回调买入");
+        screen.findViewById(R.id.t_sure).performClick();
+        RoomScreens.await("the publish", () -> screen.isFinishing());
+        Store.Stock added = null;
+        for (Store.Stock s : Store.get().stocks(1)) {
+            if ("300750".equals(s.code)) {
+                added = s;
+            }
+        }
+        assertNotNull(added);
+        assertEquals("2", added.vip);
+    }
+}

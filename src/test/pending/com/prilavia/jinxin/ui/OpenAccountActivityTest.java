@@ -1,0 +1,80 @@
+package com.prilavia.jinxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.bean.ApplicationBean;
+import com.prilavia.jinxin.bean.OpenAccountApplicationBean;
+import com.prilavia.jinxin.cache.UserCacheImp;
+import com.prilavia.jinxin.cache.UserPermissionCacheImp;
+import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** J36 (apply to open an account, from the room settings) and J37 (staff read the applications). */
+@RunWith(RobolectricTestRunner.class)
+public class OpenAccountActivityTest {
+
+    @Before
+    public void server() throws Exception {
+        RoomSession.start();
+    }
+
+    @Test
+    public void anApplicationWithItsRegionReachesTheRoomsStaff() throws Exception {
+        RoomSession.newUser("members-account", "开户客户");
+        RoomSession.enter(RoomSession.ROOM);
+        SettingActivity setting = SettingActivityTest.open();
+        setting.findViewById(R.id.applyAccount).performClick();
+        Intent started = shadowOf(setting).getNextStartedActivity();
+        assertEquals(OpenAccountActivity.class.getName(), started.getComponent().getClassName());
+
+        final OpenAccountActivity form = Robolectric.buildActivity(OpenAccountActivity.class, started).setup().get();
+        RoomSession.idleUntil(() -> form.getServiceHelper().isServiceBond());
+        ((EditText) form.findViewById(R.id.realName)).setText("张三");
+        ((EditText) form.findViewById(R.id.telNum)).setText("13912345670");
+        form.findViewById(R.id.princeCityRelativeLayout).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(ProvinceActivity.class.getName(), picker.intent.getComponent().getClassName());
+        // what the region picker (ProvinceActivity, then CityActivity) hands back: result code 1
+        Intent region = new Intent().putExtra("provinceName", "广东").putExtra("provinceId", "19")
+                .putExtra("cityName", "深圳").putExtra("cityId", "200");
+        shadowOf(form).receiveResult(picker.intent, 1, region);
+        assertEquals("广东 深圳", ((TextView) form.findViewById(R.id.princeCity)).getText().toString());
+
+        form.findViewById(R.id.submint_button).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final String sent = form.getString(R.string.applicationSuccess);
+        RoomSession.idleUntil(() -> form.isFinishing() && sent.equals(ShadowToast.getTextOfLatestToast()));
+
+        RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
+        RoomSession.enter(RoomSession.ROOM);
+        OpenAccountApplicationBean page = (OpenAccountApplicationBean) RoomSession.send(() -> RoomSession.helper()
+                .getOpenAccountApplication2(UrlBuildUtil.getOpenAccountApplication2(), UrlBuildUtil.getOpenAccountApplication2(
+                        RoomSession.ROOM, UserCacheImp.instance().getUserId(), 10, 1, 0, UserPermissionCacheImp.instance()
+                                .getUserPermission(RuntimeEnvironment.getApplication()).getServerToken()))).getData();
+        ApplicationBean mine = null;
+        for (ApplicationBean application : page.getList()) {
+            if ("13912345670".equals(application.getPhone())) {
+                mine = application;
+            }
+        }
+        assertEquals("张三", mine.getName());
+    }
+}
