@@ -125,7 +125,9 @@ public class IMServiceHelperTest {
     @Test
     public void unreachableServerComesBackAsFailureWithTheVolleyError() throws Exception {
         CallbackRecordingActivity activity = boundScreen();
-        bindPort80().stop(0); // nothing listens on port 80 now
+        HttpServer closed = bindPort80();
+        closed.start(); // a server that never started keeps its socket open when stopped
+        closed.stop(0); // nothing listens on port 80 now
         activity.getServiceHelper().checkUpdate(UrlBuildUtil.checkUpdate("3"));
         ResultData reply = awaitReply(activity);
 

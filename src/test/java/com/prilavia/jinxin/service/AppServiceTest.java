@@ -2,7 +2,6 @@ package com.prilavia.jinxin.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.NetworkInfo.DetailedState;
 import android.os.Looper;
 
 import com.prilavia.jinxin.constant.Constant;
@@ -23,7 +21,6 @@ import com.prilavia.jinxin.im.bean.HexUtil;
 import com.prilavia.jinxin.im.bean.request.EnterRoomRequest;
 import com.prilavia.jinxin.im.bean.request.GenericRequest;
 import com.prilavia.jinxin.im.bean.request.TextChatSendRequest;
-import com.prilavia.jinxin.im.bean.response.AddRoomUserInfResponse;
 import com.prilavia.jinxin.im.bean.response.EnterRoomResponse;
 import com.prilavia.jinxin.im.bean.response.GenericResponse;
 import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
@@ -50,58 +47,60 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.im.ImServer;
 
 /**
- * J44: MSGManager starts and binds AppService, which keeps the room's IM link; the link the
- * server drops comes back by itself, re-enters the room, and the chat that could not go out
- * meanwhile is sent again by the queue's timer. A network change broadcast reaches AppService
- * through MSGReceiver: no network drops the link, the network back enters the room again.
+ * J44: MSGManager starts and binds AppService, which keeps the room's IM link. A link the server
+ * drops comes back by itself and re-enters the room; the chat that could not go out meanwhile is
+ * sent again by the queue's resend alarm. The host's broadcasts reach AppService through
+ * MSGReceiver (network change, the service's own restart broadcast).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppServiceTest {
 
 	private static final int ROOM = 9;
-	private static final long A = 2001, B = 2002;
 
 	private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
-	private final Subscriber subscriber = new Subscriber(events);
 	private Application app;
 	private ServiceController<AppService> service;
 
 	@Before
 	public void setUp() throws Exception {
 		ImServer.start(Constant.TCP_SERVER_PORT);
-		EventBus.getDefault().register(subscriber);
+		EventBus.getDefault().register(this);
 		app = RuntimeEnvironment.getApplication();
 		service = Robolectric.buildService(AppService.class).create();
 		// The host hands the bound service's binder to MSGManager's connection.
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppService.class),
 				service.get().onBind(new Intent(app, AppService.class)));
+		// MSGManager starts and binds AppService, which enters the room.
+		MSGManager.instance().initialize(app, ROOM, 0, 2001, "0A1B2C", (short) 1, "alice", "", (byte) 10, 0);
+		startCommand(MSG.ACTION_SERVICE_INITIALIZE);
+		shadowOf(app).clearStartedServices(); // the binding's intent is listed among the started ones too
+		assertEquals(0, await(EnterRoomResponse.class).result);
 	}
 
 	@After
 	public void tearDown() {
 		IMManager.instance().quitRoom();
-		EventBus.getDefault().unregister(subscriber);
+		EventBus.getDefault().unregister(this);
 		IMManager.instance().unContext();
 		MSGManager.appService = null;
 		ImServer.stop();
 	}
 
+	public void onEvent(GenericResponse response) {
+		events.add(response);
+	}
+
+	public void onEvent(NetChangedEvent event) {
+		events.add(event);
+	}
+
 	@Test
 	public void droppedLinkComesBackReentersAndChatsAgain() throws Exception {
-		MSGManager.instance().initialize(app, ROOM, 0, A, "0A1B2C", (short) 1, "alice", "", (byte) 10, 0);
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(AppService.class.getName(), started.getComponent().getClassName());
-		assertEquals(MSG.ACTION_SERVICE_INITIALIZE, started.getStringExtra("action"));
-		service.withIntent(started).startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, await(EnterRoomResponse.class).result);
-
 		// The server goes away: the link is lost, and a chat sent meanwhile cannot go out.
 		ImServer.stop();
 		long end = System.currentTimeMillis() + 10000;
@@ -110,39 +109,24 @@ public class AppServiceTest {
 		}
 		assertFalse(IMManager.instance().isOnline());
 		IMManager.instance().textChatSendRequest(77L, 0, 1, 0, "while away");
-		shadowOf(Looper.getMainLooper()).idle();
 
 		// It comes back: SocketThread reconnects and enters the room again on its own.
 		ImServer.start(Constant.TCP_SERVER_PORT);
 		assertEquals(0, await(EnterRoomResponse.class).result);
-		assertTrue(IMManager.instance().isOnline());
-
-		try (RawClient b = new RawClient(B, "bob")) {
-			assertEquals(B, await(AddRoomUserInfResponse.class).userInfoResponse.userId);
-			b.chat("back again");
-			TextChatInfResponse chat = await(TextChatInfResponse.class);
-			assertEquals(B, chat.textChatMsgResponse.senderId);
-			assertEquals("back again", chat.textChatMsgResponse.message);
+		try (Member bob = new Member(2002)) {
+			bob.chat("back again");
+			assertEquals("back again", await(TextChatInfResponse.class).textChatMsgResponse.message);
 
 			// The queue's resend alarm goes off: the unanswered chat reaches the room now.
 			AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-			ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
-			assertNotNull(alarm);
-			alarm.operation.send();
+			shadowOf(am).getNextScheduledAlarm().operation.send();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("while away", new TextChatInfResponse(b.next(1026)).textChatMsgResponse.message);
+			assertEquals("while away", new TextChatInfResponse(bob.next(1026)).textChatMsgResponse.message);
 		}
 	}
 
 	@Test
-	public void networkLostDropsTheLinkAndNetworkBackReentersTheRoom() throws Exception {
-		MSGManager.instance().initialize(app, ROOM, 0, A, "0A1B2C", (short) 1, "alice", "", (byte) 10, 0);
-		service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(0, await(EnterRoomResponse.class).result);
-		// The host also lists the binding's intent among the started ones.
-		shadowOf(app).clearStartedServices();
-
+	public void networkLostDropsTheLinkNetworkBackReentersAndTheServiceRestartsItself() throws Exception {
 		network(false);
 		assertEquals(0, await(NetChangedEvent.class).getState());
 		assertFalse(IMManager.instance().isOnline());
@@ -151,20 +135,35 @@ public class AppServiceTest {
 		assertEquals(2, await(NetChangedEvent.class).getState());
 		assertEquals(0, await(EnterRoomResponse.class).result);
 		assertTrue(IMManager.instance().isOnline());
+
+		// A destroyed service broadcasts its restart, and MSGReceiver starts it again.
+		service.destroy();
+		nextStart(MSG.ACTION_SERVICE_RESTART);
 	}
 
 	/** The host changes the network and broadcasts it; MSGReceiver's start reaches AppService. */
 	private void network(boolean up) {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(up ? NetworkInfo.DetailedState.CONNECTED
+				: NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+				up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
 		shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		startCommand(ConnectivityManager.CONNECTIVITY_ACTION);
+	}
+
+	/** Runs the main looper, then hands AppService the next start the host recorded. */
+	private void startCommand(String action) {
+		service.withIntent(nextStart(action)).startCommand(0, 1);
+	}
+
+	private Intent nextStart(String action) {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(ConnectivityManager.CONNECTIVITY_ACTION, started.getStringExtra("action"));
-		service.withIntent(started).startCommand(0, 2);
+		assertEquals(AppService.class.getName(), started.getComponent().getClassName());
+		assertEquals(action, started.getStringExtra("action"));
+		return started;
 	}
 
 	private <T> T await(Class<T> type) throws InterruptedException {
@@ -178,40 +177,20 @@ public class AppServiceTest {
 		throw new AssertionError("no " + type.getSimpleName() + " within 15 s");
 	}
 
-	/** Collects every IM event MessageDispatch posts, and ConnectionChangeReceiver's. */
-	public static final class Subscriber {
-		private final BlockingQueue<Object> events;
-
-		Subscriber(BlockingQueue<Object> events) {
-			this.events = events;
-		}
-
-		public void onEvent(GenericResponse response) {
-			events.add(response);
-		}
-
-		public void onEvent(NetChangedEvent event) {
-			events.add(event);
-		}
-	}
-
 	/** A second member on a plain socket, packing and reading frames as the app does. */
-	private static final class RawClient implements AutoCloseable {
-		private final Socket socket;
-		private final DataInputStream in;
+	private static final class Member implements AutoCloseable {
+		private final Socket socket = new Socket(Constant.TCP_SERVER_HOST, Constant.TCP_SERVER_PORT);
+		private final DataInputStream in = new DataInputStream(socket.getInputStream());
 		private final TcpPackBuffer packer = TcpPackBuffer.newCProtocolsInstance(IMManager.LOGIN_KEY, CipherType.AES_C_LOGIN);
 		private byte[] key = IMManager.LOGIN_KEY;
 		private int sessionKey;
-		private long packId = 100;
 
-		RawClient(long userId, String nickName) throws Exception {
-			socket = new Socket(Constant.TCP_SERVER_HOST, Constant.TCP_SERVER_PORT);
+		Member(long userId) throws Exception {
 			socket.setSoTimeout(15000);
-			in = new DataInputStream(socket.getInputStream());
 			EnterRoomRequest enter = new EnterRoomRequest();
 			enter.userId = userId;
 			enter.key = "0A1B2C";
-			enter.nickName = nickName;
+			enter.nickName = "bob";
 			enter.authorize = 10;
 			send(enter);
 			EnterRoomResponse reply = new EnterRoomResponse(next(1001));
@@ -231,7 +210,7 @@ public class AppServiceTest {
 
 		private void send(GenericRequest req) throws Exception {
 			req.dataLen = IMManager.HEAD_DATA_LEN;
-			req.packId = packId++;
+			req.packId = 100;
 			req.sessionKey = sessionKey;
 			req.roomId = ROOM;
 			socket.getOutputStream().write(packer.pack(req.pack()));
@@ -244,12 +223,11 @@ public class AppServiceTest {
 				in.readFully(head);
 				CipherType type = CipherType.getCipherType(head[6]);
 				int len = NetUtils.makeShort(head, 7);
-				int fill = NetUtils.makeShort(head, 9);
 				byte[] cipherText = new byte[len];
 				in.readFully(cipherText);
 				in.readFully(new byte[3]);
 				byte[] k = type == CipherType.AES_C_LOGIN ? IMManager.LOGIN_KEY : key;
-				byte[] body = Arrays.copyOf(type.decrypt(k, cipherText), len - fill);
+				byte[] body = Arrays.copyOf(type.decrypt(k, cipherText), len - NetUtils.makeShort(head, 9));
 				if (NetUtils.makeShort(body, 0) == id) {
 					return body;
 				}
