@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -73,11 +74,14 @@ public final class AccountScreens {
 		UserCacheImp.instance().clear();
 	}
 
-	/** Runs the main looper until check holds (Volley: 6 s timeout, one retry). */
+	/**
+	 * Runs the main looper until check holds (Volley: 6 s timeout, one retry), failing after 30 s
+	 * of wall-clock time.
+	 */
 	public static void waitUntil(String what, Check check) throws Exception {
 		long end = System.currentTimeMillis() + 30000L;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+			runFor(20);
 			if (check.ok()) {
 				return;
 			}
@@ -85,6 +89,21 @@ public final class AccountScreens {
 				fail("timed out waiting for " + what);
 			}
 			Thread.sleep(20);
+		}
+	}
+
+	/**
+	 * idleFor(ms), bounded: while the choreographer runs free, each frame an endless animation
+	 * (SpotsDialog's) asks for moves the clock on and is due at once, so idle()/idleFor() never
+	 * return. Paused, frames come at the vsync interval, so this runs at most ms of them.
+	 */
+	public static void runFor(long ms) {
+		boolean paused = ShadowChoreographer.isPaused();
+		ShadowChoreographer.setPaused(true);
+		try {
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+		} finally {
+			ShadowChoreographer.setPaused(paused);
 		}
 	}
 

@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.view.View;
 
 import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.ui.AccountScreens;
 import com.prilavia.jinxin.ui.DownLoadDialogActivity;
 import com.prilavia.jinxin.ui.HallActivity;
 import com.prilavia.jinxin.ui.HallBScreens;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 /**
  * J18: HallActivity's settings tab asks the server for the current release (seed: code 2, must_update "1",
@@ -42,12 +42,8 @@ public class SettingFragmentUpdateTest {
     public void checkUpdateAsksThenDownloadsAndInstalls() throws Exception {
         HallActivity hall = HallBScreens.hall(HallActivity.class, 3);
         hall.findViewById(R.id.setting_check_update).performClick();
-        HallBScreens.await("the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof CustomDialog;
-            }
-        });
+        // bounded: SpotsDialog's endless animation runs until the reply comes
+        AccountScreens.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.custom_dialog_positive).performClick();
 
@@ -58,12 +54,9 @@ public class SettingFragmentUpdateTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone has its SD card in
         final DownLoadDialogActivity screen = HallBScreens.open(download);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.down_load_stop_button).getVisibility());
-        HallBScreens.await("the installer", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                Intent next = shadowOf(screen).peekNextStartedActivity();
-                return next != null && Intent.ACTION_VIEW.equals(next.getAction());
-            }
+        AccountScreens.waitUntil("the installer", () -> {
+            Intent next = shadowOf(screen).peekNextStartedActivity();
+            return next != null && Intent.ACTION_VIEW.equals(next.getAction());
         });
         Intent install = shadowOf(screen).getNextStartedActivity();
         File apk = new File(Environment.getExternalStorageDirectory(), "jinxin/update.apk");

@@ -18,9 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.Callable;
-
-/** J18, J19 and J20 from the settings screen (MySettingActivity) of HallActivity2's "my" tab. */
+/**
+ * J18, J19 and J20 from the settings screen (MySettingActivity), opened from the "my" tab of the
+ * launcher's second hall (HallActivity2, MyFragment2).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MySettingActivityTest {
 
@@ -56,12 +57,8 @@ public class MySettingActivityTest {
     @Test
     public void updateRowOffersTheServersRelease() throws Exception {
         settings.findViewById(R.id.my_setting_update).performClick();
-        HallBScreens.await("the update dialog", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() instanceof CustomDialog;
-            }
-        });
+        // bounded: SpotsDialog's endless animation runs until the reply comes
+        AccountScreens.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive).performClick();
         Intent download = HallBScreens.started(settings, DownLoadDialogActivity.class);
         assertEquals("1", download.getStringExtra("must_update"));

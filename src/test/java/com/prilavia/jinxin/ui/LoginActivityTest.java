@@ -1,9 +1,7 @@
 package com.prilavia.jinxin.ui;
 
 import static com.prilavia.jinxin.ui.AccountScreens.click;
-import static com.prilavia.jinxin.ui.AccountScreens.open;
 import static com.prilavia.jinxin.ui.AccountScreens.started;
-import static com.prilavia.jinxin.ui.AccountScreens.text;
 import static com.prilavia.jinxin.ui.AccountScreens.toast;
 import static com.prilavia.jinxin.ui.AccountScreens.type;
 import static com.prilavia.jinxin.ui.AccountScreens.waitUntil;
@@ -33,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 /**
- * J1 and J2: logging in from LoginActivity (opened from the settings tab) with phone and
- * password, or with WeChat/QQ through Loginer and the social SDK's stand-in.
+ * J1 and J2: logging in from LoginActivity, opened with the 登录 button of the launcher hall's
+ * settings tab, with phone and password, or with WeChat/QQ through Loginer and the social SDK's
+ * stand-in (which has no platform to reach, so it answers every sign-in with an error).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
@@ -49,6 +48,13 @@ public class LoginActivityTest {
 		AccountScreens.tearDown();
 	}
 
+	/** The launcher's hall on its settings tab, as a visitor: 登录 opens LoginActivity. */
+	private static LoginActivity fromSettingsTab() throws Exception {
+		HallActivity hall = HallBScreens.hall(HallActivity.class, 3);
+		click(hall, R.id.setting_login);
+		return AccountScreens.openStarted(LoginActivity.class);
+	}
+
 	private static SharedPreferences prefs(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
@@ -57,7 +63,7 @@ public class LoginActivityTest {
 	public void phoneAndPasswordLogInCacheTheUserSendThePushIdAndGoToTheHall() throws Exception {
 		prefs("client_id_info").edit().putString("cid", "push-cid-1").commit();
 		final Store.User lecturer = Store.get().userByAccount("13800000002");
-		LoginActivity login = open(LoginActivity.class);
+		LoginActivity login = fromSettingsTab();
 
 		type(login, R.id.accountEt, "13800000002");
 		type(login, R.id.passwordEt, "lecturer02");
@@ -77,7 +83,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void emptyFieldOrWrongPasswordIsToldAndNothingIsCached() throws Exception {
-		LoginActivity login = open(LoginActivity.class);
+		LoginActivity login = fromSettingsTab();
 
 		type(login, R.id.accountEt, "13800000002");
 		click(login, R.id.mainRightTv);
@@ -98,7 +104,7 @@ public class LoginActivityTest {
 	public void unfinishedProfileOpensUserInfoInsteadOfTheHall() throws Exception {
 		String phone = AccountScreens.newPhone();
 		AccountScreens.register(phone, "pw-102006", null, null, null);
-		LoginActivity login = open(LoginActivity.class);
+		LoginActivity login = fromSettingsTab();
 
 		type(login, R.id.accountEt, phone);
 		type(login, R.id.passwordEt, "pw-102006");
@@ -112,7 +118,7 @@ public class LoginActivityTest {
 
 	@Test
 	public void weChatLogInEndsOnTheSdkErrorWithNothingCached() throws Exception {
-		LoginActivity login = open(LoginActivity.class);
+		LoginActivity login = fromSettingsTab();
 
 		click(login, R.id.wxLoginBtn);
 
@@ -124,13 +130,13 @@ public class LoginActivityTest {
 	}
 
 	@Test
-	public void thirdPartyAuthorizationAnswerShowsOnTheTestScreen() throws Exception {
-		LoginTestActivity login = open(LoginTestActivity.class);
+	public void thirdPartyAuthorizationErrorIsToldAndNothingIsCached() throws Exception {
+		LoginActivity login = fromSettingsTab();
 
 		click(login, R.id.thirdBtn);
 
-		assertTrue(text(login, R.id.thirdmsg), text(login, R.id.thirdmsg).startsWith("QQ"));
 		assertTrue(toast(), toast().startsWith("授权失败"));
+		assertFalse(login.isFinishing());
 		assertNull(UserCacheImp.instance().getUserBean());
 	}
 }
