@@ -1073,6 +1073,8 @@ class Api {
             // a calling room (喊单室) lists the call as a trading order: direction 1 long, 2 short
             st.addBill(r.id, req.getLong("userId", -1), s.name + "(" + code + ")",
                     "2".equals(req.get("direction")) ? "short" : "long", req.get("memo"), req.get("open"), "", "");
+            // the room's order service tells the room's members (IM TransData dataId 9, StudioActivity)
+            stubserver.im.ImServer.push(r.id, 9, String.valueOf(s.bid));
         }
         JsonObject o = new JsonObject();
         o.addProperty("id", s.bid);

@@ -599,6 +599,33 @@ final class ImRooms {
 		}
 	}
 
+	/**
+	 * 1041 from the server itself (sender 0) to everyone in the room: the notice the room's services
+	 * send when the HTTP side changed the room's data (dataId 9: a trading order was added).
+	 */
+	synchronized void push(int roomId, long dataId, String data) {
+		Room room = rooms.get(roomId);
+		if (room == null) {
+			return;
+		}
+		BaseStructData trans = ImPacket.newRecord();
+		trans.setLong(1L);
+		BaseStructData r = ImPacket.newRecord();
+		r.setLong(dataId);
+		r.setLong(0L);
+		r.setLong(0L);
+		r.setInt(0);
+		r.setLong(System.currentTimeMillis());
+		r.setShort((short) 0);
+		r.setString(data);
+		ImPacket.record(trans, r);
+		for (ImSession u : room.online.values()) {
+			BaseStructData out = ImPacket.out(1041, 0, u);
+			out.setBytes(trans.getBytes());
+			u.send(out.getBytes());
+		}
+	}
+
 	/** 1047 → 1048: the users this one talked with in private, latest talk first. */
 	private void recentTalkObj(ImSession s, Room room, ImPacket p) {
 		long startId = p.in.getLong();

@@ -86,6 +86,11 @@ public final class ImServer {
 		ROOMS.setRole(roomId, userId, role);
 	}
 
+	/** A TransData notice (1041) from the server to everyone in the room, e.g. dataId 9 for a new trading order. */
+	public static void push(int roomId, long dataId, String data) {
+		ROOMS.push(roomId, dataId, data);
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		start(port);

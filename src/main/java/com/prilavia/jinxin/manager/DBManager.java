@@ -1678,6 +1678,7 @@ public class DBManager {
 					// The logged-in user's own row is also written to the user-contacts table,
 					// besides being in the bulk insert below.
 					if (contactsBean.userId == userId) {
+						ContactCacheImp.instance().setContactsBean(contactsBean);
 						mContext.getContentResolver().insert(
 								UserContactsProvider.CONTENT_URI, values[i]);
 					}
@@ -1745,6 +1746,7 @@ public class DBManager {
 			public void run() {
 				if (UserCacheImp.instance().getUserId() == contactsBean
 						.userId) {
+					ContactCacheImp.instance().setContactsBean(contactsBean);
 					mContext.getContentResolver().insert(
 							UserContactsProvider.CONTENT_URI, values);
 				}

@@ -274,7 +274,10 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 					deleteFile((AudioRecordHandler) msg.obj);
 					break;
 				case 18:
-					onRecordEnd((AudioRecordHandler) msg.obj);
+					// audioReday is set on release, after the recorder thread may have ended
+					if (audioReday) {
+						onRecordEnd((AudioRecordHandler) msg.obj);
+					}
 					break;
 				case 19:
 					updateDisplay_2(msg.arg1);
@@ -912,10 +915,10 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 						new AudioRecordHandler.TaskCallback() {
 							@Override
 							public void callback() {
-								// The recorder calls this when it finishes. It forwards message 18
-								// (send) only when ACTION_UP has set audioReday, so a cancelled or
-								// too-short recording ends here without being sent.
-								if (audioReday && (uiHandler != null)) {
+								// The recorder calls this when it finishes. Message 18 sends only
+								// when ACTION_UP has set audioReday, so a cancelled or too-short
+								// recording is not sent.
+								if (uiHandler != null) {
 									Message msg = uiHandler.obtainMessage();
 									msg.what = 18;
 									msg.obj = audioRecorderInstance;

@@ -99,6 +99,18 @@ final class ImMember implements AutoCloseable {
         }
     }
 
+    /** The next packet with this id if one comes within the given time, else null (others are passed over). */
+    byte[] poll(int id, int millis) throws Exception {
+        socket.setSoTimeout(millis);
+        try {
+            return next(id);
+        } catch (java.net.SocketTimeoutException e) {
+            return null;
+        } finally {
+            socket.setSoTimeout(10000);
+        }
+    }
+
     @Override
     public void close() throws IOException {
         socket.close();

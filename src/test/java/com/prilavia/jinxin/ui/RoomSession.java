@@ -9,6 +9,16 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.database.Cursor;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.cache.IMCacheImp;
+import com.prilavia.jinxin.im.IMManager;
+import com.prilavia.jinxin.provider.ContactsProvider;
 
 import com.prilavia.jinxin.bean.GenericBean;
 import com.prilavia.jinxin.bean.OpenAccountBean;
@@ -155,5 +165,98 @@ public final class RoomSession {
                 UrlBuildUtil.vipApply(String.valueOf(StudioCacheImp.instance().getRoomId()),
                         String.valueOf(UserCacheImp.instance().getUserId()), "0"))).getData();
         assertEquals(0, reply.getRet());
+    }
+
+    // ---- the room as the program joins it: launcher (HallActivity) → StudioActivity → its header and tabs
+
+    private static ActivityController<StudioActivity> room;
+
+    /**
+     * Opens room roomId from the launcher (HallActivity after the first start): the hall lists the
+     * studios, a tap opens StudioActivity, which fetches the user's permission and enters the IM
+     * room. Returns once the room's member list (IM user list) has been stored.
+     */
+    public static StudioActivity openRoom(final int roomId) throws Exception {
+        final Application app = RuntimeEnvironment.getApplication();
+        IMCacheImp.setIsFirstLogin(app, false);
+        ActivityController<HallActivity> hall = Robolectric.buildActivity(HallActivity.class).setup();
+        final ListView list = ((PullToRefreshListView) hall.get().findViewById(R.id.mainStudioPtrListView)).getRefreshableView();
+        idleUntil(() -> studioRow(list, roomId) >= 0);
+        list.performItemClick(null, studioRow(list, roomId), 0);
+        Intent intent = shadowOf(hall.get()).getNextStartedActivity();
+        assertEquals(StudioActivity.class.getName(), intent.getComponent().getClassName());
+        hall.pause().stop().destroy();
+        room = Robolectric.buildActivity(StudioActivity.class, intent).setup();
+        final long me = UserCacheImp.instance().getUserId();
+        awaitRoom("the IM room", () -> IMManager.instance().isOnline());
+        awaitRoom("the user's own row in the member list", () -> contacts(roomId, me, "_userId = " + me) > 0);
+        return room.get();
+    }
+
+    private static void awaitRoom(String what, Callable<Boolean> done) throws Exception {
+        try {
+            idleUntil(done);
+        } catch (AssertionError e) {
+            throw new AssertionError("entering the room: no " + what + " in time", e);
+        }
+    }
+
+    /** How many member rows of the room this user's device keeps (ContactsProvider) match the selection. */
+    public static int contacts(int roomId, long loginUserId, String selection) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(ContactsProvider.CONTENT_URI, null,
+                "_roomId = ? AND _loginUserId = ? AND " + selection, new String[]{String.valueOf(roomId), String.valueOf(loginUserId)}, null);
+        int n = c.getCount();
+        c.close();
+        return n;
+    }
+
+    private static int studioRow(ListView list, int roomId) {
+        for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof StudioBean && ((StudioBean) list.getItemAtPosition(i)).getId() == roomId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The room header's right button: the room settings (SettingActivity), bound to IMService. */
+    public static SettingActivity roomSettings() throws Exception {
+        StudioActivity studio = room.get();
+        studio.findViewById(R.id.headRightBtn).performClick();
+        Intent intent = shadowOf(studio).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), intent.getComponent().getClassName());
+        final SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, intent).setup().get();
+        idleUntil(() -> screen.getServiceHelper().isServiceBond());
+        return screen;
+    }
+
+    /** Clicks the tab at this position in StudioFragment's tab row (studio_tabs); returns the room's tab fragment of that type. */
+    public static <T extends Fragment> T roomTab(int position, Class<T> type) throws Exception {
+        Fragment host = room.get().getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final ViewGroup tabs = (ViewGroup) host.getView().findViewById(R.id.studio_tabs);
+        tabs.getChildAt(position).performClick();
+        idleUntil(() -> tabs.getChildAt(position).isSelected());
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
+    }
+
+    /** Leaves the room as the back button does (StudioActivity quits the IM room when destroyed). */
+    public static void leaveRoom() {
+        if (room != null && !room.get().isDestroyed()) {
+            room.pause().stop().destroy();
+        }
+        room = null;
+    }
+
+    /** Another member of room roomId, on an IM connection of its own, sends userId a private chat (as ChatActivity sends one). */
+    public static void privateChatFrom(int roomId, long fromUserId, String nickName, int role, long userId, String json) throws Exception {
+        try (ImMember member = new ImMember(roomId, fromUserId, nickName, (byte) role)) {
+            member.chat(userId, 0, json);
+            member.next(1025);
+        }
     }
 }

@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.fragment.RoomScreens;
-import com.prilavia.jinxin.ui.fragment.RoomTabHost;
 import com.prilavia.jinxin.ui.fragment.StockFragment2;
 import com.prilavia.jinxin.ui.fragment.VipSelectDialogFragment2;
 
@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Store;
 
-/** J29 on the second stock tab: StockDrActivity with the VIP picker. */
+/** J29 on the second stock tab (StudioActivity2 from the second launcher): StockDrActivity with the VIP picker. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDrActivityTest {
 
@@ -40,8 +40,9 @@ public class StockDrActivityTest {
     public void staffPublishesAStockForTheLevelPickedInTheDialog() throws Exception {
         RoomScreens.serverAndService();
         RoomScreens.logIn("13800000001");
-        final RoomTabHost host = RoomScreens.enter(1, new StockFragment2());
-        final View publish = host.findViewById(R.id.stockPublisIv);
+        final StudioActivity2 host = RoomScreens.openRoom2(1);
+        StockFragment2 tab = RoomScreens.tab(Constant.STOCKPOSITION, StockFragment2.class);
+        final View publish = tab.getView().findViewById(R.id.stockPublisIv);
         RoomScreens.await("the publish button", () -> publish.getVisibility() == View.VISIBLE);
         publish.performClick();
         Intent started = shadowOf(host).getNextStartedActivityForResult().intent;

@@ -15,8 +15,8 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.StockBean;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.fragment.RoomScreens;
-import com.prilavia.jinxin.ui.fragment.RoomTabHost;
 import com.prilavia.jinxin.ui.fragment.StockFragment;
 
 import org.junit.After;
@@ -36,18 +36,20 @@ public class StockInfoActivityTest {
 
     @After
     public void leave() {
+        RoomSession.leaveRoom();
         RoomScreens.leave();
     }
 
-    /** Lecturer of room 1 opens the stock with this code from the pool tab. */
+    /** Lecturer of room 1 enters it from the launcher and opens the stock with this code from the pool tab. */
     private StockInfoActivity openFromPool(String code) throws Exception {
         RoomScreens.serverAndService();
         RoomScreens.logIn("13800000002");
-        RoomTabHost host = RoomScreens.enter(1, StockFragment.newInstance());
-        host.fetchStocks();
-        final ExpandableListView list = ((PullToRefreshExpandableListView) host.findViewById(R.id.stockPtrExListView))
+        StudioActivity room = RoomSession.openRoom(1);
+        StockFragment tab = RoomSession.roomTab(Constant.STOCKPOSITION, StockFragment.class);
+        final ExpandableListView list = ((PullToRefreshExpandableListView) tab.getView().findViewById(R.id.stockPtrExListView))
                 .getRefreshableView();
-        RoomScreens.await("the pool", () -> list.getExpandableListAdapter().getGroupCount() > 0);
+        RoomScreens.await("the pool", () -> list.getExpandableListAdapter().getGroupCount() > 0
+                && list.getExpandableListAdapter().getChildrenCount(0) >= 2);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         int row = -1;
         for (int i = 0; i < adapter.getChildrenCount(0); i++) {
@@ -56,7 +58,7 @@ public class StockInfoActivityTest {
             }
         }
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, row)), row);
-        Intent details = shadowOf(host).getNextStartedActivity();
+        Intent details = shadowOf(room).getNextStartedActivity();
         final StockInfoActivity info = Robolectric.buildActivity(StockInfoActivity.class, details).setup().get();
         final ListView records = (ListView) info.findViewById(R.id.stockInfoListView);
         RoomScreens.await("the stock's records", () -> records.getAdapter().getCount() > 0);

@@ -280,7 +280,10 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case 18:
-					onRecordEnd((AudioRecordHandler) msg.obj);
+					// audioReday is set on release, after the recorder thread may have ended
+					if (audioReday) {
+						onRecordEnd((AudioRecordHandler) msg.obj);
+					}
 					break;
 				case 20:
 					doFinishRecord((AudioRecordHandler) msg.obj);
@@ -603,7 +606,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				// each other.
 				savePath = FileUtil.getMediaSavePath(UUID.randomUUID()
 						.toString() + ".aac");
-				// The callback sends the result to the UI only when audioReday is true. That flag
+				// The UI sends the recording (message 18) only when audioReday is true. That flag
 				// is set on release only for a recording of valid length, so short or cancelled
 				// recordings are never sent.
 				audioRecorderInstance = new AudioRecordHandler(savePath,
@@ -611,7 +614,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 
 							@Override
 							public void callback() {
-								if (audioReday == true && uiHandler != null) {
+								if (uiHandler != null) {
 									Message msg = uiHandler.obtainMessage();
 									msg.what = 18;
 									msg.obj = audioRecorderInstance;

@@ -278,7 +278,10 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 					deleteFile((AudioRecordHandler) msg.obj);
 					break;
 				case 18:
-					onRecordEnd((AudioRecordHandler) msg.obj);
+					// audioReday is set on release, after the recorder thread may have ended
+					if (audioReday) {
+						onRecordEnd((AudioRecordHandler) msg.obj);
+					}
 					break;
 				case 19:
 					updateDisplay(msg.arg1);
@@ -622,14 +625,12 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 					public void callback() {
 						// audioReday is set only on ACTION_UP or ACTION_CANCEL when the take is
 						// long enough and not cancelled, so a recorder that finishes in any other
-						// case sends nothing.
-						if (audioReday) { // 松开手指
-							if (uiHandler != null) {
-								Message msg = uiHandler.obtainMessage();
-								msg.what = 18;
-								msg.obj = audioRecorderInstance;
-								uiHandler.sendMessage(msg);
-							}
+						// case sends nothing (message 18 checks it: release may come after this).
+						if (uiHandler != null) {
+							Message msg = uiHandler.obtainMessage();
+							msg.what = 18;
+							msg.obj = audioRecorderInstance;
+							uiHandler.sendMessage(msg);
 						}
 					}
 				}, uiHandler);

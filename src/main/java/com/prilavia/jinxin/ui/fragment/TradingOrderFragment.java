@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.TradingOrderListAdapter;
 import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.bean.UserPermission;
 import com.prilavia.jinxin.cache.StudioCacheImp;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.cache.UserPermissionCacheImp;
@@ -74,11 +75,21 @@ public class TradingOrderFragment extends GenericStudioFragment implements Loade
         super.onActivityCreated(savedInstanceState);
         // The loader starts here, after the view and adapter exist, so onLoadFinished always has a
         // list to fill.
-        getLoaderManager().initLoader(LOADER_ID, null, this);
+        // onCreateLoader gives no loader before the room's permission is known (the room's tabs
+        // are all made on entry, before its reply), and LoaderManager no longer accepts null:
+        // the permission's arrival (below) starts it then.
+        if (UserPermissionCacheImp.instance().getUserPermission(getActivity()) != null) {
+            getLoaderManager().initLoader(LOADER_ID, null, this);
+        }
     }
 
     public void onEventMainThread(OpenStudioEvent event) {
 
+    }
+
+    /** StudioActivity posts the room's permission once it is cached. */
+    public void onEventMainThread(UserPermission userPermission) {
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override

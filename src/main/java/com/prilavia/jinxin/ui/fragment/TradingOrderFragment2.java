@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.TradingOrderListAdapter;
 import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.bean.UserPermission;
 import com.prilavia.jinxin.cache.StudioCacheImp;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.cache.UserPermissionCacheImp;
@@ -70,11 +71,21 @@ public class TradingOrderFragment2 extends GenericStudioFragment implements Load
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Started after onCreateView has built the adapter, so the load callback has a target.
-        getLoaderManager().initLoader(LOADER_ID, null, this);
+        // onCreateLoader gives no loader before the room's permission is known (the room's tabs
+        // are all made on entry, before its reply), and LoaderManager no longer accepts null:
+        // the permission's arrival (below) starts it then.
+        if (UserPermissionCacheImp.instance().getUserPermission(getActivity()) != null) {
+            getLoaderManager().initLoader(LOADER_ID, null, this);
+        }
     }
 
     public void onEventMainThread(OpenStudioEvent event) {
 
+    }
+
+    /** StudioActivity posts the room's permission once it is cached. */
+    public void onEventMainThread(UserPermission userPermission) {
+        getLoaderManager().initLoader(LOADER_ID, null, this);
     }
 
     @Override

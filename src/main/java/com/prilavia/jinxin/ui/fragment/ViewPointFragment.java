@@ -304,6 +304,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 	}
 
 	public void onEventMainThread(LectureSendResponse response) {
+		DBManager.instance().updateLectureMsgInfo(getActivity(), studioRoomId, UserCacheImp.instance().getUserId(), response, serviceHelper, 1);
 	}
 
 	public void onEventMainThread(LiveLectureEvent event) {

@@ -312,7 +312,7 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 	}
 
 	public void onEventMainThread(LectureSendResponse event) {
-
+		DBManager.instance().updateLectureMsgInfo(getActivity(), studioRoomId, UserCacheImp.instance().getUserId(), event, serviceHelper, 1);
 	}
 
 	public void onEventMainThread(LiveLectureEvent event) {

@@ -3,43 +3,43 @@ package com.prilavia.jinxin.ui.fragment;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
-import com.prilavia.jinxin.bean.ContactsBean;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.StudioBean;
 import com.prilavia.jinxin.bean.UserBean;
-import com.prilavia.jinxin.cache.ContactCacheImp;
-import com.prilavia.jinxin.cache.StudioCacheImp;
+import com.prilavia.jinxin.cache.IMCacheImp;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.cache.UserPermissionCacheImp;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.im.IMManager;
-import com.prilavia.jinxin.im.bean.request.EnterRoomRequest;
-import com.prilavia.jinxin.im.bean.request.GenericRequest;
-import com.prilavia.jinxin.im.bean.request.TransDataRequest;
-import com.prilavia.jinxin.im.bean.response.EnterRoomResponse;
-import com.prilavia.jinxin.im.bean.HexUtil;
-import com.prilavia.jinxin.im.encrypt.CipherType;
-import com.prilavia.jinxin.im.encrypt.TcpPackBuffer;
-import com.prilavia.jinxin.im.encrypt.NetUtils;
 import com.prilavia.jinxin.service.AppService;
 import com.prilavia.jinxin.service.IMService;
+import com.prilavia.jinxin.ui.FinanceStudioActivity2;
+import com.prilavia.jinxin.ui.HallActivity;
+import com.prilavia.jinxin.ui.HallActivity2;
+import com.prilavia.jinxin.ui.StudioActivity;
+import com.prilavia.jinxin.ui.StudioActivity2;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -47,7 +47,7 @@ import stubserver.HttpStub;
 import stubserver.Store;
 import stubserver.im.ImServer;
 
-/** What the room tab tests share: the server replacement, a bound IMService, a user in a room, waiting. */
+/** What the room tab tests share: the server replacement, a bound IMService, a room entered from a launcher, waiting. */
 public final class RoomScreens {
 
     private RoomScreens() {
@@ -90,36 +90,71 @@ public final class RoomScreens {
     }
 
     /**
-     * Enters the room as StudioActivity does for the tabs: the room in StudioCacheImp, the user's
-     * role and level in the room as the login user's contact, then the tab in RoomTabHost, which
-     * fetches the room/info permission and enters the IM room through EnterRoomManager.
+     * A visitor (nobody logged in) opens room roomId from the launcher: the hall's studio list, then
+     * the StudioActivity it starts, which gets a visitor account with the room permission and enters
+     * the IM room.
      */
-    public static RoomTabHost enter(int roomId, Fragment tab) throws Exception {
-        Store.Room room = Store.get().room(roomId);
-        StudioBean studio = new StudioBean();
-        studio.setId(room.id);
-        studio.setName(room.name);
-        studio.setType(room.type);
-        studio.setOfficeId(room.officeId);
-        studio.setProperty(room.property);
-        studio.setLogoUrl(room.logoUrl);
-        studio.setInvidId(room.invidId);
-        StudioCacheImp.instance().setStudioBean(studio, RuntimeEnvironment.getApplication());
-        long userId = UserCacheImp.instance().getUserId();
-        ContactsBean me = new ContactsBean();
-        me.setUserId(userId);
-        me.setRoomId(roomId);
-        me.setAuthorize(String.valueOf(Store.get().roleOf(userId, roomId)));
-        me.setUserlevel(String.valueOf(Store.get().vipLevelOf(userId, roomId)));
-        ContactCacheImp.instance().setContactsBean(me);
-        RoomTabHost.roomId = roomId;
-        RoomTabHost.tab = tab;
-        final RoomTabHost host = Robolectric.buildActivity(RoomTabHost.class).setup().get();
-        host.enterRoom();
-        await("the room permission", () -> UserPermissionCacheImp.instance().getUserPermission(host) != null);
-        await("the IM room", () -> IMManager.instance().isOnline());
-        host.showTab();
-        return host;
+    public static StudioActivity visitorOpens(final int roomId) throws Exception {
+        IMCacheImp.setIsFirstLogin(RuntimeEnvironment.getApplication(), false);
+        ActivityController<HallActivity> hall = Robolectric.buildActivity(HallActivity.class).setup();
+        final ListView list = ((PullToRefreshListView) hall.get().findViewById(R.id.mainStudioPtrListView)).getRefreshableView();
+        await("the hall's studios", () -> rowOf(list, roomId) >= 0);
+        list.performItemClick(null, rowOf(list, roomId), 0);
+        Intent intent = shadowOf(hall.get()).getNextStartedActivity();
+        hall.pause().stop().destroy();
+        room = Robolectric.buildActivity(StudioActivity.class, intent).setup();
+        await("the room permission and the IM room", () -> UserPermissionCacheImp.instance().getUserPermission(room.get()) != null
+                && IMManager.instance().isOnline());
+        return (StudioActivity) room.get();
+    }
+
+    /**
+     * Opens room roomId from the second launcher (HallActivity2): its finance-studio entry lists the
+     * rooms (FinanceStudioActivity2), a tap posts EnterRoomEvent and the hall opens StudioActivity2.
+     */
+    public static StudioActivity2 openRoom2(final int roomId) throws Exception {
+        ActivityController<HallActivity2> hall = Robolectric.buildActivity(HallActivity2.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        hall.get().findViewById(R.id.licaiIv).performClick();
+        Intent finance = shadowOf(hall.get()).getNextStartedActivity();
+        ActivityController<FinanceStudioActivity2> studios = Robolectric.buildActivity(FinanceStudioActivity2.class, finance).setup();
+        final ListView list = (ListView) studios.get().findViewById(R.id.financeListView);
+        await("the finance studios", () -> rowOf(list, roomId) >= 0);
+        list.performItemClick(null, rowOf(list, roomId), 0);
+        Intent intent = shadowOf(hall.get()).getNextStartedActivity();
+        assertTrue(intent.getComponent().getClassName().equals(StudioActivity2.class.getName()));
+        studios.pause().stop().destroy();
+        hall.pause().stop().destroy();
+        room = Robolectric.buildActivity(StudioActivity2.class, intent).setup();
+        await("the room permission and the IM room", () -> UserPermissionCacheImp.instance().getUserPermission(room.get()) != null
+                && IMManager.instance().isOnline());
+        return (StudioActivity2) room.get();
+    }
+
+    private static ActivityController<? extends Activity> room;
+
+    private static int rowOf(ListView list, int roomId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i) instanceof StudioBean && ((StudioBean) list.getItemAtPosition(i)).getId() == roomId) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps tab position of the room's tab row (studio_tabs) and returns the tab fragment of that type. */
+    public static <T extends Fragment> T tab(int position, Class<T> type) throws Exception {
+        Fragment host = ((FragmentActivity) room.get()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        final ViewGroup tabs = (ViewGroup) host.getView().findViewById(R.id.studio_tabs);
+        tabs.getChildAt(position).performClick();
+        await("the tab", () -> tabs.getChildAt(position).isSelected());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment f : host.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isVisible()) {
+                return type.cast(f);
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " shown");
     }
 
     /** A form POST to the HTTP replacement, as another member's device sends it; returns the reply. */
@@ -141,61 +176,34 @@ public final class RoomScreens {
         return new String(reply, "UTF-8");
     }
 
-    /**
-     * A TransData notice (1039) into the room from another IM connection, as the room's order
-     * service sends dataId 9 when a trading order is added.
-     */
-    public static void notice(int roomId, long fromUserId, long dataId) throws Exception {
-        try (Socket socket = new Socket(Constant.TCP_SERVER_HOST, Constant.TCP_SERVER_PORT)) {
-            socket.setSoTimeout(10000);
-            DataInputStream in = new DataInputStream(socket.getInputStream());
-            TcpPackBuffer packer = TcpPackBuffer.newCProtocolsInstance(IMManager.LOGIN_KEY, CipherType.AES_C_LOGIN);
-            EnterRoomRequest enter = new EnterRoomRequest();
-            enter.userId = fromUserId;
-            enter.key = "0A1B2C";
-            enter.nickName = "orders";
-            enter.authorize = (byte) Store.ROLE_SERVICE;
-            send(socket, packer, enter, roomId, 0);
-            byte[] key = IMManager.LOGIN_KEY;
-            EnterRoomResponse entered = null;
-            while (entered == null) {
-                byte[] head = new byte[3 + 8];
-                in.readFully(head);
-                CipherType type = CipherType.getCipherType(head[6]);
-                int len = NetUtils.makeShort(head, 7);
-                int fill = NetUtils.makeShort(head, 9);
-                byte[] cipherText = new byte[len];
-                in.readFully(cipherText);
-                in.readFully(new byte[3]);
-                byte[] body = Arrays.copyOf(type.decrypt(key, cipherText), len - fill);
-                if (NetUtils.makeShort(body, 0) == 1001) {
-                    entered = new EnterRoomResponse(body);
-                }
-            }
-            packer.setKey(HexUtil.hex2byte(entered.secretKey));
-            packer.setCipherType(CipherType.AES_C);
-            TransDataRequest req = new TransDataRequest();
-            req.dataId = dataId;
-            req.targetGid = 1;
-            req.data = "";
-            send(socket, packer, req, roomId, entered.sessionKey);
-            Thread.sleep(300);
-        }
-    }
-
-    private static void send(Socket socket, TcpPackBuffer packer, GenericRequest req, int roomId, int sessionKey) throws Exception {
-        req.dataLen = IMManager.HEAD_DATA_LEN;
-        req.packId = System.nanoTime();
-        req.sessionKey = sessionKey;
-        req.roomId = roomId;
-        socket.getOutputStream().write(packer.pack(req.pack()));
-    }
-
-    /** Leaves the IM room and stops the IM replacement. */
+    /** Leaves the room (as its back button does) and the IM room, and stops the IM replacement. */
     public static void leave() {
+        if (room != null && !room.get().isDestroyed()) {
+            room.pause().stop().destroy();
+        }
+        room = null;
         IMManager.instance().quitRoom();
         IMManager.instance().unContext();
         ImServer.stop();
+        // The link's thread (SocketThread) resets the shared IMManager (login key, offline) when it
+        // ends; a next test in this JVM must not enter before that, or its session gets the reset.
+        long end = System.currentTimeMillis() + 10000;
+        while (imLinkAlive() && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    private static boolean imLinkAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("IMSocketThread".equals(t.getName()) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper (and so the replies of the server) until the condition holds. */

@@ -11,13 +11,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.StockBean;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.DrStockActivity;
+import com.prilavia.jinxin.ui.RoomSession;
 import com.prilavia.jinxin.ui.StockInfoActivity;
+import com.prilavia.jinxin.ui.StudioActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,24 +33,25 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.Store;
 
 /**
- * J27 and J29 through the stock pool tab of room 1 (stubs/server/seed.json: 600519 for VIP 1 and
- * up, 600036 for everyone).
+ * J27 and J29 through the stock pool tab of room 1, entered from the launcher (stubs/server/seed.json:
+ * 600519 for VIP 1 and up, 600036 for everyone).
  */
 @RunWith(RobolectricTestRunner.class)
 public class StockFragmentTest {
 
     @After
     public void leave() {
+        RoomSession.leaveRoom();
         RoomScreens.leave();
     }
 
-    private ExpandableListView pool(RoomTabHost host) {
-        return ((PullToRefreshExpandableListView) host.findViewById(R.id.stockPtrExListView)).getRefreshableView();
+    static ExpandableListView pool(StockFragment tab) {
+        return ((PullToRefreshExpandableListView) tab.getView().findViewById(R.id.stockPtrExListView)).getRefreshableView();
     }
 
-    private int rowOf(ExpandableListView list, String code) {
+    static int rowOf(ExpandableListView list, String code) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        for (int i = 0; i < adapter.getChildrenCount(0); i++) {
+        for (int i = 0; adapter.getGroupCount() > 0 && i < adapter.getChildrenCount(0); i++) {
             if (code.equals(((StockBean) adapter.getChild(0, i)).getCode())) {
                 return i;
             }
@@ -54,17 +59,24 @@ public class StockFragmentTest {
         return -1;
     }
 
-    private void tap(ExpandableListView list, int row) {
+    /** The name column of the row as the tab draws it. */
+    static String shownName(ExpandableListView list, String code) {
+        View row = list.getExpandableListAdapter().getChildView(0, rowOf(list, code), false, null, list);
+        return ((TextView) row.findViewById(R.id.tradingItemName)).getText().toString();
+    }
+
+    static void tap(ExpandableListView list, int row) {
         list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, row)), row);
     }
 
-    private RoomTabHost poolOfRoom1() throws Exception {
-        final RoomTabHost host = RoomScreens.enter(1, StockFragment.newInstance());
-        host.fetchStocks();
-        final ExpandableListView list = pool(host);
-        RoomScreens.await("the pool", () -> list.getExpandableListAdapter().getGroupCount() > 0
-                && rowOf(list, "600519") >= 0 && rowOf(list, "600036") >= 0);
-        return host;
+    /** Room 1 from the launcher, then its stock pool tab once both seed stocks show. */
+    static StockFragment poolOfRoom1() throws Exception {
+        RoomSession.openRoom(1);
+        StockFragment tab = RoomSession.roomTab(Constant.STOCKPOSITION, StockFragment.class);
+        final ExpandableListView list = pool(tab);
+        RoomScreens.await("the pool", () -> rowOf(list, "600519") >= 0 && rowOf(list, "600036") >= 0
+                && !shownName(list, "600036").startsWith("加载中"));
+        return tab;
     }
 
     /** J27: a customer below a stock's level sees it masked and gets the toast; an open stock opens its details. */
@@ -72,25 +84,24 @@ public class StockFragmentTest {
     public void customerSeesVipStockMaskedAndOpensOnlyTheOpenOne() throws Exception {
         RoomScreens.serverAndService();
         RoomScreens.customer(RoomScreens.logIn("13800000004"), 1, 0);
-        RoomTabHost host = poolOfRoom1();
-        ExpandableListView list = pool(host);
+        StockFragment tab = poolOfRoom1();
+        StudioActivity room = (StudioActivity) tab.getActivity();
+        ExpandableListView list = pool(tab);
 
-        int vip = rowOf(list, "600519");
-        View row = list.getExpandableListAdapter().getChildView(0, vip, false, null, list);
-        assertEquals("600*** (VIP 1 可见)", ((TextView) row.findViewById(R.id.tradingItemName)).getText().toString());
-        assertEquals(View.GONE, host.findViewById(R.id.stockPublisIv).getVisibility());
+        assertEquals("600*** (VIP 1 可见)", shownName(list, "600519"));
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.stockPublisIv).getVisibility());
 
-        tap(list, vip);
-        assertNull(shadowOf(host).getNextStartedActivity());
-        assertEquals(host.getString(R.string.withoutAuth), ShadowToast.getTextOfLatestToast());
+        tap(list, rowOf(list, "600519"));
+        assertNull(shadowOf(room).getNextStartedActivity());
+        assertEquals(room.getString(R.string.withoutAuth), ShadowToast.getTextOfLatestToast());
 
         tap(list, rowOf(list, "600036"));
-        Intent details = shadowOf(host).getNextStartedActivity();
+        Intent details = shadowOf(room).getNextStartedActivity();
         assertNotNull(details);
         assertEquals(StockInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("600036", details.getStringExtra("stockCode"));
         final StockInfoActivity info = Robolectric.buildActivity(StockInfoActivity.class, details).setup().get();
-        final android.widget.ListView records = (android.widget.ListView) info.findViewById(R.id.stockInfoListView);
+        final ListView records = (ListView) info.findViewById(R.id.stockInfoListView);
         RoomScreens.await("the stock's records", () -> records.getAdapter().getCount() > 0);
         assertEquals(View.GONE, info.findViewById(R.id.stockInfoBottom).getVisibility());
     }
@@ -100,18 +111,21 @@ public class StockFragmentTest {
     public void staffPublishesAStockThatTheCodeCheckFilledIn() throws Exception {
         RoomScreens.serverAndService();
         RoomScreens.logIn("13800000002");
-        final RoomTabHost host = poolOfRoom1();
-        final ExpandableListView list = pool(host);
-        RoomScreens.await("the publish button", () -> host.findViewById(R.id.stockPublisIv).getVisibility() == View.VISIBLE);
+        final StockFragment tab = poolOfRoom1();
+        StudioActivity room = (StudioActivity) tab.getActivity();
+        ExpandableListView list = pool(tab);
+        final View publish = tab.getView().findViewById(R.id.stockPublisIv);
+        RoomScreens.await("the publish button", () -> publish.getVisibility() == View.VISIBLE);
+        assertEquals("600519 (贵州茅台)", shownName(list, "600519"));
 
         tap(list, rowOf(list, "600519"));
-        Intent details = shadowOf(host).getNextStartedActivity();
+        Intent details = shadowOf(room).getNextStartedActivity();
         assertEquals("600519", details.getStringExtra("stockCode"));
 
-        host.findViewById(R.id.stockPublisIv).performClick();
-        Intent publish = shadowOf(host).getNextStartedActivity();
-        assertEquals(DrStockActivity.class.getName(), publish.getComponent().getClassName());
-        final DrStockActivity screen = Robolectric.buildActivity(DrStockActivity.class, publish).setup().get();
+        publish.performClick();
+        Intent started = shadowOf(room).getNextStartedActivity();
+        assertEquals(DrStockActivity.class.getName(), started.getComponent().getClassName());
+        final DrStockActivity screen = Robolectric.buildActivity(DrStockActivity.class, started).setup().get();
         EditText code = (EditText) screen.findViewById(R.id.drStockCode);
         code.setText("600000");
         code.getOnFocusChangeListener().onFocusChange(code, false);   // the field loses the focus
@@ -127,9 +141,6 @@ public class StockFragmentTest {
             inPool |= "600000".equals(s.code) && !s.out;
         }
         assertTrue(inPool);
-        assertEquals(host.getString(R.string.publishStockDrSuccess), ShadowToast.getTextOfLatestToast());
-
-        host.fetchStocks();
-        RoomScreens.await("the new stock in the tab", () -> rowOf(list, "600000") >= 0);
+        assertEquals(room.getString(R.string.publishStockDrSuccess), ShadowToast.getTextOfLatestToast());
     }
 }

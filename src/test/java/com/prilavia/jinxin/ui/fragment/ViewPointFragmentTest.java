@@ -10,7 +10,10 @@ import android.widget.EditText;
 
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.LectureBean;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.PublishViewPointActivity;
+import com.prilavia.jinxin.ui.RoomSession;
+import com.prilavia.jinxin.ui.StudioActivity;
 import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
 import com.google.gson.Gson;
 
@@ -25,12 +28,13 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** J25 and J26 through the viewpoint tab of room 1. */
+/** J25 and J26 through the viewpoint tab of room 1, entered from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPointFragmentTest {
 
     @After
     public void leave() {
+        RoomSession.leaveRoom();
         RoomScreens.leave();
     }
 
@@ -65,12 +69,12 @@ public class ViewPointFragmentTest {
             lecturerPosts(lecturer, "观点" + i);
         }
         RoomScreens.customer(RoomScreens.logIn("13800000004"), 1, 1);
-        final ViewPointFragment tab = ViewPointFragment.newInstance();
-        RoomTabHost host = RoomScreens.enter(1, tab);
+        RoomSession.openRoom(1);
+        final ViewPointFragment tab = RoomSession.roomTab(Constant.VIEWPOINTPOSITION, ViewPointFragment.class);
         RoomScreens.await("the newest page", () -> tab.adapter.getCount() == 15);
         assertTrue(shows(tab, "观点16"));
         assertTrue(!shows(tab, "观点1\""));
-        assertEquals(View.GONE, host.findViewById(R.id.viewPointPublisIv).getVisibility());
+        assertEquals(View.GONE, tab.getView().findViewById(R.id.viewPointPublisIv).getVisibility());
 
         Thread.sleep(600);   // the tab refuses requests less than 500 ms apart
         tab.onLoadMore();
@@ -83,9 +87,9 @@ public class ViewPointFragmentTest {
     public void lecturerPublishesATextViewpoint() throws Exception {
         RoomScreens.serverAndService();
         RoomScreens.logIn("13800000002");
-        final ViewPointFragment tab = ViewPointFragment.newInstance();
-        final RoomTabHost host = RoomScreens.enter(1, tab);
-        final View publish = host.findViewById(R.id.viewPointPublisIv);
+        final StudioActivity host = RoomSession.openRoom(1);
+        final ViewPointFragment tab = RoomSession.roomTab(Constant.VIEWPOINTPOSITION, ViewPointFragment.class);
+        final View publish = tab.getView().findViewById(R.id.viewPointPublisIv);
         RoomScreens.await("the publish button", () -> publish.getVisibility() == View.VISIBLE);
         publish.performClick();
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();

@@ -19,9 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** J32 in room 2 (a calling room: stocks published there are listed as trading orders). */
+/** J32 in room 2 (a calling room: stocks published there are listed as trading orders), entered from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingOrderFragmentTest {
+
+    /** The trading-order tab, last in StudioFragment's tab row. */
+    private static final int ORDERS = 4;
 
     @After
     public void leave() {
@@ -36,33 +39,32 @@ public class TradingOrderFragmentTest {
         Thread.sleep(1100);   // orders are ordered by their time, in seconds
     }
 
-    private static ListAdapter orders(RoomTabHost host) {
-        ListView list = ((PullToRefreshListView) host.findViewById(R.id.tradingOrderPtrListView)).getRefreshableView();
+    private static ListAdapter orders(TradingOrderFragment tab) {
+        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.tradingOrderPtrListView)).getRefreshableView();
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
     }
 
-    private static String name(RoomTabHost host) {
-        View row = orders(host).getView(0, null, null);
+    private static String name(TradingOrderFragment tab) {
+        View row = orders(tab).getView(0, null, null);
         return ((TextView) row.findViewById(R.id.nameTv)).getText().toString();
     }
 
-    /** Role 0 sees only the newest order, with the log-in prompt; a dataId 9 notice brings the next one in. */
+    /** Role 0 sees only the newest order, with the log-in prompt; the dataId 9 notice of a new call brings it in. */
     @Test
     public void visitorSeesOnlyTheNewestOrderAndPushedOnesArrive() throws Exception {
         RoomScreens.serverAndService();
         lecturerCalls("600000");
         lecturerCalls("000001");
-        final RoomTabHost host = RoomScreens.enter(2, TradingOrderFragment.newInstance());
-        host.fetchBills();
-        RoomScreens.await("the orders", () -> orders(host).getCount() > 0);
-        assertEquals(1, orders(host).getCount());
-        assertEquals("平安银行(000001)", name(host));
-        assertEquals(View.VISIBLE, orders(host).getView(0, null, null).findViewById(R.id.trading_order_item_login).getVisibility());
+        RoomScreens.visitorOpens(2);
+        final TradingOrderFragment tab = RoomScreens.tab(ORDERS, TradingOrderFragment.class);
+        RoomScreens.await("the orders", () -> orders(tab).getCount() > 0);
+        assertEquals(1, orders(tab).getCount());
+        assertEquals("平安银行(000001)", name(tab));
+        assertEquals(View.VISIBLE, orders(tab).getView(0, null, null).findViewById(R.id.trading_order_item_login).getVisibility());
 
-        lecturerCalls("000002");
-        RoomScreens.notice(2, Store.get().userByAccount("13800000005").id, 9);
-        RoomScreens.await("the pushed order", () -> "万科A(000002)".equals(name(host)));
-        assertEquals(1, orders(host).getCount());
+        lecturerCalls("000002");   // the room's order service pushes IM TransData dataId 9
+        RoomScreens.await("the pushed order", () -> "万科A(000002)".equals(name(tab)));
+        assertEquals(1, orders(tab).getCount());
     }
 }
