@@ -5,24 +5,27 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.bean.VipApplyBean;
+import com.prilavia.jinxin.provider.VIPApplyProvider;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
-/** J38: staff open a VIP application from the list and approve it with a level. */
+/** J38: staff open a VIP application from the list and approve it with a level, or refuse it. */
 @RunWith(RobolectricTestRunner.class)
 public class VIPApplyActivityTest {
 
@@ -31,9 +34,9 @@ public class VIPApplyActivityTest {
         RoomSession.start();
     }
 
-    @Test
-    public void anApprovalGivesTheChosenLevel() throws Exception {
-        final UserBean applicant = RoomSession.newUser("members-vip-review", "想当VIP");
+    /** The applicant applies; the room owner opens the application from the list (CheckVIPActivity). */
+    private static CheckVIPActivity review(String oid, String name) throws Exception {
+        final UserBean applicant = RoomSession.newUser(oid, name);
         RoomSession.enter(RoomSession.ROOM);
         RoomSession.applyForVip();
         RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
@@ -50,15 +53,42 @@ public class VIPApplyActivityTest {
 
         final CheckVIPActivity check = Robolectric.buildActivity(CheckVIPActivity.class, open.intent).setup().get();
         RoomSession.idleUntil(() -> check.getServiceHelper().isServiceBond());
+        return check;
+    }
+
+    private static long applicantOf(CheckVIPActivity check) {
+        return ((VipApplyBean) check.getIntent().getSerializableExtra("vipApplyKey")).getUser_id();
+    }
+
+    @Test
+    public void anApprovalGivesTheChosenLevel() throws Exception {
+        final CheckVIPActivity check = review("members-vip-review", "想当VIP");
         check.findViewById(R.id.checkVipApplyLevel).performClick();
         AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         levels.getListView().performItemClick(null, 2, 2);
         check.findViewById(R.id.checkVipApplyPoBtn).performClick();
         RoomSession.idleUntil(() -> check.isFinishing());
 
-        assertEquals(2, Store.get().vipLevelOf(applicant.getId(), RoomSession.ROOM));
+        assertEquals(2, Store.get().vipLevelOf(applicantOf(check), RoomSession.ROOM));
         assertEquals(1, shadowOf(check).getResultCode());
         assertTrue(shadowOf(check).getResultIntent().getBooleanExtra("change", false));
+    }
+
+    /** The refusal path: the application is kept as refused on the device and the applicant gets no level. */
+    @Test
+    public void aRefusalKeepsTheApplicationRefusedWithoutALevel() throws Exception {
+        final CheckVIPActivity check = review("members-vip-refused", "被拒绝");
+        check.findViewById(R.id.checkVipApplyNeBtn).performClick();
+        RoomSession.idleUntil(() -> check.isFinishing());
+
+        long applicant = applicantOf(check);
+        assertEquals(0, Store.get().vipLevelOf(applicant, RoomSession.ROOM));
+        assertEquals(1, shadowOf(check).getResultCode());
+        assertTrue(shadowOf(check).getResultIntent().getBooleanExtra("change", false));
+        Cursor refused = RuntimeEnvironment.getApplication().getContentResolver().query(VIPApplyProvider.CONTENT_URI, null,
+                "_user_id = ? AND _applyFlagSorry = 'true'", new String[]{String.valueOf(applicant)}, null);
+        assertEquals(1, refused.getCount());
+        refused.close();
     }
 
     private static int position(ListView list, long userId) {

@@ -3,67 +3,45 @@ package com.prilavia.jinxin.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.widget.FrameLayout;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.prilavia.jinxin.R;
-import com.prilavia.jinxin.bean.ChatMessageBean;
-import com.prilavia.jinxin.bean.OpenAccountApplicationBean;
-import com.prilavia.jinxin.cache.StudioCacheImp;
-import com.prilavia.jinxin.cache.UserCacheImp;
-import com.prilavia.jinxin.cache.UserPermissionCacheImp;
-import com.prilavia.jinxin.db.util.ChatMessageBuilder;
-import com.prilavia.jinxin.i.IGetRoomId;
-import com.prilavia.jinxin.manager.DBManager;
-import com.prilavia.jinxin.provider.ChatMessageProvider;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.ChatActivity;
+import com.prilavia.jinxin.ui.VIPApplyActivity;
 import com.prilavia.jinxin.ui.RoomSession;
-import com.prilavia.jinxin.ui.OpenAccountApplicationActivity;
-import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33: the room's message tab. StudioFragment (which hosts it in the room) is not in the build yet,
- * so the fragment sits in a small host implementing IGetRoomId, as the room screens do.
+ * J33: the room's message tab, reached as a user reaches it: launcher → room (StudioActivity, which
+ * fetches the staff's applications and stores the IM chats) → the message tab of StudioFragment.
+ * Other roles: MessageFragmentCustomerTest (one room entry per test JVM: a second entry into the IM
+ * room in the same JVM gets no packets dispatched).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentTest {
-
-    public static class Host extends AppCompatActivity implements IGetRoomId {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.messageListView + 1);
-            setContentView(frame);
-            getSupportFragmentManager().beginTransaction().add(frame.getId(), MessageFragment.newInstance()).commitNow();
-        }
-
-        @Override
-        public int getRoomId() {
-            return StudioCacheImp.instance().getRoomId();
-        }
-    }
 
     @Before
     public void server() throws Exception {
         RoomSession.start();
     }
 
-    private static ListView open(final int rows) throws Exception {
-        final Host host = Robolectric.buildActivity(Host.class).setup().get();
-        final ListView list = (ListView) host.findViewById(R.id.messageListView);
+    @After
+    public void leave() {
+        RoomSession.leaveRoom();
+    }
+
+    private static ListView messageTab(final int rows) throws Exception {
+        MessageFragment tab = RoomSession.roomTab(Constant.MESSAGEPOSITION, MessageFragment.class);
+        final ListView list = (ListView) tab.getView().findViewById(R.id.messageListView);
         RoomSession.idleUntil(() -> list.getAdapter().getCount() == rows);
         return list;
     }
@@ -73,48 +51,26 @@ public class MessageFragmentTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** Staff see the public chat, account-application and VIP-application rows; the VIP row opens the applications. */
     @Test
-    public void staffRowsOpenPublicChatAndTheAccountApplications() throws Exception {
-        RoomSession.newUser("members-msg-applicant", "开户人");
+    public void staffRowsOpenPublicChatAndTheVipApplications() throws Exception {
+        RoomSession.newUser("members-msg-applicant", "想当VIP");
         RoomSession.enter(RoomSession.ROOM);
-        RoomSession.applyForAccount("张三", "13912345678");
+        RoomSession.applyForVip();
         RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
-        RoomSession.enter(RoomSession.ROOM);
-        // what StudioActivity does with the applications it fetches on entering (apiId 23)
-        OpenAccountApplicationBean page = (OpenAccountApplicationBean) RoomSession.send(() -> RoomSession.helper()
-                .getOpenAccountApplication2(UrlBuildUtil.getOpenAccountApplication2(), UrlBuildUtil.getOpenAccountApplication2(
-                        RoomSession.ROOM, UserCacheImp.instance().getUserId(), 10, 1, 0, UserPermissionCacheImp.instance()
-                                .getUserPermission(RuntimeEnvironment.getApplication()).getServerToken()))).getData();
-        DBManager.instance().handleOpenAccountApplicationResponse(RuntimeEnvironment.getApplication(), page,
-                RoomSession.ROOM, UserCacheImp.instance().getUserId());
+        RoomSession.openRoom(RoomSession.ROOM);
 
-        ListView list = open(3);
+        final ListView list = messageTab(3);
+        // the VIP row holds the fetched application once StudioActivity has stored it
+        RoomSession.idleUntil(() -> column(list, 2, "_vipId") > 0);
         Intent chat = click(list, 0);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(2L, chat.getLongExtra("chatTarget", -1));
-        assertEquals(OpenAccountApplicationActivity.class.getName(), click(list, 1).getComponent().getClassName());
+        assertEquals(VIPApplyActivity.class.getName(), click(list, 2).getComponent().getClassName());
     }
 
-    @Test
-    public void othersGetTheirPrivateChats() throws Exception {
-        RoomSession.newUser("members-msg-customer", "客户");
-        RoomSession.enter(RoomSession.ROOM);
-        // a private chat with the customer service, as the IM handler stores it
-        ChatMessageBean row = new ChatMessageBean();
-        row.roomId = RoomSession.ROOM;
-        row.userId = UserCacheImp.instance().getUserId();
-        row.targetGid = 0;
-        row.withUid = 777;
-        row.message = "您好";
-        row.messageTime = System.currentTimeMillis();
-        row.unreadMsgCount = 1;
-        ContentValues values = new ChatMessageBuilder().deconstruct(row);
-        RuntimeEnvironment.getApplication().getContentResolver().insert(ChatMessageProvider.CONTENT_URI, values);
-
-        ListView list = open(1);
-        Intent chat = click(list, 0);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(777L, chat.getLongExtra("chatWithUid", -1));
-        assertEquals(0L, chat.getLongExtra("chatTarget", -1));
+    private static long column(ListView list, int position, String name) {
+        Cursor row = (Cursor) list.getAdapter().getItem(position);
+        return row.getLong(row.getColumnIndex(name));
     }
 }

@@ -12,10 +12,14 @@ import android.widget.TextView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ApplicationBean;
 import com.prilavia.jinxin.bean.OpenAccountApplicationBean;
+import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.cache.UserPermissionCacheImp;
+import com.prilavia.jinxin.im.IMManager;
+import com.prilavia.jinxin.im.bean.response.TransDataInfResponse;
 import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +30,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36 (apply to open an account, from the room settings) and J37 (staff read the applications). */
+/**
+ * J36: a customer applies to open an account from the room settings (launcher → room → header
+ * button); the room owner is told over IM and the staff's list holds the application with its region.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAccountActivityTest {
 
@@ -35,11 +42,17 @@ public class OpenAccountActivityTest {
         RoomSession.start();
     }
 
+    @After
+    public void leave() {
+        RoomSession.leaveRoom();
+    }
+
     @Test
     public void anApplicationWithItsRegionReachesTheRoomsStaff() throws Exception {
-        RoomSession.newUser("members-account", "开户客户");
-        RoomSession.enter(RoomSession.ROOM);
-        SettingActivity setting = SettingActivityTest.open();
+        ImMember owner = new ImMember(RoomSession.ROOM, SettingActivityTest.staffId(RoomSession.OWNER), "王老师", (byte) 200);
+        UserBean me = RoomSession.newUser("members-account", "开户客户");
+        RoomSession.openRoom(RoomSession.ROOM);
+        SettingActivity setting = RoomSession.roomSettings();
         setting.findViewById(R.id.applyAccount).performClick();
         Intent started = shadowOf(setting).getNextStartedActivity();
         assertEquals(OpenAccountActivity.class.getName(), started.getComponent().getClassName());
@@ -62,6 +75,11 @@ public class OpenAccountActivityTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final String sent = form.getString(R.string.applicationSuccess);
         RoomSession.idleUntil(() -> form.isFinishing() && sent.equals(ShadowToast.getTextOfLatestToast()));
+        TransDataInfResponse notice = new TransDataInfResponse(owner.next(1041));
+        owner.close();
+        assertEquals(IMManager.TRANS_OPEN_ACCOUNT, notice.transDataResponse.dataId);
+        assertEquals(String.valueOf(me.getId()), notice.transDataResponse.data);
+        RoomSession.leaveRoom();
 
         RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
         RoomSession.enter(RoomSession.ROOM);
@@ -76,5 +94,7 @@ public class OpenAccountActivityTest {
             }
         }
         assertEquals("张三", mine.getName());
+        assertEquals("19", mine.getProvince());
+        assertEquals("200", mine.getCity());
     }
 }

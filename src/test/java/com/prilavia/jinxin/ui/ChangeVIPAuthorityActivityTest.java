@@ -1,0 +1,71 @@
+package com.prilavia.jinxin.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.bean.UserBean;
+import com.prilavia.jinxin.widget.TouchCheckBox;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.Store;
+
+/** J39: from the room settings (launcher → room → header button), staff give ticked members a VIP level. */
+@RunWith(RobolectricTestRunner.class)
+public class ChangeVIPAuthorityActivityTest {
+
+    @Before
+    public void server() throws Exception {
+        RoomSession.start();
+    }
+
+    @After
+    public void leave() {
+        RoomSession.leaveRoom();
+    }
+
+    @Test
+    public void tickedMembersGetTheChosenLevel() throws Exception {
+        UserBean member = RoomSession.newUser("members-change-vip", "老会员");
+        // the member and another member of staff are in the room; staff are not listed for a change
+        try (ImMember online = new ImMember(RoomSession.ROOM, member.getId(), "老会员", (byte) 5);
+             ImMember service = new ImMember(RoomSession.ROOM, SettingActivityTest.staffId(RoomSession.SERVICE), "客服", (byte) 30)) {
+            RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
+            RoomSession.openRoom(RoomSession.ROOM);
+            SettingActivity setting = RoomSession.roomSettings();
+            setting.findViewById(R.id.applyVip).performClick();
+            Intent started = shadowOf(setting).getNextStartedActivity();
+            assertEquals(ChangeVIPAuthorityActivity.class.getName(), started.getComponent().getClassName());
+
+            final ChangeVIPAuthorityActivity screen = Robolectric.buildActivity(ChangeVIPAuthorityActivity.class, started)
+                    .setup().get();
+            final ListView list = (ListView) screen.findViewById(R.id.changeVIPLv);
+            RoomSession.idleUntil(() -> list.getCount() == 1 && list.getChildCount() == 1);
+            View row = list.getChildAt(0);
+            ((TouchCheckBox) row.findViewById(R.id.changeAuthItemCheckBox)).toggle();
+
+            screen.findViewById(R.id.mainRightTv).performClick();
+            AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            levels.getListView().performItemClick(null, 3, 3);
+            levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RoomSession.idleUntil(() -> screen.isFinishing());
+
+            assertEquals("成功操作1位用户。", ShadowToast.getTextOfLatestToast());
+            assertEquals(3, Store.get().vipLevelOf(member.getId(), RoomSession.ROOM));
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.prilavia.jinxin.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.bean.UserBean;
+import com.prilavia.jinxin.constant.Constant;
+import com.prilavia.jinxin.ui.ChatActivity;
+import com.prilavia.jinxin.ui.RoomSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.Store;
+
+/** J33 for roles other than staff: launcher → room → the message tab of StudioFragment (see MessageFragmentTest). */
+@RunWith(RobolectricTestRunner.class)
+public class MessageFragmentCustomerTest {
+
+    @Before
+    public void server() throws Exception {
+        RoomSession.start();
+    }
+
+    @After
+    public void leave() {
+        RoomSession.leaveRoom();
+    }
+
+    /** Other roles get only their private chats; the row opens the chat with its member. */
+    @Test
+    public void othersGetTheirPrivateChats() throws Exception {
+        UserBean me = RoomSession.newUser("members-msg-customer", "客户");
+        RoomSession.openRoom(RoomSession.ROOM);
+        // a private chat from the room owner, as ChatActivity sends one
+        long owner = Store.get().userByAccount(RoomSession.OWNER).id;
+        RoomSession.privateChatFrom(RoomSession.ROOM, owner, "王老师", 200, me.getId(), "{\"c\":\"您好\"}");
+
+        MessageFragment tab = RoomSession.roomTab(Constant.MESSAGEPOSITION, MessageFragment.class);
+        final ListView list = (ListView) tab.getView().findViewById(R.id.messageListView);
+        RoomSession.idleUntil(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(owner, chat.getLongExtra("chatWithUid", -1));
+        assertEquals(0L, chat.getLongExtra("chatTarget", -1));
+    }
+}
