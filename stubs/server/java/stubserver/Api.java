@@ -909,19 +909,22 @@ class Api {
         return ok(String.valueOf(a.id));
     }
 
-    /** room/getOpenAccountDetail [23] (staff): ids > startId, newest first, paged. */
+    /**
+     * room/getOpenAccountDetail [23] (staff): the room's applications, newest first, paged.
+     * startId (the newest one the device stores, 0 on later pages) filters nothing: the list
+     * screen shows only what this returns and the device drops rows it already has.
+     */
     static JsonObject applications(Store st, Req req) {
         int rid = req.getInt("roomId", -1);
         if (staffCaller(st, req, rid) == null) {
             return ret(FAILED, "无权限");
         }
-        long start = req.getLong("startId", 0);
         int size = Math.max(1, req.getInt("pageSize", 20));
         int page = Math.max(1, req.getInt("pageNumber", 1));
         List<Application> all = new ArrayList<Application>();
         for (int i = st.applications.size() - 1; i >= 0; i--) {
             Application a = st.applications.get(i);
-            if (a.roomId == rid && a.id > start) {
+            if (a.roomId == rid) {
                 all.add(a);
             }
         }

@@ -6,6 +6,8 @@ package stubserver.im;
 
 import com.prilavia.jinxin.im.bean.BaseStructData;
 
+import stubserver.Store;
+
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.zip.Deflater;
@@ -69,7 +71,10 @@ final class ImPacket {
 		return new BaseStructData(8192);
 	}
 
-	/** User info record with every field present (mask bits 0-12). */
+	/**
+	 * User info record with every field present (mask bits 0-12). The user level is the member's
+	 * VIP level in the room as the HTTP replacement keeps it (Store: VIP approval, level changes).
+	 */
 	static BaseStructData userInfo(ImSession s, byte onlineState) {
 		BaseStructData r = newRecord();
 		r.setLong(0x1FFFL);
@@ -82,7 +87,7 @@ final class ImPacket {
 		r.setLong(System.currentTimeMillis());
 		r.setByte(s.clientType);
 		r.setString(s.clientDescrip);
-		r.setByte((byte) 0); // userlevel
+		r.setByte((byte) Store.get().vipLevelOf(s.userId, s.roomId)); // userlevel: VIP level in the room
 		r.setLong(s.loginTime);
 		r.setLong(s.inviteUserId);
 		r.setLong(s.lastActiveTime);

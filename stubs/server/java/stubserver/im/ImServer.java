@@ -20,10 +20,13 @@ import io.netty.handler.timeout.ReadTimeoutHandler;
 
 import java.net.InetSocketAddress;
 
+import stubserver.Store;
+
 /**
  * Start and stop: ImServer.start(15000) / ImServer.stop(), or run main [port] (default 15000).
  * ImServer.setRole(roomId, userId, role) feeds a member's role (else the enter request's is
- * used); a member in the room gets 1013 pushed to the room.
+ * used); a member in the room gets 1013 pushed to the room. Members' VIP levels (user info) come
+ * from stubserver.Store, so every entry into the rooms takes the store's lock before their own.
  */
 public final class ImServer {
 
@@ -83,12 +86,16 @@ public final class ImServer {
 	}
 
 	public static void setRole(int roomId, long userId, int role) {
-		ROOMS.setRole(roomId, userId, role);
+		synchronized (Store.get()) {
+			ROOMS.setRole(roomId, userId, role);
+		}
 	}
 
 	/** A TransData notice (1041) from the server to everyone in the room, e.g. dataId 9 for a new trading order. */
 	public static void push(int roomId, long dataId, String data) {
-		ROOMS.push(roomId, dataId, data);
+		synchronized (Store.get()) {
+			ROOMS.push(roomId, dataId, data);
+		}
 	}
 
 	public static void main(String[] args) throws InterruptedException {
@@ -108,7 +115,10 @@ public final class ImServer {
 		@Override
 		public void channelRead(ChannelHandlerContext ctx, Object msg) {
 			try {
-				ROOMS.handle(session, (byte[]) msg);
+				// the store first, as the HTTP replacement takes it before push (no lock-order deadlock)
+				synchronized (Store.get()) {
+					ROOMS.handle(session, (byte[]) msg);
+				}
 			} catch (RuntimeException e) {
 				// A packet that does not parse is dropped; the connection stays.
 				System.err.println("IM server: bad packet: " + e);
@@ -117,7 +127,9 @@ public final class ImServer {
 
 		@Override
 		public void channelInactive(ChannelHandlerContext ctx) {
-			ROOMS.leave(session);
+			synchronized (Store.get()) {
+				ROOMS.leave(session);
+			}
 		}
 
 		@Override

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ApplicationBean;
+import com.prilavia.jinxin.constant.Constant;
+import com.prilavia.jinxin.ui.fragment.MessageFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J37: staff review the account-opening applications of their room and call an applicant (CallMessageDialog). */
+/**
+ * J37: staff review the account-opening applications of their room, reached as a user reaches
+ * them (launcher → room → message tab → the account-applications row), and call an applicant
+ * (CallMessageDialog).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAccountApplicationActivityTest {
 
@@ -28,20 +36,30 @@ public class OpenAccountApplicationActivityTest {
         RoomSession.start();
     }
 
+    @After
+    public void leave() {
+        RoomSession.leaveRoom();
+    }
+
     @Test
-    public void staffSeeTheRoomsApplicationsAndCallAnApplicant() throws Exception {
+    public void staffOpenTheApplicationsFromTheMessageTabAndCallAnApplicant() throws Exception {
         RoomSession.newUser("members-review", "申请者");
         RoomSession.enter(RoomSession.ROOM);
         RoomSession.applyForAccount("李四", "13987654321");
         RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
-        // entered as StudioActivity enters, without its sync of the applications: the screen asks
-        // for those after the newest one stored on the device (see the report on startId)
-        RoomSession.enter(RoomSession.ROOM);
+        // entering the room stores the application (StudioActivity.checkMessage); the message
+        // tab's account-applications row (position 1) shows it and opens the list
+        RoomSession.openRoom(RoomSession.ROOM);
+        MessageFragment tab = RoomSession.roomTab(Constant.MESSAGEPOSITION, MessageFragment.class);
+        final ListView rows = (ListView) tab.getView().findViewById(R.id.messageListView);
+        RoomSession.idleUntil(() -> rows.getCount() > 1 && applicationId(rows) > 0);
+        rows.performItemClick(null, 1, 0);
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(OpenAccountApplicationActivity.class.getName(), open.getComponent().getClassName());
 
-        OpenAccountApplicationActivity screen = Robolectric.buildActivity(OpenAccountApplicationActivity.class).setup().get();
+        OpenAccountApplicationActivity screen = Robolectric.buildActivity(OpenAccountApplicationActivity.class, open).setup().get();
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.application_pullToRefreshListView))
                 .getRefreshableView();
-        // the room may hold other applications too (the replacement lives as long as the test JVM)
         RoomSession.idleUntil(() -> row(list, "13987654321") >= 0);
         int position = row(list, "13987654321");
         assertEquals("李四", ((ApplicationBean) list.getItemAtPosition(position)).getName());
@@ -53,6 +71,11 @@ public class OpenAccountApplicationActivityTest {
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13987654321", dial.getDataString());
+    }
+
+    private static long applicationId(ListView rows) {
+        Cursor row = (Cursor) rows.getAdapter().getItem(1);
+        return row.getLong(row.getColumnIndex("_application_id"));
     }
 
     private static int row(ListView list, String phone) {
