@@ -211,8 +211,13 @@ public class IMManager {
 		this.online = online;
 	}
 
+	/**
+	 * Logged in on the link this manager holds: a log-in answered on a link that disconnect() has
+	 * already let go (the user left the room meanwhile) does not count, or the next entry would
+	 * never connect.
+	 */
 	public boolean isOnline() {
-		return online;
+		return online && socketThread != null;
 	}
 
 	public void setConnected(boolean connected) {

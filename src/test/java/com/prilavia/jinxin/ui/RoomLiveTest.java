@@ -24,6 +24,8 @@ import com.prilavia.jinxin.service.AppService;
 import com.prilavia.jinxin.ui.fragment.LeftMsgNotifyFragment;
 import com.prilavia.jinxin.ui.fragment.LeftSlidingMenuFragment;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.Store;
 import stubserver.im.ImServer;
 
 /**
@@ -141,6 +144,50 @@ public class RoomLiveTest {
             assertEquals(BOB, got.textChatMsgResponse.recverId);
             assertTrue(got.textChatMsgResponse.message.contains("只给你"));
             assertFalse(carol.receives(1026, 1500));
+        }
+    }
+
+    @Test
+    public void leavingWhileTheImLogInIsAnsweredDoesNotKeepTheNextEntryOut() throws Exception {
+        RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
+        // The IM server holds the first log-in (its store) from the moment the room binds AppService.
+        final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        AppService service = Robolectric.setupService(AppService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
+                new ComponentName(app, AppService.class), service.new LocalBinder() {
+                    @Override
+                    public AppService getService() {
+                        if (held.getCount() > 0) {
+                            new Thread(() -> {
+                                synchronized (Store.get()) {
+                                    held.countDown();
+                                    try {
+                                        release.await();
+                                    } catch (InterruptedException e) {
+                                    }
+                                }
+                            }).start();
+                        }
+                        try {
+                            held.await();
+                        } catch (InterruptedException e) {
+                        }
+                        return super.getService();
+                    }
+                });
+        enter(RoomSession.ROOM);
+        RoomSession.idleUntil(() -> held.getCount() == 0);
+        Thread.sleep(300); // the log-in reaches the server
+        synchronized (IMManager.class) {
+            release.countDown();
+            Thread.sleep(300); // its answer reaches the client while the user backs out
+            room.pause().stop().destroy();
+        }
+        Thread.sleep(300);
+        RoomSession.openRoom(RoomSession.ROOM);
+        try (ImMember bob = new ImMember(RoomSession.ROOM, BOB, "bob", (byte) 10)) {
+            bob.chat(0, 1, "{\"c\":\"welcome back\"}");
+            RoomSession.idleUntil(() -> chatRows("_roomId = 1 AND _senderId = ? AND _targetGid = 1", String.valueOf(BOB)) == 1);
         }
     }
 
