@@ -106,6 +106,20 @@ public class StockFragmentTest {
         assertEquals(View.GONE, info.findViewById(R.id.stockInfoBottom).getVisibility());
     }
 
+    /** J27: a customer whose VIP level (sent with his member row) reaches the stock's sees it and opens it. */
+    @Test
+    public void customerAtTheStocksLevelSeesItAndOpensIt() throws Exception {
+        RoomScreens.serverAndService();
+        RoomScreens.customer(RoomScreens.logIn("13800000004"), 1, 1);
+        StockFragment tab = poolOfRoom1();
+        ExpandableListView list = pool(tab);
+        assertEquals("600519 (贵州茅台)", shownName(list, "600519"));
+        tap(list, rowOf(list, "600519"));
+        Intent details = shadowOf(tab.getActivity()).getNextStartedActivity();
+        assertEquals(StockInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("600519", details.getStringExtra("stockCode"));
+    }
+
     /** J29: staff open every stock and publish one: the code check fills name and price, addBill puts it in the pool. */
     @Test
     public void staffPublishesAStockThatTheCodeCheckFilledIn() throws Exception {
