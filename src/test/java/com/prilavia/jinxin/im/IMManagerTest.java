@@ -1,14 +1,10 @@
 package com.prilavia.jinxin.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.prilavia.jinxin.constant.Constant;
-import com.prilavia.jinxin.im.bean.HexUtil;
-import com.prilavia.jinxin.im.bean.request.EnterRoomRequest;
-import com.prilavia.jinxin.im.bean.request.GenericRequest;
-import com.prilavia.jinxin.im.bean.request.TextChatSendRequest;
+import com.prilavia.jinxin.ui.ImMember;
 import com.prilavia.jinxin.im.bean.response.AddRoomUserInfResponse;
 import com.prilavia.jinxin.im.bean.response.DelRoomUserInfResponse;
 import com.prilavia.jinxin.im.bean.response.EnterRoomResponse;
@@ -16,16 +12,9 @@ import com.prilavia.jinxin.im.bean.response.GenericResponse;
 import com.prilavia.jinxin.im.bean.response.HistroyTextChatGetResponse;
 import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
 import com.prilavia.jinxin.im.bean.response.TextChatSendResponse;
-import com.prilavia.jinxin.im.encrypt.CipherType;
-import com.prilavia.jinxin.im.encrypt.NetUtils;
-import com.prilavia.jinxin.im.encrypt.TcpPackBuffer;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.DataInputStream;
-import java.io.IOException;
-import java.net.Socket;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -78,7 +67,7 @@ public class IMManagerTest {
 		assertEquals(A, entered.userInfoResponse.userId);
 		assertTrue(im.isOnline());
 
-		try (RawClient b = new RawClient(B, "bob"); RawClient c = new RawClient(C, "carol")) {
+		try (ImMember b = new ImMember(ROOM, B, "bob", (byte) 10); ImMember c = new ImMember(ROOM, C, "carol", (byte) 10)) {
 			assertEquals(B, await(AddRoomUserInfResponse.class).userInfoResponse.userId);
 			assertEquals(C, await(AddRoomUserInfResponse.class).userInfoResponse.userId);
 
@@ -135,75 +124,6 @@ public class IMManagerTest {
 
 		public void onEvent(GenericResponse response) {
 			events.add(response);
-		}
-	}
-
-	/** A second client on a plain socket, packing and reading frames as the app does. */
-	private static final class RawClient implements AutoCloseable {
-		private final Socket socket;
-		private final DataInputStream in;
-		private final TcpPackBuffer packer = TcpPackBuffer.newCProtocolsInstance(IMManager.LOGIN_KEY, CipherType.AES_C_LOGIN);
-		private byte[] key = IMManager.LOGIN_KEY;
-		private int sessionKey;
-		private long packId = 100;
-
-		RawClient(long userId, String nickName) throws Exception {
-			socket = new Socket(Constant.TCP_SERVER_HOST, Constant.TCP_SERVER_PORT);
-			socket.setSoTimeout(10000);
-			in = new DataInputStream(socket.getInputStream());
-			EnterRoomRequest enter = new EnterRoomRequest();
-			enter.userId = userId;
-			enter.key = "0A1B2C";
-			enter.nickName = nickName;
-			enter.authorize = 10;
-			send(enter);
-			EnterRoomResponse reply = new EnterRoomResponse(next(1001));
-			assertEquals(0, reply.result);
-			key = HexUtil.hex2byte(reply.secretKey);
-			sessionKey = reply.sessionKey;
-			packer.setKey(key);
-			packer.setCipherType(CipherType.AES_C);
-		}
-
-		void chat(long destUserId, long targetGid, String message) throws Exception {
-			TextChatSendRequest req = new TextChatSendRequest();
-			req.destUserId = destUserId;
-			req.targetGid = targetGid;
-			req.message = message;
-			send(req);
-		}
-
-		private void send(GenericRequest req) throws Exception {
-			req.dataLen = IMManager.HEAD_DATA_LEN;
-			req.packId = packId++;
-			req.sessionKey = sessionKey;
-			req.roomId = ROOM;
-			socket.getOutputStream().write(packer.pack(req.pack()));
-		}
-
-		/** The next packet with this id; others (user joins, leaves) are passed over. */
-		byte[] next(int id) throws Exception {
-			while (true) {
-				byte[] head = new byte[3 + 8];
-				in.readFully(head);
-				CipherType type = CipherType.getCipherType(head[6]);
-				int len = NetUtils.makeShort(head, 7);
-				int fill = NetUtils.makeShort(head, 9);
-				byte[] cipherText = new byte[len];
-				in.readFully(cipherText);
-				in.readFully(new byte[3]);
-				byte[] k = type == CipherType.AES_C_LOGIN ? IMManager.LOGIN_KEY : key;
-				byte[] body = Arrays.copyOf(type.decrypt(k, cipherText), len - fill);
-				assertNotNull(body);
-				if (NetUtils.makeShort(body, 0) == id) {
-					return body;
-				}
-			}
-		}
-
-		@Override
-		public void close() throws IOException {
-			socket.close();
 		}
 	}
 }

@@ -17,24 +17,15 @@ import android.os.Looper;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.event.NetChangedEvent;
 import com.prilavia.jinxin.im.IMManager;
-import com.prilavia.jinxin.im.bean.HexUtil;
-import com.prilavia.jinxin.im.bean.request.EnterRoomRequest;
-import com.prilavia.jinxin.im.bean.request.GenericRequest;
-import com.prilavia.jinxin.im.bean.request.TextChatSendRequest;
 import com.prilavia.jinxin.im.bean.response.EnterRoomResponse;
 import com.prilavia.jinxin.im.bean.response.GenericResponse;
 import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
-import com.prilavia.jinxin.im.encrypt.CipherType;
-import com.prilavia.jinxin.im.encrypt.NetUtils;
-import com.prilavia.jinxin.im.encrypt.TcpPackBuffer;
 import com.prilavia.jinxin.msg.MSG;
 import com.prilavia.jinxin.msg.MSGManager;
+import com.prilavia.jinxin.ui.ImMember;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.DataInputStream;
-import java.net.Socket;
-import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -113,15 +104,15 @@ public class AppServiceTest {
 		// It comes back: SocketThread reconnects and enters the room again on its own.
 		ImServer.start(Constant.TCP_SERVER_PORT);
 		assertEquals(0, await(EnterRoomResponse.class).result);
-		try (Member bob = new Member(2002)) {
-			bob.chat("back again");
+		try (ImMember bob = new ImMember(ROOM, 2002, "bob", (byte) 10)) {
+			bob.chat(0, 1, "back again");
 			assertEquals("back again", await(TextChatInfResponse.class).textChatMsgResponse.message);
 
 			// The queue's resend alarm goes off: the unanswered chat reaches the room now.
 			AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
 			shadowOf(am).getNextScheduledAlarm().operation.send();
 			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals("while away", new TextChatInfResponse(bob.next(1026)).textChatMsgResponse.message);
+			assertEquals("while away", new TextChatInfResponse(bob.poll(1026, 15000)).textChatMsgResponse.message);
 		}
 	}
 
@@ -175,68 +166,5 @@ public class AppServiceTest {
 			}
 		}
 		throw new AssertionError("no " + type.getSimpleName() + " within 15 s");
-	}
-
-	/** A second member on a plain socket, packing and reading frames as the app does. */
-	private static final class Member implements AutoCloseable {
-		private final Socket socket = new Socket(Constant.TCP_SERVER_HOST, Constant.TCP_SERVER_PORT);
-		private final DataInputStream in = new DataInputStream(socket.getInputStream());
-		private final TcpPackBuffer packer = TcpPackBuffer.newCProtocolsInstance(IMManager.LOGIN_KEY, CipherType.AES_C_LOGIN);
-		private byte[] key = IMManager.LOGIN_KEY;
-		private int sessionKey;
-
-		Member(long userId) throws Exception {
-			socket.setSoTimeout(15000);
-			EnterRoomRequest enter = new EnterRoomRequest();
-			enter.userId = userId;
-			enter.key = "0A1B2C";
-			enter.nickName = "bob";
-			enter.authorize = 10;
-			send(enter);
-			EnterRoomResponse reply = new EnterRoomResponse(next(1001));
-			assertEquals(0, reply.result);
-			key = HexUtil.hex2byte(reply.secretKey);
-			sessionKey = reply.sessionKey;
-			packer.setKey(key);
-			packer.setCipherType(CipherType.AES_C);
-		}
-
-		void chat(String message) throws Exception {
-			TextChatSendRequest req = new TextChatSendRequest();
-			req.targetGid = 1;
-			req.message = message;
-			send(req);
-		}
-
-		private void send(GenericRequest req) throws Exception {
-			req.dataLen = IMManager.HEAD_DATA_LEN;
-			req.packId = 100;
-			req.sessionKey = sessionKey;
-			req.roomId = ROOM;
-			socket.getOutputStream().write(packer.pack(req.pack()));
-		}
-
-		/** The next packet with this id; others are passed over. */
-		byte[] next(int id) throws Exception {
-			while (true) {
-				byte[] head = new byte[3 + 8];
-				in.readFully(head);
-				CipherType type = CipherType.getCipherType(head[6]);
-				int len = NetUtils.makeShort(head, 7);
-				byte[] cipherText = new byte[len];
-				in.readFully(cipherText);
-				in.readFully(new byte[3]);
-				byte[] k = type == CipherType.AES_C_LOGIN ? IMManager.LOGIN_KEY : key;
-				byte[] body = Arrays.copyOf(type.decrypt(k, cipherText), len - NetUtils.makeShort(head, 9));
-				if (NetUtils.makeShort(body, 0) == id) {
-					return body;
-				}
-			}
-		}
-
-		@Override
-		public void close() throws Exception {
-			socket.close();
-		}
 	}
 }

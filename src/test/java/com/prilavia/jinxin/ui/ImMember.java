@@ -1,6 +1,7 @@
 package com.prilavia.jinxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.im.IMManager;
@@ -22,7 +23,7 @@ import java.util.Arrays;
  * A second member of a room on the IM replacement, driven through the app's own request and response
  * classes over a plain socket, packed as the app packs them.
  */
-final class ImMember implements AutoCloseable {
+public final class ImMember implements AutoCloseable {
     private final Socket socket;
     private final DataInputStream in;
     private final TcpPackBuffer packer = TcpPackBuffer.newCProtocolsInstance(IMManager.LOGIN_KEY, CipherType.AES_C_LOGIN);
@@ -31,7 +32,7 @@ final class ImMember implements AutoCloseable {
     private int sessionKey;
     private long packId = 100;
 
-    ImMember(int roomId, long userId, String nickName, byte role) throws Exception {
+    public ImMember(int roomId, long userId, String nickName, byte role) throws Exception {
         this.roomId = roomId;
         socket = new Socket(Constant.TCP_SERVER_HOST, Constant.TCP_SERVER_PORT);
         socket.setSoTimeout(10000);
@@ -51,7 +52,7 @@ final class ImMember implements AutoCloseable {
     }
 
     /** TextChatSendRequest as IMManager.textChatSendRequest fills it. */
-    void chat(long destUserId, long targetGid, String message) throws Exception {
+    public void chat(long destUserId, long targetGid, String message) throws Exception {
         TextChatSendRequest req = new TextChatSendRequest();
         req.destUserId = destUserId;
         req.targetGid = targetGid;
@@ -68,7 +69,7 @@ final class ImMember implements AutoCloseable {
     }
 
     /** The next packet with this id; others are passed over. */
-    byte[] next(int id) throws Exception {
+    public byte[] next(int id) throws Exception {
         while (true) {
             byte[] head = new byte[3 + 8];
             in.readFully(head);
@@ -80,6 +81,7 @@ final class ImMember implements AutoCloseable {
             in.readFully(new byte[3]);
             byte[] k = type == CipherType.AES_C_LOGIN ? IMManager.LOGIN_KEY : key;
             byte[] body = Arrays.copyOf(type.decrypt(k, cipherText), len - fill);
+            assertNotNull(body);
             if (NetUtils.makeShort(body, 0) == id) {
                 return body;
             }
@@ -100,7 +102,7 @@ final class ImMember implements AutoCloseable {
     }
 
     /** The next packet with this id if one comes within the given time, else null (others are passed over). */
-    byte[] poll(int id, int millis) throws Exception {
+    public byte[] poll(int id, int millis) throws Exception {
         socket.setSoTimeout(millis);
         try {
             return next(id);
