@@ -46,6 +46,7 @@ import com.prilavia.jinxin.db.util.LectureMsgBuilder;
 import com.prilavia.jinxin.event.LiveLectureEvent;
 import com.prilavia.jinxin.event.PublishViewPointEvent;
 import com.prilavia.jinxin.event.ViewPointEvent;
+import com.prilavia.jinxin.event.VisitorEvent;
 import com.prilavia.jinxin.i.IGetRoomId;
 import com.prilavia.jinxin.im.bean.response.LectureSendResponse;
 import com.prilavia.jinxin.manager.DBManager;
@@ -310,6 +311,11 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 	public void onEventMainThread(LiveLectureEvent event) {
 	}
 
+	/** A visitor's id comes only after entry (EnterRoomManager): the list is queried again for it. */
+	public void onEventMainThread(VisitorEvent event) {
+		getLoaderManager().restartLoader(LOADDATA, null, this);
+	}
+
 	public void onEventMainThread(UserPermission userPermissionBean) {
 		switch (userPermissionBean.getRoleId()) {
 			case 30:
@@ -350,6 +356,17 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 				}
 
 				final String msg = new Gson().toJson(lb);
+				// Stored first under packId, as initSendData does: the 1020 reply (updateLectureMsgInfo)
+				// finds the row by it and posts the viewpoint to the feed.
+				LectureMsgBean bean = new LectureMsgBean();
+				bean.lecture = msg;
+				bean.lectureId = packId;
+				bean.lecturerId = userId;
+				bean.lectureTime = System.currentTimeMillis();
+				bean.userId = userId;
+				bean.roomId = roomId;
+				bean.packId = packId;
+				getActivity().getContentResolver().insert(LectureMsgProvider.CONTENT_URI, new LectureMsgBuilder().deconstruct(bean));
 				serviceHelper.sendViewPointMsg(UrlBuildUtil.sendViewPointMsg(), UrlBuildUtil.sendViewPointMsg(String.valueOf(roomId),
 						msg, String.valueOf(userId), String.valueOf(property), UserCacheImp.instance().getUserBean()
 								.getServerToken()));

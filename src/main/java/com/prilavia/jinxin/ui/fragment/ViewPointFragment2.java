@@ -47,6 +47,7 @@ import com.prilavia.jinxin.db.util.LectureMsgBuilder;
 import com.prilavia.jinxin.event.LiveLectureEvent;
 import com.prilavia.jinxin.event.PublishViewPointEvent;
 import com.prilavia.jinxin.event.ViewPointEvent;
+import com.prilavia.jinxin.event.VisitorEvent;
 import com.prilavia.jinxin.i.IGetRoomId;
 import com.prilavia.jinxin.im.bean.response.LectureSendResponse;
 import com.prilavia.jinxin.manager.DBManager;
@@ -318,6 +319,11 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 	public void onEventMainThread(LiveLectureEvent event) {
 	}
 
+	/** A visitor's id comes only after entry (EnterRoomManager): the list is queried again for it. */
+	public void onEventMainThread(VisitorEvent event) {
+		getLoaderManager().restartLoader(LOADDATA, null, this);
+	}
+
 	/**
 	 * Permissions that arrive after the view is built update the publish button with the same role
 	 * rule.
@@ -357,6 +363,17 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 					lb.setC(content);
 				}
 				String msg = new Gson().toJson(lb);
+				// Stored first under packId, as initSendData does: the 1020 reply (updateLectureMsgInfo)
+				// finds the row by it and posts the viewpoint to the feed.
+				LectureMsgBean bean = new LectureMsgBean();
+				bean.lecture = msg;
+				bean.lectureId = packId;
+				bean.lecturerId = userId;
+				bean.lectureTime = System.currentTimeMillis();
+				bean.userId = userId;
+				bean.roomId = roomId;
+				bean.packId = packId;
+				getActivity().getContentResolver().insert(LectureMsgProvider.CONTENT_URI, new LectureMsgBuilder().deconstruct(bean));
 				serviceHelper.sendViewPointMsg(UrlBuildUtil.sendViewPointMsg(), 
 						UrlBuildUtil.sendViewPointMsg(
 								String.valueOf(roomId), msg, 

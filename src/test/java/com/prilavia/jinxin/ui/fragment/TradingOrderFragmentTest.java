@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
+import com.prilavia.jinxin.ui.RoomSession;
 import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
 
 import org.junit.After;
@@ -28,6 +29,7 @@ public class TradingOrderFragmentTest {
 
     @After
     public void leave() {
+        RoomSession.leaveRoom();
         RoomScreens.leave();
     }
 
@@ -66,5 +68,17 @@ public class TradingOrderFragmentTest {
         lecturerCalls("000002");   // the room's order service pushes IM TransData dataId 9
         RoomScreens.await("the pushed order", () -> "万科A(000002)".equals(name(tab)));
         assertEquals(1, orders(tab).getCount());
+    }
+
+    /** J32: staff (the room's lecturer) get their order rows without the visitor's log-in prompt. */
+    @Test
+    public void staffOrdersCarryNoLogInPrompt() throws Exception {
+        RoomScreens.serverAndService();
+        lecturerCalls("600000");
+        RoomScreens.logIn("13800000005");
+        RoomSession.openRoom(2);
+        final TradingOrderFragment tab = RoomSession.roomTab(ORDERS, TradingOrderFragment.class);
+        RoomScreens.await("the orders", () -> orders(tab).getCount() > 0);
+        assertEquals(View.GONE, orders(tab).getView(0, null, null).findViewById(R.id.trading_order_item_login).getVisibility());
     }
 }

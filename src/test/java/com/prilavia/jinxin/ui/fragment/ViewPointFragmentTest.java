@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.net.URL;
 import java.util.Map;
 
 import stubserver.Store;
@@ -60,17 +61,19 @@ public class ViewPointFragmentTest {
         return false;
     }
 
-    /** J25: a customer gets the newest page of 15 from the server, stored locally, and the older one on loading more. */
+    /**
+     * J25: a first-time visitor, entering from the launcher, gets the newest page of 15 from the
+     * server, stored locally under the visitor id the room hands out, and the older one on loading more.
+     */
     @Test
-    public void customerReadsTheNewestPageThenTheOlderOne() throws Exception {
+    public void visitorReadsTheNewestPageThenTheOlderOne() throws Exception {
         RoomScreens.serverAndService();
         Store.User lecturer = Store.get().userByAccount("13800000002");
         for (int i = 1; i <= 16; i++) {
             lecturerPosts(lecturer, "观点" + i);
         }
-        RoomScreens.customer(RoomScreens.logIn("13800000004"), 1, 1);
-        RoomSession.openRoom(1);
-        final ViewPointFragment tab = RoomSession.roomTab(Constant.VIEWPOINTPOSITION, ViewPointFragment.class);
+        RoomScreens.visitorOpens(1);
+        final ViewPointFragment tab = RoomScreens.tab(Constant.VIEWPOINTPOSITION, ViewPointFragment.class);
         RoomScreens.await("the newest page", () -> tab.adapter.getCount() == 15);
         assertTrue(shows(tab, "观点16"));
         assertTrue(!shows(tab, "观点1\""));
@@ -82,7 +85,10 @@ public class ViewPointFragmentTest {
         assertTrue(shows(tab, "观点1\""));
     }
 
-    /** J26: the lecturer writes a viewpoint on PublishViewPointActivity; sendViewPointMsg stores it and the tab shows it. */
+    /**
+     * J26: the lecturer writes a viewpoint on PublishViewPointActivity; sendViewPointMsg stores it,
+     * the tab shows it and, once the IM room confirms the lecture, the discovery feed lists it.
+     */
     @Test
     public void lecturerPublishesATextViewpoint() throws Exception {
         RoomScreens.serverAndService();
@@ -104,5 +110,7 @@ public class ViewPointFragmentTest {
         Thread.sleep(600);
         tab.onRefresh();
         RoomScreens.await("the published viewpoint", () -> shows(tab, "今日关注银行板块"));
+        final URL feed = new URL(UrlBuildUtil.getAllInfoDetailUrl(1, 10, "", ""));
+        RoomScreens.await("the viewpoint in the feed", () -> new String(feed.openStream().readAllBytes(), "UTF-8").contains("今日关注银行板块"));
     }
 }
