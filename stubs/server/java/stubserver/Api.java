@@ -666,7 +666,10 @@ class Api {
         d.sendTime = System.currentTimeMillis();
         String c = req.get("c") == null ? "" : req.get("c");
         d.title = c.length() > 30 ? c.substring(0, 30) : c;
-        d.memo = c;
+        JsonObject memo = new JsonObject();
+        memo.addProperty("c", c);
+        memo.addProperty("p", req.get("p") == null ? "" : req.get("p"));
+        d.memo = memo.toString();
         st.dynamics.add(d);
         return ok(String.valueOf(d.tid));
     }
@@ -909,8 +912,24 @@ class Api {
         return ok(String.valueOf(a.id));
     }
 
+    /** Region names by province or city id, from the area table the app ships (res/raw/area.csv). */
+    static final java.util.Map<String, String> AREA = new java.util.HashMap<String, String>();
+
+    static {
+        try {
+            for (String line : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("src/main/res/raw/area.csv"))) {
+                String[] f = line.split(",");
+                AREA.put(f[0], f[1]);
+                AREA.put(f[2], f[3]);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot read area.csv", e);
+        }
+    }
+
     /**
-     * room/getOpenAccountDetail [23] (staff): the room's applications, newest first, paged.
+     * room/getOpenAccountDetail [23] (staff): the room's applications, newest first, paged, with
+     * the names of the region ids that user/openAccount stored.
      * startId (the newest one the device stores, 0 on later pages) filters nothing: the list
      * screen shows only what this returns and the device drops rows it already has.
      */
@@ -937,8 +956,8 @@ class Api {
             o.addProperty("userId", a.userId);
             o.addProperty("name", a.name);
             o.addProperty("phone", a.phone);
-            o.addProperty("province", a.province);
-            o.addProperty("city", a.city);
+            o.addProperty("province", AREA.get(a.province));
+            o.addProperty("city", AREA.get(a.city));
             o.addProperty("op_time", a.opTime);
             list.add(o);
         }
@@ -1082,7 +1101,8 @@ class Api {
         JsonObject o = new JsonObject();
         o.addProperty("id", s.bid);
         o.addProperty("op_id", s.contents.get(0).get("id").getAsLong());
-        o.addProperty("t", s.vip);
+        // the TransData 13 type the publisher sends on (StudioActivity): 1, the pool changed
+        o.addProperty("t", 1);
         JsonArray result = new JsonArray();
         result.add(o);
         return ok(result);

@@ -122,7 +122,7 @@ class Pages {
             return page("用户不存在", "");
         }
         StringBuilder b = new StringBuilder("<p><img src=\"" + esc(u.faceUrl) + "\"></p><p>"
-                + esc(u.province) + " " + esc(u.city) + "</p><ul>");
+                + esc(Api.AREA.get(u.province)) + " " + esc(Api.AREA.get(u.city)) + "</p><ul>");
         for (Room r : st.rooms()) {
             if (r.roles.containsKey(u.id)) {
                 b.append("<li><a href=\"http://www.chatroom.example/special/chat/").append(r.id).append("\">")

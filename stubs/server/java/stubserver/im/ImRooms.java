@@ -16,6 +16,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.Store;
+
 /**
  * All state; every request runs under this object's lock. Roles (Constant: 0 visitor, 5 logged-in
  * visitor, 10 customer, 30 customer service, 50 lecturer, 200 room owner) come from
@@ -202,6 +204,7 @@ final class ImRooms {
 			}
 		}
 		room.online.put(userId, s);
+		storeOnline(room);
 
 		List<byte[]> pending = room.pendingTrans.remove(userId);
 		if (pending != null) {
@@ -248,10 +251,20 @@ final class ImRooms {
 			return; // already replaced by a newer connection of the same user
 		}
 		room.online.remove(s.userId);
+		storeOnline(room);
 		for (ImSession other : room.online.values()) {
 			BaseStructData out = ImPacket.out(1004, 0, other);
 			ImPacket.record(out, ImPacket.userInfo(s, (byte) 0));
 			other.send(out.getBytes());
+		}
+	}
+
+	/** The room's members as the HTTP replacement answers them (Store.Room.online: online, peopleNum). */
+	private static void storeOnline(Room room) {
+		Store.Room stored = Store.get().room(room.roomId);
+		if (stored != null) { // the IM side also serves rooms the HTTP side does not know
+			stored.online.clear();
+			stored.online.addAll(room.online.keySet());
 		}
 	}
 
@@ -308,7 +321,7 @@ final class ImRooms {
 		}
 	}
 
-	/** 1024 → 1025 to the sender, 1026 to the room's others or to the one user it is for. */
+	/** 1024 → 1025 to the sender, 1026 to the room's others (staff only for the staff group) or to the one user it is for. */
 	private void textChat(ImSession s, Room room, ImPacket p) {
 		long destUserId = p.in.getLong();
 		long targetGid = p.in.getLong();
@@ -349,7 +362,7 @@ final class ImRooms {
 			to.add(dest);
 		} else {
 			for (ImSession u : room.online.values()) {
-				if (u != s) {
+				if (u != s && mayRead(u, m)) {
 					to.add(u);
 				}
 			}
@@ -394,6 +407,11 @@ final class ImRooms {
 		if (last == null || last < m.id) {
 			seen.put(key, m.id);
 		}
+	}
+
+	/** The staff group (targetGid 2, MessageFragment's public chat) is for roles 30, 50 and 200 only. */
+	private static boolean mayRead(ImSession u, ChatMsg m) {
+		return m.targetGid != 2 || u.authorize == 30 || u.authorize == 50 || u.authorize == 200;
 	}
 
 	/** Whether user u sees message m in the conversation asked for (destUserId 0: room-wide). */
@@ -465,7 +483,7 @@ final class ImRooms {
 		List<ChatMsg> conv = new ArrayList<>();
 		List<Long> ids = new ArrayList<>();
 		for (ChatMsg m : room.chats) {
-			if (inConversation(m, s.userId, destUserId, targetGid)) {
+			if (inConversation(m, s.userId, destUserId, targetGid) && mayRead(s, m)) {
 				conv.add(m);
 				ids.add(m.id);
 			}
@@ -550,7 +568,10 @@ final class ImRooms {
 		s.send(out.getBytes());
 	}
 
-	/** 1039 → 1040 to the sender; 1041 to its receiver (kept until they enter) or the room's others. */
+	/**
+	 * 1039 → 1040 to the sender; 1041 to its receiver (kept until they enter) or everyone in the room,
+	 * the sender too: its own room screen refreshes on the notice (StudioActivity: TransData 13).
+	 */
 	private void transData(ImSession s, Room room, ImPacket p) {
 		long dataId = p.in.getLong();
 		long recverId = p.in.getLong();
@@ -586,11 +607,7 @@ final class ImRooms {
 				to.add(dest);
 			}
 		} else {
-			for (ImSession u : room.online.values()) {
-				if (u != s) {
-					to.add(u);
-				}
-			}
+			to.addAll(room.online.values());
 		}
 		for (ImSession u : to) {
 			BaseStructData out = ImPacket.out(1041, 0, u);
@@ -668,7 +685,7 @@ final class ImRooms {
 		Map<String, Long> seen = room.seen.get(s.userId);
 		Map<String, long[]> unread = new LinkedHashMap<>(); // conversation → {type, count, startId, withId}
 		for (ChatMsg m : room.chats) {
-			if (m.senderId == s.userId || (m.recverId != 0 && m.recverId != s.userId)) {
+			if (m.senderId == s.userId || (m.recverId != 0 && m.recverId != s.userId) || !mayRead(s, m)) {
 				continue;
 			}
 			String key = conversation(m, s.userId);

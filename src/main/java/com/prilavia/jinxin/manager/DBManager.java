@@ -596,6 +596,7 @@ public class DBManager {
 			@Override
 			public void run() {
 				OpenStudioDBBuilder dbUtil = new OpenStudioDBBuilder();
+				bean.setUserId(UserCacheImp.instance().getUserId());
 				ContentValues values = dbUtil.deconstruct(bean);
 				try {
 					mContext.getContentResolver().insert(

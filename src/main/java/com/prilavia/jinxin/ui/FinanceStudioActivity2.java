@@ -146,9 +146,6 @@ public class FinanceStudioActivity2 extends GenericActivity implements View.OnCl
             StudioCacheImp.instance().getStudioBean().setInvidId(0);
             EnterRoomEvent event = new EnterRoomEvent(bean.getId());
             EventBus.getDefault().post(event);
-            // Unlike FinanceStudioActivity, this screen also opens StudioActivity2 itself after
-            // posting the event.
-            showActivity(StudioActivity2.class);
         } catch (Exception e) {
         }
     }

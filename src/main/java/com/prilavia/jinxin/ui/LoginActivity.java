@@ -157,7 +157,7 @@ public class LoginActivity extends GenericActivity implements
 			UICommon.INSTANCE.showActivity(this, CellphoneActivity.class);
 			break;
 		case R.id.getPassTv:
-			UICommon.INSTANCE.showActivity(this, FindPwsSmsActivity.class);
+			UICommon.INSTANCE.showActivity(this, FindPassActivity.class);
 			break;
 		}
 
@@ -209,7 +209,6 @@ public class LoginActivity extends GenericActivity implements
 						UserCacheImp.instance().setUserBean(userBean);
 						PushManager.getInstance().turnOnPush(this);
 						JinXinToast.showToast(this, "登录成功", 2500);
-						EventBus.getDefault().post(new LoginEvent());
 						try{
 							FileUtil.writeUserBaseInfoToLoacl(this,accountEt.getText().toString(),
 									Base64JS.encodeBase64(passwordEt.getText().toString()));

@@ -136,7 +136,7 @@ public class LoginActivity2 extends GenericActivity implements View.OnClickListe
                 UICommon.INSTANCE.showActivity(LoginActivity2.this, CellphoneActivity.class);
                 break;
             case R.id.getPassTv:
-                UICommon.INSTANCE.showActivity(LoginActivity2.this, FindPwsSmsActivity.class);
+                UICommon.INSTANCE.showActivity(LoginActivity2.this, FindPassActivity.class);
                 break;
         }
     }
@@ -180,7 +180,6 @@ public class LoginActivity2 extends GenericActivity implements View.OnClickListe
                         UserCacheImp.instance().setUserBean(uDto);
                         PushManager.getInstance().turnOnPush(LoginActivity2.this);
                         JinXinToast.showToast(this, "登录成功", 2500);
-                        EventBus.getDefault().post(new LoginEvent());
                         try {
                             String pass = passwordEt.getText().toString();
                             FileUtil.writeUserBaseInfoToLoacl(this, accountEt.getText().toString(), Base64JS.encodeBase64(pass));

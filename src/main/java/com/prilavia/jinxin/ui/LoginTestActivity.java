@@ -138,7 +138,7 @@ public class LoginTestActivity extends GenericActivity implements View.OnClickLi
                 UICommon.INSTANCE.showActivity(LoginTestActivity.this, CellphoneActivity.class);
                 break;
             case R.id.getPassTv:
-                UICommon.INSTANCE.showActivity(LoginTestActivity.this, FindPwsSmsActivity.class);
+                UICommon.INSTANCE.showActivity(LoginTestActivity.this, FindPassActivity.class);
                 break;
         }
     }
@@ -182,7 +182,6 @@ public class LoginTestActivity extends GenericActivity implements View.OnClickLi
                         UserCacheImp.instance().setUserBean(uDto);
                         PushManager.getInstance().turnOnPush(LoginTestActivity.this);
                         JinXinToast.showToast(this, "登录成功", 2500);
-                        EventBus.getDefault().post(new LoginEvent());
                         try {
                             String pass = passwordEt.getText().toString();
                             FileUtil.writeUserBaseInfoToLoacl(this, accountEt.getText().toString(), Base64JS.encodeBase64(pass));

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -132,6 +133,22 @@ public final class AccountScreens {
 	/** Opens the screen the app has just started. */
 	public static <T extends GenericActivity> T openStarted(Class<T> type) throws Exception {
 		return open(type, started(type));
+	}
+
+	/** The hall's settings tab, as a visitor: 登录 opens LoginActivity. */
+	public static LoginActivity loginScreen(HallActivity hall) throws Exception {
+		((ViewGroup) hall.findViewById(R.id.hall_tabs)).getChildAt(3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(hall, R.id.setting_login);
+		return openStarted(LoginActivity.class);
+	}
+
+	/** Types account and password into LoginActivity and confirms; the app goes on to the hall. */
+	public static void logIn(LoginActivity login, String account, String password) throws Exception {
+		type(login, R.id.accountEt, account);
+		type(login, R.id.passwordEt, password);
+		click(login, R.id.mainRightTv);
+		started(HallActivity.class);
 	}
 
 	public static void type(Activity activity, int id, String text) {

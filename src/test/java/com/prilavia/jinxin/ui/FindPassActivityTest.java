@@ -27,9 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /**
- * J4: recovering a forgotten password: FindPassActivity (from MySettingActivity) finds the
- * account, FindPwsSmsActivity sends and checks the SMS code, ChangePwdActivity sets the new
- * password and logs in with it.
+ * J4: recovering a forgotten password: FindPassActivity (the log-in screen's link, from the
+ * launcher hall's settings tab) finds the account, FindPwsSmsActivity sends and checks the SMS
+ * code, ChangePwdActivity sets the new password and logs in with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FindPassActivityTest {
@@ -48,7 +48,9 @@ public class FindPassActivityTest {
 	public void smsCodeLetsTheUserSetANewPasswordAndLogsHimIn() throws Exception {
 		String phone = AccountScreens.newPhone();
 		AccountScreens.register(phone, "old-pw", "忘记密码的人", "110000", "110100");
-		FindPassActivity find = open(FindPassActivity.class);
+		LoginActivity login = AccountScreens.loginScreen(HallBScreens.hall(HallActivity.class, 3));
+		click(login, R.id.getPassTv);
+		FindPassActivity find = openStarted(FindPassActivity.class);
 		type(find, R.id.findPassPhoneEv, phone);
 		click(find, R.id.nextStepBtn);
 

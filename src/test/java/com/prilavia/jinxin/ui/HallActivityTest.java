@@ -10,6 +10,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,11 +35,12 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import stubserver.HttpStub;
+import stubserver.Store;
 import stubserver.im.ImServer;
 
 /**
  * The hall's studio list comes from the server; a tap on a studio opens its room, whose tab host shows the
- * five tabs with the group chat first.
+ * five tabs with the group chat first. The featured tab's finance studios count the members in each room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HallActivityTest {
@@ -85,5 +87,24 @@ public class HallActivityTest {
 		assertTrue(tabs.getChildAt(0).isSelected());
 		assertTrue(host.getChildFragmentManager().findFragmentByTag("tab0") instanceof GroupChatFragment);
 		controller.pause().stop().destroy(); // leaves the room for the next tests
+	}
+
+	@Test
+	public void theFinanceStudiosShowHowManyMembersAreInARoom() throws Exception {
+		HallBScreens.serverAndService();
+		ImServer.start(ImServer.DEFAULT_PORT);
+		try (ImMember member = new ImMember(2, 900001, "bob", (byte) 10)) {
+			HallActivity hall = HallBScreens.hall(HallActivity.class, 1);
+			hall.findViewById(R.id.licaiIv).performClick();
+			FinanceStudioActivity studios = HallBScreens.open(HallBScreens.started(hall, FinanceStudioActivity.class));
+			final ListView list = (ListView) studios.findViewById(R.id.financeListView);
+			HallBScreens.await("the finance studios", () -> list.getCount() == Store.get().rooms().size());
+			for (int i = 0; i < list.getCount(); i++) {
+				if (((StudioBean) list.getItemAtPosition(i)).getId() == 2) {   // the member's room
+					View row = list.getAdapter().getView(i, null, list);
+					assertEquals("1", ((TextView) row.findViewById(R.id.numberTv)).getText().toString());
+				}
+			}
+		}
 	}
 }

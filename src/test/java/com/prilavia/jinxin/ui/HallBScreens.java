@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.cache.IMCacheImp;
@@ -48,9 +49,24 @@ public final class HallBScreens {
     public static HallActivity hall(Class<? extends HallActivity> hall, int position) throws Exception {
         IMCacheImp.setIsFirstLogin(RuntimeEnvironment.getApplication(), false);
         HallActivity activity = open(new Intent(RuntimeEnvironment.getApplication(), hall));
-        ((ViewGroup) activity.findViewById(R.id.hall_tabs)).getChildAt(position).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        showTab(activity, position);
         return activity;
+    }
+
+    /** Taps the tab at the given position of the hall's tab bar. */
+    public static void showTab(HallActivity hall, int position) {
+        ((ViewGroup) hall.findViewById(R.id.hall_tabs)).getChildAt(position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From HallActivity2's featured tab, opens the finance studios (FinanceStudioActivity2) once they list the server's rooms. */
+    public static FinanceStudioActivity2 financeStudios(HallActivity hall) throws Exception {
+        hall.findViewById(R.id.licaiIv).performClick();
+        FinanceStudioActivity2 screen = open(started(hall, FinanceStudioActivity2.class));
+        final ListView list = (ListView) screen.findViewById(R.id.financeListView);
+        final int rooms = Store.get().rooms().size();
+        await("the finance studios", () -> list.getCount() == rooms);
+        return screen;
     }
 
     /** The fragment of a hall tab, once it has been shown. */

@@ -50,9 +50,7 @@ public class LoginActivityTest {
 
 	/** The launcher's hall on its settings tab, as a visitor: 登录 opens LoginActivity. */
 	private static LoginActivity fromSettingsTab() throws Exception {
-		HallActivity hall = HallBScreens.hall(HallActivity.class, 3);
-		click(hall, R.id.setting_login);
-		return AccountScreens.openStarted(LoginActivity.class);
+		return AccountScreens.loginScreen(HallBScreens.hall(HallActivity.class, 3));
 	}
 
 	private static SharedPreferences prefs(String name) {
@@ -65,11 +63,8 @@ public class LoginActivityTest {
 		final Store.User lecturer = Store.get().userByAccount("13800000002");
 		LoginActivity login = fromSettingsTab();
 
-		type(login, R.id.accountEt, "13800000002");
-		type(login, R.id.passwordEt, "lecturer02");
-		click(login, R.id.mainRightTv);
+		AccountScreens.logIn(login, "13800000002", "lecturer02");
 
-		started(HallActivity.class);
 		assertTrue(login.isFinishing());
 		assertEquals("登录成功", toast());
 		UserBean user = UserCacheImp.instance().getUserBean();

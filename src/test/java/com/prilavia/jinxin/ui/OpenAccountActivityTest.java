@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,14 +60,8 @@ public class OpenAccountActivityTest {
         RoomSession.idleUntil(() -> form.getServiceHelper().isServiceBond());
         ((EditText) form.findViewById(R.id.realName)).setText("张三");
         ((EditText) form.findViewById(R.id.telNum)).setText("13912345670");
-        form.findViewById(R.id.princeCityRelativeLayout).performClick();
-        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
-        assertEquals(ProvinceActivity.class.getName(), picker.intent.getComponent().getClassName());
-        // what the region picker (ProvinceActivity, then CityActivity) hands back: result code 1
-        Intent region = new Intent().putExtra("provinceName", "广东").putExtra("provinceId", "19")
-                .putExtra("cityName", "深圳").putExtra("cityId", "200");
-        shadowOf(form).receiveResult(picker.intent, 1, region);
-        assertEquals("广东 深圳", ((TextView) form.findViewById(R.id.princeCity)).getText().toString());
+        AccountScreens.pickRegion(form, R.id.princeCityRelativeLayout, "广东省", "深圳市");
+        assertEquals("广东省 深圳市", ((TextView) form.findViewById(R.id.princeCity)).getText().toString());
 
         form.findViewById(R.id.submint_button).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -94,7 +87,8 @@ public class OpenAccountActivityTest {
             }
         }
         assertEquals("张三", mine.getName());
-        assertEquals("19", mine.getProvince());
-        assertEquals("200", mine.getCity());
+        // the staff's list names the region the form sent as area ids
+        assertEquals("广东省", mine.getProvince());
+        assertEquals("深圳市", mine.getCity());
     }
 }

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
@@ -63,9 +65,12 @@ public class OpenAccountApplicationActivityTest {
         RoomSession.idleUntil(() -> row(list, "13987654321") >= 0);
         int position = row(list, "13987654321");
         assertEquals("李四", ((ApplicationBean) list.getItemAtPosition(position)).getName());
+        // the row names the region the applicant picked (RoomSession applies with 440000 / 440300)
+        View row = list.getAdapter().getView(position, null, list);
+        assertEquals("广东省深圳市", ((TextView) row.findViewById(R.id.item_city)).getText().toString());
 
         // J37's call action: the row asks call or text, and call hands the number to the dialler
-        list.getAdapter().getView(position, null, list).findViewById(R.id.item_linear).performClick();
+        row.findViewById(R.id.item_linear).performClick();
         AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(choice).clickOnItem(0);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

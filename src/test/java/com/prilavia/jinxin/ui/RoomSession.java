@@ -153,7 +153,7 @@ public final class RoomSession {
     /** The signed-in user applies to open an account in the entered room (OpenAccountActivity's request). */
     public static void applyForAccount(String name, String phone) throws Exception {
         OpenAccountBean reply = (OpenAccountBean) send(() -> helper.get().getServiceHelper().openAccount(UrlBuildUtil.openAccount(),
-                UrlBuildUtil.openAccountParams(StudioCacheImp.instance().getRoomId(), name, phone, 0, 1, 1,
+                UrlBuildUtil.openAccountParams(StudioCacheImp.instance().getRoomId(), name, phone, 0, 440000, 440300,
                         UserCacheImp.instance().getUserId(), UserPermissionCacheImp.instance()
                                 .getUserPermission(RuntimeEnvironment.getApplication()).getServerToken()))).getData();
         assertEquals(0, reply.getRet());

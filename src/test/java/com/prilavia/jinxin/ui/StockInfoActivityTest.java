@@ -12,12 +12,12 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.StockBean;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.fragment.RoomScreens;
 import com.prilavia.jinxin.ui.fragment.StockFragment;
+import com.prilavia.jinxin.ui.fragment.StockFragmentTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,14 +40,16 @@ public class StockInfoActivityTest {
         RoomScreens.leave();
     }
 
+    /** The pool tab's list, once opened. */
+    private ExpandableListView pool;
+
     /** Lecturer of room 1 enters it from the launcher and opens the stock with this code from the pool tab. */
     private StockInfoActivity openFromPool(String code) throws Exception {
         RoomScreens.serverAndService();
         RoomScreens.logIn("13800000002");
         StudioActivity room = RoomSession.openRoom(1);
         StockFragment tab = RoomSession.roomTab(Constant.STOCKPOSITION, StockFragment.class);
-        final ExpandableListView list = ((PullToRefreshExpandableListView) tab.getView().findViewById(R.id.stockPtrExListView))
-                .getRefreshableView();
+        final ExpandableListView list = pool = StockFragmentTest.pool(tab);
         RoomScreens.await("the pool", () -> list.getExpandableListAdapter().getGroupCount() > 0
                 && list.getExpandableListAdapter().getChildrenCount(0) >= 2);
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
@@ -75,7 +77,7 @@ public class StockInfoActivityTest {
         return null;
     }
 
-    /** J30: moving out sends outStock with the price and reason; the stock leaves the current pool. */
+    /** J30: moving out sends outStock with the price and reason; the stock leaves the current pool, also on the mover's tab. */
     @Test
     public void staffMovesAStockOut() throws Exception {
         StockInfoActivity info = openFromPool("600036");
@@ -91,6 +93,7 @@ public class StockInfoActivityTest {
         assertEquals(info.getString(R.string.publishStockDcSuccess), ShadowToast.getTextOfLatestToast());
         assertTrue(stock("600036").out);
         assertEquals("36.50", stock("600036").price);
+        RoomScreens.await("the stock out of the mover's own pool", () -> StockFragmentTest.rowOf(pool, "600036") < 0);
     }
 
     /** J31: an add-to comment (op 3) is stored with the stock and shows in the details after the result. */

@@ -53,13 +53,12 @@ public class UserInfoActivityTest {
 
 	@Test
 	public void avatarNicknameAndRegionReachTheCacheAndTheServer() throws Exception {
-		String phone = AccountScreens.newPhone();
-		AccountScreens.register(phone, "pw-profile", "老名字", "110000", "110100");
-		AccountScreens.loggedIn(phone, "pw-profile");
-		final Store.User onServer = Store.get().userByAccount(phone);
+		// a seed user of stubs/server/seed.json (region 330000 / 330100)
+		AccountScreens.loggedIn("13800000004", "owner04");
+		final Store.User onServer = Store.get().userByAccount("13800000004");
 		final UserInfoActivity info = open(UserInfoActivity.class);
-		assertEquals("老名字", text(info, R.id.signUpNickName));
-		waitUntil("the region's names", () -> text(info, R.id.signUpLocate).equals("北京市  北京市"));
+		assertEquals("赵老师", text(info, R.id.signUpNickName));
+		waitUntil("the region's names", () -> text(info, R.id.signUpLocate).equals("浙江省  杭州市"));
 
 		AccountScreens.typeIn(info, R.id.signUpNickNameLayout, "新名字");
 		assertEquals("新名字", text(info, R.id.signUpNickName));

@@ -15,6 +15,7 @@ import com.prilavia.jinxin.bean.UpdateBean;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.event.CreateActivityEvent;
+import com.prilavia.jinxin.event.LogoutEvent;
 import com.prilavia.jinxin.event.UpdateHeadEvent;
 import com.prilavia.jinxin.event.UpdateUserInfoEvent;
 import com.prilavia.jinxin.event.VisitorEvent;
@@ -273,6 +274,13 @@ public class GroupSettingFragment2 extends GenericFragment implements View.OnCli
                     headView, headOptions);
         }
 
+    }
+
+    public void onEventMainThread(LogoutEvent event) {
+        discTv.setVisibility(View.VISIBLE);
+        login.setVisibility(View.VISIBLE);
+        userName.setText(R.string.hall_b_unlogin);
+        Utils.displayImage(null, headView, headOptions);
     }
 
 

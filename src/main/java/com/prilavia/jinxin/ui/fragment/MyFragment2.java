@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
+import com.prilavia.jinxin.event.LogoutEvent;
 import com.prilavia.jinxin.event.UpdateHeadEvent;
 import com.prilavia.jinxin.event.UpdateUserInfoEvent;
 import com.prilavia.jinxin.ui.FavoritesActivity;
@@ -83,6 +84,10 @@ public class MyFragment2 extends GenericFragment implements View.OnClickListener
 	}
 	public void onEventMainThread(UpdateHeadEvent event){
 		displayImage(UserCacheImp.instance().getUserBean().getFace_url(),userface);
+	}
+	public void onEventMainThread(LogoutEvent event){
+		username.setText(R.string.hall_b_my_info);
+		userface.setImageResource(R.drawable.unloginhead);
 	}
 
 

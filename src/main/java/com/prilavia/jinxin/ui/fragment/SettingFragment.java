@@ -14,6 +14,7 @@ import com.prilavia.jinxin.bean.ResultData;
 import com.prilavia.jinxin.bean.UpdateBean;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
+import com.prilavia.jinxin.event.LogoutEvent;
 import com.prilavia.jinxin.event.UpdateHeadEvent;
 import com.prilavia.jinxin.event.UpdateUserInfoEvent;
 import com.prilavia.jinxin.event.VisitorEvent;
@@ -259,6 +260,13 @@ public class SettingFragment extends GenericFragment implements View.OnClickList
 	  		userName.setText(userBean.getName());
 	  		Utils.displayImage(userBean.getFace_url(), headView, headOptions);
 	  	}
+	}
+
+	public void onEventMainThread(LogoutEvent event){
+		discTv.setVisibility(View.VISIBLE);
+		login.setVisibility(View.VISIBLE);
+		userName.setText(R.string.hall_b_unlogin);
+		Utils.displayImage(null, headView, headOptions);
 	}
 
 	public void onEventMainThread(UpdateUserInfoEvent event){

@@ -15,6 +15,7 @@ import com.prilavia.jinxin.bean.UpdateBean;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.event.CreateActivityEvent;
+import com.prilavia.jinxin.event.LogoutEvent;
 import com.prilavia.jinxin.event.UpdateHeadEvent;
 import com.prilavia.jinxin.event.UpdateUserInfoEvent;
 import com.prilavia.jinxin.event.VisitorEvent;
@@ -234,6 +235,13 @@ public class SettingFragment2 extends GenericFragment implements View.OnClickLis
 	  		userName.setText(userBean.getName());
 	  		displayImage(userBean.getFace_url(), headView);
 	  	}
+	}
+
+	public void onEventMainThread(LogoutEvent event){
+		discTv.setVisibility(View.VISIBLE);
+		login.setVisibility(View.VISIBLE);
+		userName.setText(R.string.hall_b_unlogin);
+		headView.setImageResource(R.drawable.unloginhead);
 	}
 
 	public void onEventMainThread(UpdateUserInfoEvent event){

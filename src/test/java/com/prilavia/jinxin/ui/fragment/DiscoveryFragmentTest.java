@@ -1,7 +1,6 @@
 package com.prilavia.jinxin.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,8 +13,7 @@ import android.widget.TextView;
 
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.DiscoveryListAdapter;
-import com.prilavia.jinxin.bean.UserBean;
-import com.prilavia.jinxin.cache.UserCacheImp;
+import com.prilavia.jinxin.ui.AccountScreens;
 import com.prilavia.jinxin.ui.HallActivity;
 import com.prilavia.jinxin.ui.HallBScreens;
 import com.prilavia.jinxin.ui.ViewPointImageActivity;
@@ -38,8 +36,8 @@ import stubserver.Store;
 
 /**
  * J14: HallActivity's discovery tab against the server's feed: the newest page, older items on
- * load more, newer ones on refresh; praise only when logged in; pictures open in
- * ViewPointImageActivity.
+ * load more, newer ones on refresh; praise only when logged in (from the settings tab, after which
+ * each item is listed once, with its text); pictures open in ViewPointImageActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DiscoveryFragmentTest {
@@ -54,10 +52,10 @@ public class DiscoveryFragmentTest {
         lecturer = Store.get().userByAccount("13800000002").id;
     }
 
-    /** A lecturer of room 1 reposts a viewpoint to the feed, as PublishViewPointActivity does. */
+    /** A lecturer of room 1 reposts a viewpoint (text c, pictures p) to the feed, as DBManager does. */
     private void post(String text) throws Exception {
-        String memo = "{\"c\":\"" + text + "\",\"p\":\"" + PICTURES + "\"}";
-        String form = "rt=1&t=view&r=1&u=" + lecturer + "&c=" + URLEncoder.encode(memo, "UTF-8");
+        String form = "rt=1&t=view&r=1&u=" + lecturer + "&c=" + URLEncoder.encode(text, "UTF-8")
+                + "&p=" + URLEncoder.encode(PICTURES, "UTF-8");
         HttpURLConnection c = (HttpURLConnection) new URL("http://www.demo.example/dynamic/saveViewInfo").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -122,13 +120,11 @@ public class DiscoveryFragmentTest {
     }
 
     @Test
-    public void loggedInUserPraisesAndOpensPictures() throws Exception {
+    public void afterLogInItemsShowOnceWithTheirTextAndPraiseAndPicturesWork() throws Exception {
         post("观点1");
-        UserBean me = new UserBean();
-        me.setId(Store.get().userByAccount("13800000001").id);
-        me.setName("王老师");
-        UserCacheImp.instance().setUserBean(me);
         final HallActivity hall = openTab();
+        awaitCount(hall, 1);
+        AccountScreens.logIn(AccountScreens.loginScreen(hall), "13800000001", "owner01");
         awaitCount(hall, 1);
         final DiscoveryListAdapter adapter = feed(hall);
         ViewGroup list = list(hall);
@@ -140,16 +136,20 @@ public class DiscoveryFragmentTest {
                 return "true".equals(adapter.getItem(0).getIspraise());
             }
         });
+        assertEquals(1, adapter.getCount());
         View row = adapter.getView(0, null, list);
         assertEquals("1", ((TextView) row.findViewById(R.id.dis_item_zanTimes)).getText().toString());
+        assertEquals("观点1", ((TextView) row.findViewById(R.id.dis_viewpoint_lectureTv)).getText().toString());
 
         ViewGroup pictures = (ViewGroup) row.findViewById(R.id.dis_viewpoint_imagelay);
         pictures.getChildAt(1).performClick();
         Intent open = HallBScreens.started(hall, ViewPointImageActivity.class);
         ArrayList<String> urls = open.getStringArrayListExtra("view_point_image_urls");
         assertEquals(2, urls.size());
-        ViewPointImageActivity viewer = HallBScreens.open(open);
+        final ViewPointImageActivity viewer = HallBScreens.open(open);
         assertEquals("2/2", ((TextView) viewer.findViewById(R.id.view_point_image_index)).getText().toString());
-        assertNotNull(viewer.findViewById(R.id.view_point_image_pager).findViewWithTag(urls.get(1)));
+        // bounded: the log-in's frames run on the clock, so the pager is laid out on the next one
+        AccountScreens.waitUntil("the second picture", () ->
+                viewer.findViewById(R.id.view_point_image_pager).findViewWithTag(urls.get(1)) != null);
     }
 }

@@ -3,10 +3,10 @@ package com.prilavia.jinxin.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -30,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.Store;
-
 /**
  * J27 and J29 through the stock pool tab of room 1, entered from the launcher (stubs/server/seed.json:
  * 600519 for VIP 1 and up, 600036 for everyone).
@@ -45,11 +43,13 @@ public class StockFragmentTest {
         RoomScreens.leave();
     }
 
-    static ExpandableListView pool(StockFragment tab) {
+    /** The pool list of a stock tab (StockFragment or StockFragment2). */
+    public static ExpandableListView pool(Fragment tab) {
         return ((PullToRefreshExpandableListView) tab.getView().findViewById(R.id.stockPtrExListView)).getRefreshableView();
     }
 
-    static int rowOf(ExpandableListView list, String code) {
+    /** The row of the stock with this code in the current pool (group 0), or -1. */
+    public static int rowOf(ExpandableListView list, String code) {
         ExpandableListAdapter adapter = list.getExpandableListAdapter();
         for (int i = 0; adapter.getGroupCount() > 0 && i < adapter.getChildrenCount(0); i++) {
             if (code.equals(((StockBean) adapter.getChild(0, i)).getCode())) {
@@ -120,7 +120,7 @@ public class StockFragmentTest {
         assertEquals("600519", details.getStringExtra("stockCode"));
     }
 
-    /** J29: staff open every stock and publish one: the code check fills name and price, addBill puts it in the pool. */
+    /** J29: staff open every stock and publish one: the code check fills name and price, addBill puts it in the pool, the tab shows it. */
     @Test
     public void staffPublishesAStockThatTheCodeCheckFilledIn() throws Exception {
         RoomScreens.serverAndService();
@@ -149,12 +149,8 @@ public class StockFragmentTest {
         assertEquals("10.52", ((EditText) screen.findViewById(R.id.drStockPrice)).getText().toString());
         ((EditText) screen.findViewById(R.id.dcStockComment)).setText("低估值银行股");
         screen.findViewById(R.id.mainRightTv).performClick();
-        RoomScreens.await("the stock in the pool", () -> screen.isFinishing());
-        boolean inPool = false;
-        for (Store.Stock s : Store.get().stocks(1)) {
-            inPool |= "600000".equals(s.code) && !s.out;
-        }
-        assertTrue(inPool);
+        RoomScreens.await("the publish", () -> screen.isFinishing());
         assertEquals(room.getString(R.string.publishStockDrSuccess), ShadowToast.getTextOfLatestToast());
+        RoomScreens.await("the stock in the publisher's own pool", () -> rowOf(list, "600000") >= 0);
     }
 }
