@@ -1213,14 +1213,7 @@ class Api {
         if (c == null || c.isEmpty()) {
             return ret(FAILED, "内容为空");
         }
-        ViewPoint v = new ViewPoint();
-        v.id = st.nextId();
-        v.roomId = r.id;
-        v.lecturerId = u.id;
-        v.lecture = c;
-        v.time = System.currentTimeMillis();
-        v.property = req.getInt("i", 0);
-        st.viewPoints.add(v);
+        ViewPoint v = st.publish(r.id, u.id, c, req.getInt("i", 0), false);
         JsonObject o = ret(OK, null);
         o.addProperty("id", String.valueOf(v.id));
         return o;

@@ -116,6 +116,7 @@ public class Store {
         public String lecture;      // LectureBean JSON
         public long time;
         public int property;
+        boolean overIm, paired;     // which way it came first; whether the other way came too
     }
 
     public static class Dynamic {       // one item of the discovery feed
@@ -513,6 +514,30 @@ public class Store {
 
     public synchronized StoredFile file(String name) {
         return files.get(name);
+    }
+
+    /**
+     * A viewpoint as the app publishes it: over chat/sendMsg [42] and as the IM lecture (1019), in either
+     * order. The second finds the first (same room, lecturer and text), so both carry one id, as the
+     * servers' one lecture table gives them.
+     */
+    public synchronized ViewPoint publish(int roomId, long lecturerId, String lecture, int property, boolean overIm) {
+        for (ViewPoint v : viewPoints) {
+            if (!v.paired && v.overIm != overIm && v.roomId == roomId && v.lecturerId == lecturerId && v.lecture.equals(lecture)) {
+                v.paired = true;
+                return v;
+            }
+        }
+        ViewPoint v = new ViewPoint();
+        v.id = nextId();
+        v.roomId = roomId;
+        v.lecturerId = lecturerId;
+        v.lecture = lecture;
+        v.time = System.currentTimeMillis();
+        v.property = property;
+        v.overIm = overIm;
+        viewPoints.add(v);
+        return v;
     }
 
     synchronized List<ViewPoint> viewPoints(int roomId) {

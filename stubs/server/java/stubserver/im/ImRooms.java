@@ -516,7 +516,7 @@ final class ImRooms {
 		Lecture l = null;
 		if (result == OK) {
 			l = new Lecture();
-			l.id = nextId++;
+			l.id = Store.get().publish(room.roomId, s.userId, text, property, true).id; // the id chat/getMsg lists it under
 			l.lecturerId = s.userId;
 			l.time = System.currentTimeMillis();
 			l.property = property;

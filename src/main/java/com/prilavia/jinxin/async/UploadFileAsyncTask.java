@@ -11,9 +11,11 @@ import com.prilavia.jinxin.util.netUtil.HttpParseJsonUtil;
 import com.prilavia.jinxin.util.netUtil.HttpRequest;
 
 import java.io.File;
+import java.util.ArrayList;
 
 /**
- * Uploads a recorded audio file and, on success, sends its URL as a chat message.
+ * Uploads a recorded audio file (or a picture, for imageFile) and, on success, sends its URL as a
+ * chat message.
  */
 public class UploadFileAsyncTask extends JXBaseTask {
 
@@ -43,9 +45,10 @@ public class UploadFileAsyncTask extends JXBaseTask {
 	protected Object doInBackground(Object... params) {
 		// The request and upload are carried out on the background thread here; doTask is
 		// bypassed.
-		HttpRequest request = HttpRequest.post("http://img.upload.example/uploadaudio/");
+		HttpRequest request = HttpRequest.post(fileType == UploadFileType.imageFile
+				? "http://img.upload.example/upload/" : "http://img.upload.example/uploadaudio/");
 		request.part("file", file.getName(), file);
-		request.part("fileExt", ".aac");
+		request.part("fileExt", fileType == UploadFileType.imageFile ? ".jpg" : ".aac");
 
 		try {
 			if (request.ok()) {
@@ -53,12 +56,18 @@ public class UploadFileAsyncTask extends JXBaseTask {
 				// A state of 0 is the only reply that leads to a message being sent.
 				if (uploadBean != null && uploadBean.getState() == 0) {
 					LectureBean lb = new LectureBean();
-					LectureBean.A a = new LectureBean.A();
-					a.setUrl(uploadBean.getContent().getData());
-					// The duration goes with the URL so the receiver gets both in one JSON
-					// message.
-					a.setTimeLength(timeLength);
-					lb.setA(a);
+					if (fileType == UploadFileType.imageFile) {
+						ArrayList<String> i = new ArrayList<String>();
+						i.add(uploadBean.getContent().getData());
+						lb.setI(i);
+					} else {
+						LectureBean.A a = new LectureBean.A();
+						a.setUrl(uploadBean.getContent().getData());
+						// The duration goes with the URL so the receiver gets both in one JSON
+						// message.
+						a.setTimeLength(timeLength);
+						lb.setA(a);
+					}
 					String msg = new Gson().toJson(lb);
 
 					MSGManager.instance().getIMManager(mContext).textChatSendRequest(chatBean.packId, chatBean.withUid, chatBean.targetGid, chatBean.property, msg);

@@ -316,7 +316,12 @@ public abstract class BaseActivity extends AppCompatActivity implements Thread.U
         EventBus.getDefault().unregister(this);
         ActivityManager.getScreenManager().popActivity(this);
         if (mQueue != null) {
-            mQueue.cancelAll(null);
+            mQueue.cancelAll(new RequestQueue.RequestFilter() {
+                @Override
+                public boolean apply(Request<?> request) {
+                    return true;
+                }
+            });
         }
         super.onDestroy();
     }

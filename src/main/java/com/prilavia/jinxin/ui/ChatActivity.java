@@ -68,7 +68,6 @@ import com.prilavia.jinxin.provider.ChatProvider;
 import com.prilavia.jinxin.util.FileUtil;
 import com.prilavia.jinxin.util.JinXinToast;
 import com.prilavia.jinxin.util.ThreadExecutorsUtil;
-import com.prilavia.jinxin.util.UICommon;
 import com.prilavia.jinxin.util.Utils;
 import com.prilavia.jinxin.util.downloader.FileCache;
 import com.prilavia.jinxin.util.downloader.FileWorker;
@@ -681,6 +680,17 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 				intent.putExtra("output", oldUri);
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString() );
 				startActivityForResult(intent, REQUEST_IMAGE_CROP);
+			} else if (REQUEST_IMAGE_CROP == requestCode) {
+				// 相册返回选中的图片路径，拍照裁剪后写回currentPhotoFile；每张图片单独发送
+				ArrayList<String> listSelected = data != null ? data
+						.getStringArrayListExtra("key_selected_image_path") : null;
+				if (listSelected == null) {
+					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
+				} else {
+					for (String path : listSelected) {
+						initSendData(new File(path), 0, UploadFileType.imageFile);
+					}
+				}
 			}
 		}
 	}
@@ -1298,7 +1308,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 
 		case R.id.chatTakePhotoLayout:
 
-			UICommon.INSTANCE.showActivity(this, ImageLibraryActivity.class);
+			startActivityForResult(new Intent(this, ImageLibraryActivity.class), REQUEST_IMAGE_CROP);
 			break;
 		case R.id.chatTakeCameraLayout:
 			Intent takePictureIntent = new Intent(
@@ -1332,7 +1342,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 
 		@Override
 		public void sendRecord(File file, long timeLength) {
-			initSendData(file, timeLength);
+			initSendData(file, timeLength, UploadFileType.voiceFile);
 
 		}
 
@@ -1470,11 +1480,11 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 	}
 
 	/**
-	 * @Description 录音结束，设定发送数据
+	 * @Description 录音结束（或选好图片），设定发送数据
 	 * @param file
 	 * @param timeLength
 	 */
-	private void initSendData(File file, long timeLength) {
+	private void initSendData(File file, long timeLength, UploadFileType fileType) {
 		final int roomId = StudioCacheImp.instance().getRoomId();
 		final long userId = UserCacheImp.instance().getUserId();
 
@@ -1488,17 +1498,23 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 
 		LectureBean lb = new LectureBean();
-		LectureBean.A a = new LectureBean.A();
-		a.setFilePath(file.getPath());
-		a.setTimeLength(timeLength);
-		lb.setA(a);
+		if (fileType == UploadFileType.imageFile) {
+			ArrayList<String> images = new ArrayList<String>();
+			images.add(Uri.fromFile(file).toString());
+			lb.setI(images);
+		} else {
+			LectureBean.A a = new LectureBean.A();
+			a.setFilePath(file.getPath());
+			a.setTimeLength(timeLength);
+			lb.setA(a);
+		}
 
 		Gson gson = new Gson();
 		final String data = gson.toJson(lb);
 
 		long packId = serviceHelper.generatePackId();
 
-		// 写入ChatBean表，保存语音信息
+		// 写入ChatBean表，保存语音或图片信息
 		final ChatBean chatBean = new ChatBean();
 		chatBean.roomId = roomId;
 		chatBean.userId = userId;
@@ -1527,7 +1543,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 		chatMessageBean.userId = chatBean.userId;
 		chatMessageBean.targetGid = chatBean.targetGid;
 		chatMessageBean.withUid = chatBean.withUid;
-		chatMessageBean.message = "[语音]";
+		chatMessageBean.message = fileType == UploadFileType.imageFile ? "[图片]" : "[语音]";
 		chatMessageBean.property = chatBean.property;
 		chatMessageBean.messageTime = chatBean.messageTime;
 		chatMessageBean.unreadMsgCount = -1;
@@ -1545,10 +1561,10 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 		getContentResolver().insert(ChatProvider.CONTENT_URI, cValues);
 		getContentResolver().insert(ChatMessageProvider.CONTENT_URI, cmValues);
 
-		// 异步上传音频文件
+		// 异步上传音频或图片文件
 		UploadFileAsyncTask task;
 		task = new UploadFileAsyncTask(file, timeLength,
-				UploadFileType.voiceFile, chatBean, this);
+				fileType, chatBean, this);
 		task.setCallback(new TaskCallback() {
 
 			@Override

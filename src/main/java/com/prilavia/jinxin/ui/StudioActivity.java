@@ -41,6 +41,7 @@ import com.prilavia.jinxin.im.bean.response.EnterRoomResponse;
 import com.prilavia.jinxin.im.bean.response.HistroyLectureGetResponse;
 import com.prilavia.jinxin.im.bean.response.HistroyTextChatGetResponse;
 import com.prilavia.jinxin.im.bean.response.LectureMsgResponse;
+import com.prilavia.jinxin.im.bean.response.LiveLectureInfResponse;
 import com.prilavia.jinxin.im.bean.response.RecentTalkObjResponse;
 import com.prilavia.jinxin.im.bean.response.RecentTalkTextInfoResponse;
 import com.prilavia.jinxin.im.bean.response.RoomUserInfoChgInfResponse;
@@ -236,8 +237,9 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request code 10 returns viewpoint text and 19 returns a picked image; any other code, or
-		// a non-OK result, is ignored.
+		// The support library hands a result a room tab asked for on to that tab.
+		super.onActivityResult(requestCode, resultCode, data);
+		// Request code 10 returns viewpoint text and 19 returns a picked image.
 		if (resultCode == RESULT_OK) {
 			if (requestCode == 10) {
 				//观点
@@ -449,6 +451,13 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 				String where = "_roomId=? AND _loginUserId=?";
 				String[] selectionArgs = new String[]{String.valueOf(studioRoomId),String.valueOf(userId)};
 				StudioActivity.this.getContentResolver().delete(ContactsProvider.CONTENT_URI, where, selectionArgs);
+				try {
+					// Asked for once the old rows are gone, so the reply is not cleared with them. The
+					// user list is paged by authorize level, starting at 200 and taking
+					// GETUSERLISTCOUNT (10) users per request; see the UserListResponse handler.
+					MSGManager.instance().getIMManager(StudioActivity.this).getUserListRequest(currAuthorize,0,GETUSERLISTCOUNT);
+				} catch (Exception e) {
+				}
 				
 				String lecWhere = "_userId=? AND _roomId=? AND _unReadCount=?";
 				String[] lecSelectionArgs = new String[]{String.valueOf(userId),String.valueOf(studioRoomId),String.valueOf(4)};
@@ -461,12 +470,6 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 			}
 		});
 		
-		try {
-			// The user list is paged by authorize level, starting at 200 and taking
-			// GETUSERLISTCOUNT (10) users per request; see the UserListResponse handler.
-			MSGManager.instance().getIMManager(this).getUserListRequest(currAuthorize,0,GETUSERLISTCOUNT);
-		} catch (Exception e) {
-		}
 		try {
 			IMManager.instance().histroyTextChatGetRequest(startId, 0, 1, getType, count);
 		} catch (Exception e) {
@@ -550,6 +553,14 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 					isLecFirst = true;
 				}
 			}
+		}
+	}
+	
+	/** 观点直播 **/
+	public void onEventMainThread(LiveLectureInfResponse response) {
+		log("LiveLectureInfResponse", getNewTime());
+		if (response != null) {
+			DBManager.instance().insertLiveViewPoint(this, response, StudioCacheImp.currentFragment, UserCacheImp.instance().getUserId(), response.roomId);
 		}
 	}
 	

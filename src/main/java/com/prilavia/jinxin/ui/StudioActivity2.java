@@ -38,6 +38,7 @@ import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.bean.response.EnterRoomResponse;
 import com.prilavia.jinxin.im.bean.response.HistroyLectureGetResponse;
 import com.prilavia.jinxin.im.bean.response.HistroyTextChatGetResponse;
+import com.prilavia.jinxin.im.bean.response.LiveLectureInfResponse;
 import com.prilavia.jinxin.im.bean.response.RecentTalkObjResponse;
 import com.prilavia.jinxin.im.bean.response.RecentTalkTextInfoResponse;
 import com.prilavia.jinxin.im.bean.response.RoomUserInfoChgInfResponse;
@@ -202,6 +203,7 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         PublishViewPointEvent event;
         if (resultCode == RESULT_OK) {
             // Request 10 returns viewpoint text, which is posted as a PublishViewPointEvent with
@@ -414,6 +416,13 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
                 String where = "_roomId=? AND _loginUserId=?";
                 String[] selectionArgs = new String[] { String.valueOf(studioRoomId), String.valueOf(userId) };
                 getContentResolver().delete(ContactsProvider.CONTENT_URI, where, selectionArgs);
+                try {
+                    // Asked for once the old rows are gone, so the reply is not cleared with them.
+                    // Member paging starts at authorize 200, from user id 0, GETUSERLISTCOUNT users
+                    // per page. The UserListResponse handler walks the remaining levels.
+                    MSGManager.instance().getIMManager(StudioActivity2.this).getUserListRequest(currAuthorize, 0, GETUSERLISTCOUNT);
+                } catch (Exception e) {
+                }
                 //删除老师播报中未读计数为4的消息
                 String lecWhere = "_userId=? AND _roomId=? AND _unReadCount=?";
                 String[] lecSelectionArgs = new String[] { String.valueOf(userId), String.valueOf(studioRoomId), String.valueOf(4) };
@@ -426,13 +435,6 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
         });
 
         //IM初始化
-        try {
-            // Member paging starts at authorize 200, from user id 0, GETUSERLISTCOUNT users per
-            // page. The UserListResponse handler walks the remaining levels.
-            MSGManager.instance().getIMManager(this).getUserListRequest(currAuthorize, 0, GETUSERLISTCOUNT);
-        } catch (Exception e) {
-        }
-
         try {
             // History requests are best effort; IM errors here are swallowed so the remaining
             // syncs still start.
@@ -512,6 +514,13 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
             if (isLecFirst == false) {
                 isLecFirst = true;
             }
+        }
+    }
+
+    public void onEventMainThread(LiveLectureInfResponse response) {
+        log("LiveLectureInfResponse", getNewTime());
+        if (response != null) {
+            DBManager.instance().insertLiveViewPoint(this, response, StudioCacheImp.currentFragment, UserCacheImp.instance().getUserId(), response.roomId);
         }
     }
 

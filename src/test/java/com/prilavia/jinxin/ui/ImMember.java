@@ -60,7 +60,7 @@ public final class ImMember implements AutoCloseable {
         send(req);
     }
 
-    private void send(GenericRequest req) throws Exception {
+    public void send(GenericRequest req) throws Exception {
         req.dataLen = IMManager.HEAD_DATA_LEN;
         req.packId = packId++;
         req.sessionKey = sessionKey;

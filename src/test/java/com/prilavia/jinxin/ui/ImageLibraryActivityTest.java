@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -80,21 +81,23 @@ public class ImageLibraryActivityTest {
         }
     }
 
-    @Test
-    public void returnsAtMostThreeSelectedPaths() throws Exception {
+    /** Four photos on the phone, in the media store. */
+    static void photos() throws Exception {
         File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "DCIM");
         dir.mkdirs();
         Media.paths.clear();
         for (int i = 0; i < 4; i++) {
             File f = new File(dir, "p" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(f)) {
-                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+                Bitmap.createBitmap(8 + i, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
             }
             Media.paths.add(f.getPath());
         }
         Robolectric.buildContentProvider(Media.class).create("media");
+    }
 
-        ImageLibraryActivity gallery = Robolectric.buildActivity(ImageLibraryActivity.class).setup().get();
+    /** The gallery's grid, laid out once its four photos are listed. */
+    private static GridView grid(ImageLibraryActivity gallery) throws Exception {
         GridView grid = (GridView) gallery.findViewById(R.id.gridview);
         long end = System.currentTimeMillis() + 10000;
         while (grid.getChildCount() < 4 && System.currentTimeMillis() < end) {
@@ -103,6 +106,32 @@ public class ImageLibraryActivityTest {
             grid.layout(0, 0, 480, 800);
         }
         assertEquals(4, grid.getChildCount());
+        return grid;
+    }
+
+    /**
+     * The gallery that screen started for a result: the first count photos are ticked, OK is
+     * tapped and the result goes back to screen. Returns the picked paths.
+     */
+    static ArrayList<String> pick(Activity screen, int count) throws Exception {
+        ShadowActivity.IntentForResult open = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(ImageLibraryActivity.class.getName(), open.intent.getComponent().getClassName());
+        ImageLibraryActivity gallery = Robolectric.buildActivity(ImageLibraryActivity.class, open.intent).setup().get();
+        GridView grid = grid(gallery);
+        for (int i = 0; i < count; i++) {
+            grid.getChildAt(i).findViewById(R.id.checkBoxView).performClick();
+        }
+        gallery.findViewById(R.id.buttonOK).performClick();
+        Intent result = shadowOf(gallery).getResultIntent();
+        shadowOf(screen).receiveResult(open.intent, shadowOf(gallery).getResultCode(), result);
+        return result.getStringArrayListExtra("key_selected_image_path");
+    }
+
+    @Test
+    public void returnsAtMostThreeSelectedPaths() throws Exception {
+        photos();
+        ImageLibraryActivity gallery = Robolectric.buildActivity(ImageLibraryActivity.class).setup().get();
+        GridView grid = grid(gallery);
 
         // One photo opened full size and ticked there (LocalImageActivity), two more ticked in the grid.
         grid.getChildAt(0).findViewById(R.id.view).performClick();

@@ -83,7 +83,12 @@ public class BaseFragment extends Fragment implements INet, IImage, Thread.Uncau
     public void onDestroy() {
         log("Fragment", getClass() + "onDestroy");
         EventBus.getDefault().unregister(this);
-        httpRequestQueue.cancelAll(null);
+        httpRequestQueue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
         super.onDestroy();
     }
 

@@ -67,7 +67,6 @@ import com.prilavia.jinxin.provider.ChatProvider;
 import com.prilavia.jinxin.ui.ImageLibraryActivity;
 import com.prilavia.jinxin.util.FileUtil;
 import com.prilavia.jinxin.util.JinXinToast;
-import com.prilavia.jinxin.util.UICommon;
 import com.prilavia.jinxin.util.Utils;
 import com.prilavia.jinxin.util.downloader.FileWorker;
 import com.prilavia.jinxin.util.qqFace.QQFace;
@@ -391,13 +390,17 @@ public class ChatFragment2 extends GenericStudioFragment
 	            intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);  
 	            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());  
 	            startActivityForResult(intent, REQUEST_IMAGE_CROP); 
-			}
-		}else if(requestCode == REQUEST_IMAGE_CROP && data != null){
-			ArrayList<String> listSelected = data.getStringArrayListExtra("key_selected_image_path");
-			 if (listSelected != null ) {
-				 if(listSelected.size()==0){
-					 return;
-				 }
+			}else if(requestCode == REQUEST_IMAGE_CROP){
+				// The gallery hands back the picked paths; the camera's crop is written over
+				// currentPhotoFile. Each picture is sent as a message of its own.
+				ArrayList<String> listSelected = data != null ? data.getStringArrayListExtra("key_selected_image_path") : null;
+				if (listSelected == null) {
+					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
+				} else {
+					for (String path : listSelected) {
+						initSendData(new File(path), 0, UploadFileType.imageFile);
+					}
+				}
 			}
 		}
 	}
@@ -793,7 +796,7 @@ public class ChatFragment2 extends GenericStudioFragment
 			groupAddPhotoContainer.setVisibility(View.GONE);
 			break;
 		case R.id.groupTakePhotoLayout:
-			UICommon.INSTANCE.showActivity(getActivity(), ImageLibraryActivity.class);
+			startActivityForResult(new Intent(getActivity(), ImageLibraryActivity.class), REQUEST_IMAGE_CROP);
 			break;
 		case R.id.groupTakeCameraLayout:
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -896,7 +899,7 @@ public class ChatFragment2 extends GenericStudioFragment
 		@Override
 		public void sendRecord(File recordFile, long time) {	
 			
-			initSendData(recordFile,time);
+			initSendData(recordFile,time, UploadFileType.voiceFile);
 			
 		}
 
@@ -1019,9 +1022,9 @@ public class ChatFragment2 extends GenericStudioFragment
 	}
 	
 	/**    
-	 *     初始化发送语音的数据    
+	 *     初始化发送语音（或图片）的数据    
 	 * */
-	private void initSendData(final File file, long time){
+	private void initSendData(final File file, long time, UploadFileType fileType){
 		long userId = UserCacheImp.instance().getUserId();
 		isSendChat = true;
 		// Same window growth as a text send: one more row for the outgoing voice message.
@@ -1030,10 +1033,16 @@ public class ChatFragment2 extends GenericStudioFragment
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 		
 		LectureBean lectureBean = new LectureBean();
-		LectureBean.A audioInfo = new LectureBean.A();
-		audioInfo.setFilePath(file.getPath());
-		audioInfo.setTimeLength(time);
-		lectureBean.setA(audioInfo);
+		if (fileType == UploadFileType.imageFile) {
+			ArrayList<String> images = new ArrayList<String>();
+			images.add(Uri.fromFile(file).toString());
+			lectureBean.setI(images);
+		} else {
+			LectureBean.A audioInfo = new LectureBean.A();
+			audioInfo.setFilePath(file.getPath());
+			audioInfo.setTimeLength(time);
+			lectureBean.setA(audioInfo);
+		}
 		String data = new Gson().toJson(lectureBean);
 		
 		long packId = Utils.generatePackId();
@@ -1066,7 +1075,7 @@ public class ChatFragment2 extends GenericStudioFragment
 		chatMessageBean.userId = chatBean.userId;
 		chatMessageBean.targetGid = chatBean.targetGid;
 		chatMessageBean.withUid = chatBean.withUid;
-		chatMessageBean.message = "[语音]";
+		chatMessageBean.message = fileType == UploadFileType.imageFile ? "[图片]" : "[语音]";
 		chatMessageBean.property = chatBean.property;
 		chatMessageBean.messageTime = chatBean.messageTime;
 		// -1 is passed as the unread count for the message summary row.
@@ -1080,7 +1089,7 @@ public class ChatFragment2 extends GenericStudioFragment
 		getActivity().getContentResolver().insert(ChatProvider.CONTENT_URI, cValues);
 		getActivity().getContentResolver().insert(ChatMessageProvider.CONTENT_URI, cmValues);
 		
-		UploadFileAsyncTask task = new UploadFileAsyncTask(file,time, UploadFileType.voiceFile, chatBean,getActivity());
+		UploadFileAsyncTask task = new UploadFileAsyncTask(file,time, fileType, chatBean,getActivity());
 		task.setCallback(new TaskCallback(){
 
 			@Override

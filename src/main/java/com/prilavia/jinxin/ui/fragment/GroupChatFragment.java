@@ -70,7 +70,6 @@ import com.prilavia.jinxin.provider.ChatProvider;
 import com.prilavia.jinxin.ui.ImageLibraryActivity;
 import com.prilavia.jinxin.util.FileUtil;
 import com.prilavia.jinxin.util.JinXinToast;
-import com.prilavia.jinxin.util.UICommon;
 import com.prilavia.jinxin.util.Utils;
 import com.prilavia.jinxin.util.downloader.FileCache;
 import com.prilavia.jinxin.util.downloader.FileWorker;
@@ -510,12 +509,18 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				intent.putExtra("outputFormat",
 						Bitmap.CompressFormat.JPEG.toString());
 				startActivityForResult(intent, REQUEST_IMAGE_CROP);
-			}
-		} else if (requestCode == REQUEST_IMAGE_CROP && data != null) {
-			ArrayList<String> listSelected = data
-					.getStringArrayListExtra("key_selected_image_path");
-			if (listSelected != null && listSelected.size() == 0) {
-
+			} else if (requestCode == REQUEST_IMAGE_CROP) {
+				// The gallery hands back the picked paths; the camera's crop is written over
+				// currentPhotoFile. Each picture is sent as a message of its own.
+				ArrayList<String> listSelected = data != null ? data
+						.getStringArrayListExtra("key_selected_image_path") : null;
+				if (listSelected == null) {
+					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
+				} else {
+					for (String path : listSelected) {
+						initSendData(new File(path), 0, UploadFileType.imageFile);
+					}
+				}
 			}
 		}
 	}
@@ -867,6 +872,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 			if (message == null || "".equals(message)) {
 				JinXinToast.showToast(getActivity(),
 						R.string.please_input_content, 2500);
+				break;
 			}
 			isSendChat = true;
 			long userId = UserCacheImp.instance().getUserId();
@@ -932,7 +938,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 
 			break;
 		case R.id.groupTakePhotoLayout:
-			UICommon.INSTANCE.showActivity(getActivity(),ImageLibraryActivity.class);
+			startActivityForResult(new Intent(getActivity(), ImageLibraryActivity.class), REQUEST_IMAGE_CROP);
 			break;
 		case R.id.groupTakeCameraLayout:
 			Intent takePictureIntent = new Intent(
@@ -1252,7 +1258,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 
 		@Override
 		public void sendRecord(File file, long timeLength) {
-			 initSendData(file, timeLength);
+			 initSendData(file, timeLength, UploadFileType.voiceFile);
 		}
 
 		@Override
@@ -1278,11 +1284,12 @@ public class GroupChatFragment extends GenericStudioFragment implements
 	};
 
 	/**
-	 * A voice message is stored locally as pending (status 5, direction 2), using packId as its
-	 * message id until the server assigns one. It is also stored as the "[语音]" conversation
-	 * summary. Then the file upload starts. limit is raised by one first, as for text.
+	 * A voice message (or a picture) is stored locally as pending (status 5, direction 2), using
+	 * packId as its message id until the server assigns one. It is also stored as the "[语音]"
+	 * ("[图片]") conversation summary. Then the file upload starts. limit is raised by one first,
+	 * as for text.
 	 */
-	private void initSendData(File file, long timeLength) {
+	private void initSendData(File file, long timeLength, UploadFileType fileType) {
 		final long userId = UserCacheImp.instance().getUserId();
 		isSendChat = true;
 		limit++;
@@ -1293,10 +1300,16 @@ public class GroupChatFragment extends GenericStudioFragment implements
 
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 		LectureBean lb=new LectureBean();
-		LectureBean.A voice=new LectureBean.A();
-		voice.setFilePath(file.getPath());
-		voice.setTimeLength(timeLength);
-		lb.setA(voice);
+		if (fileType == UploadFileType.imageFile) {
+			ArrayList<String> images = new ArrayList<String>();
+			images.add(Uri.fromFile(file).toString());
+			lb.setI(images);
+		} else {
+			LectureBean.A voice=new LectureBean.A();
+			voice.setFilePath(file.getPath());
+			voice.setTimeLength(timeLength);
+			lb.setA(voice);
+		}
 		String data=new Gson().toJson(lb);
 		final long packId = Utils.generatePackId();
 
@@ -1324,7 +1337,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 		chatMessageBean.userId = chatBean.userId;
 		chatMessageBean.targetGid = chatBean.targetGid;
 		chatMessageBean.withUid = chatBean.withUid;
-		chatMessageBean.message = "[语音]";
+		chatMessageBean.message = fileType == UploadFileType.imageFile ? "[图片]" : "[语音]";
 		chatMessageBean.property = chatBean.property;
 		chatMessageBean.messageTime = chatBean.messageTime;
 		chatMessageBean.unreadMsgCount = -1;
@@ -1341,7 +1354,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 		getActivity().getContentResolver().insert(ChatMessageProvider.CONTENT_URI,
 				cmValues);
 		UploadFileAsyncTask task = new UploadFileAsyncTask(file, timeLength,
-				UploadFileType.voiceFile, chatBean, getActivity());
+				fileType, chatBean, getActivity());
 		task.setCallback(new TaskCallback() {
 
 			@Override

@@ -72,7 +72,6 @@ import com.prilavia.jinxin.provider.ChatProvider;
 import com.prilavia.jinxin.ui.ImageLibraryActivity;
 import com.prilavia.jinxin.util.FileUtil;
 import com.prilavia.jinxin.util.JinXinToast;
-import com.prilavia.jinxin.util.UICommon;
 import com.prilavia.jinxin.util.Utils;
 import com.prilavia.jinxin.util.downloader.FileCache;
 import com.prilavia.jinxin.util.downloader.FileWorker;
@@ -509,13 +508,18 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 				photoCorpIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 				photoCorpIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 				startActivityForResult(photoCorpIntent, REQUEST_IMAGE_CROP);
-			}
-
-		} else if (requestCode == REQUEST_IMAGE_CROP) {
-			ArrayList<String> listSelected = data != null ? data.getStringArrayListExtra("key_selected_image_path")
-					: null;
-			if (listSelected != null && listSelected.size() == 0) {
-
+			} else if (requestCode == REQUEST_IMAGE_CROP) {
+				// The gallery hands back the picked paths; the camera's crop is written over
+				// currentPhotoFile. Each picture is sent as a message of its own.
+				ArrayList<String> listSelected = data != null ? data.getStringArrayListExtra("key_selected_image_path")
+						: null;
+				if (listSelected == null) {
+					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
+				} else {
+					for (String path : listSelected) {
+						initSendData(new File(path), 0, UploadFileType.imageFile);
+					}
+				}
 			}
 		}
 	}
@@ -541,7 +545,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 
 		@Override
 		public void sendRecord(File file, long timeLength) {
-			initSendData(file, timeLength);
+			initSendData(file, timeLength, UploadFileType.voiceFile);
 		}
 
 		@Override
@@ -875,10 +879,9 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		}
 		case R.id.groupChatSendBtn:
 			String message = groupEditText.getText().toString();
-			// An empty message only triggers a toast. Execution still falls through, so an empty
-			// text is inserted and sent as well.
 			if (message == null || "".equals(message)) {
 				JinXinToast.showToast(getActivity(), R.string.please_input_content, 2500);
+				break;
 			}
 
 			isSendChat = true;
@@ -940,7 +943,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 			groupAddPhotoContainer.setVisibility(View.GONE);
 			break;
 		case R.id.groupTakePhotoLayout:
-			UICommon.INSTANCE.showActivity(getActivity(), ImageLibraryActivity.class);
+			startActivityForResult(new Intent(getActivity(), ImageLibraryActivity.class), REQUEST_IMAGE_CROP);
 			break;
 		case R.id.groupTakeCameraLayout:
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1229,13 +1232,13 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 	}
 
 	/**
-	 * Sends a finished voice note: bumps the loader LIMIT by one so the new row stays in the
-	 * window, writes the chat row (direction 2, deliveryStatus 5, messageId set to packId until
-	 * the server assigns one), writes the conversation summary "[语音]", records it for the studio
-	 * list, and then uploads the file. The chat row must exist before the upload task starts
-	 * because the task is given the same chatBean.
+	 * Sends a finished voice note (or a picture): bumps the loader LIMIT by one so the new row
+	 * stays in the window, writes the chat row (direction 2, deliveryStatus 5, messageId set to
+	 * packId until the server assigns one), writes the conversation summary "[语音]" ("[图片]"),
+	 * records it for the studio list, and then uploads the file. The chat row must exist before
+	 * the upload task starts because the task is given the same chatBean.
 	 */
-	private void initSendData(File file, long timeLength) {
+	private void initSendData(File file, long timeLength, UploadFileType fileType) {
 		long userId = UserCacheImp.instance().getUserId();
 		isSendChat = true;
 		// The loader keeps only the newest `limit` rows, so without this increment the oldest
@@ -1252,10 +1255,16 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 
 		LectureBean lb = new LectureBean();
-		LectureBean.A a = new LectureBean.A();
-		a.setFilePath(file.getPath());
-		a.setTimeLength(timeLength);
-		lb.setA(a);
+		if (fileType == UploadFileType.imageFile) {
+			ArrayList<String> images = new ArrayList<String>();
+			images.add(Uri.fromFile(file).toString());
+			lb.setI(images);
+		} else {
+			LectureBean.A a = new LectureBean.A();
+			a.setFilePath(file.getPath());
+			a.setTimeLength(timeLength);
+			lb.setA(a);
+		}
 
 		String data = new Gson().toJson(lb);
 		long packId = Utils.generatePackId();
@@ -1289,7 +1298,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		chatMessageBean.userId = chatBean.userId;
 		chatMessageBean.targetGid = chatBean.targetGid;
 		chatMessageBean.withUid = chatBean.withUid;
-		chatMessageBean.message = "[语音]";
+		chatMessageBean.message = fileType == UploadFileType.imageFile ? "[图片]" : "[语音]";
 		chatMessageBean.property = chatBean.property;
 		chatMessageBean.messageTime = chatBean.messageTime;
 		// -1 goes through ChatMessageBuilder as this summary row's unread count.
@@ -1308,7 +1317,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		// insert into chat_message database
 		getActivity().getContentResolver().insert(ChatMessageProvider.CONTENT_URI, cmValues);
 
-		UploadFileAsyncTask task = new UploadFileAsyncTask(file, timeLength, UploadFileType.voiceFile, chatBean, getActivity());
+		UploadFileAsyncTask task = new UploadFileAsyncTask(file, timeLength, fileType, chatBean, getActivity());
 		task.setCallback(new TaskCallback() {
 
 			@Override

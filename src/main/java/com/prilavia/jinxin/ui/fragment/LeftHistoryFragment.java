@@ -13,7 +13,9 @@ import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.LeftHistoryListAdapter;
 import com.prilavia.jinxin.bean.ResultData;
 import com.prilavia.jinxin.bean.StudioBean;
+import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.event.OpenStudioEvent;
+import com.prilavia.jinxin.manager.DBManager;
 import com.prilavia.jinxin.util.JinXinToast;
 import com.prilavia.jinxin.util.ThreadExecutorsUtil;
 
@@ -93,6 +95,7 @@ public class LeftHistoryFragment extends ProgressFragment implements AdapterView
                     // This runs on a pool thread while the adapter may read the same list on the
                     // main thread.
                     lists.clear();
+                    lists.addAll(DBManager.instance().getHistoryStudioList(getActivity(), UserCacheImp.instance().getUserId()));
 
                 mHandler.sendEmptyMessage(LOADMSGOK);
             }

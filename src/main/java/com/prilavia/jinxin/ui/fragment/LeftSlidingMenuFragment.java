@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ResultData;
+import com.prilavia.jinxin.bean.UserBean;
+import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.event.OpenStudioEvent;
 import com.prilavia.jinxin.widget.RoundedImageView;
 
@@ -26,6 +28,11 @@ public class LeftSlidingMenuFragment extends GenericFragment implements View.OnC
         headView = (RoundedImageView) view
                 .findViewById(R.id.left_menu_user_head);
         userName = (TextView) view.findViewById(R.id.left_menu_user_name);
+        UserBean userBean = UserCacheImp.instance().getUserBean();
+        if (userBean != null) {
+            userName.setText(userBean.getName());
+            displayImage(userBean.getFace_url(), headView);
+        }
         notifyBtn = (TextView) view.findViewById(R.id.left_menu_notifyBtn);
         historyBtn = (TextView) view.findViewById(R.id.left_menu_historyBtn);
         notifyBtn.setOnClickListener(this);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubserver.Store;
 
@@ -70,5 +71,14 @@ public class SelectedFragmentTest {
         Intent page = shadowOf(hall).getNextStartedActivity();
         assertEquals(BrowseActivity2.class.getName(), page.getComponent().getClassName());
         assertEquals("http://www.finance-hall.example/special/investmentCanon", page.getStringExtra("browse_url"));
+    }
+
+    /** Closing the hall while the featured tab's picture request (BaseActivity's queue) is still out does not throw. */
+    @Test
+    public void theHallClosesWhileThePicturesAreStillLoading() throws Exception {
+        HallAScreens.serverAndService();
+        ActivityController<HallActivity2> hall = Robolectric.buildActivity(HallActivity2.class).setup();
+        tab(hall.get(), 0);
+        hall.pause().stop().destroy();
     }
 }
