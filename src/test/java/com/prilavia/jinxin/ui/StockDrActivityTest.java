@@ -9,6 +9,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.ui.fragment.RoomScreens;
 import com.prilavia.jinxin.ui.fragment.StockFragment2;
+import com.prilavia.jinxin.ui.fragment.StockFragmentTest;
 import com.prilavia.jinxin.ui.fragment.VipSelectDialogFragment2;
 
 import org.junit.After;
@@ -27,7 +29,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Store;
 
-/** J29 on the second stock tab (StudioActivity2 from the second launcher): StockDrActivity with the VIP picker. */
+/** J29 on the second stock tab (StudioActivity2 from the second launcher): StockDrActivity with the VIP picker; the publisher's tab shows the stock. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDrActivityTest {
 
@@ -42,6 +44,8 @@ public class StockDrActivityTest {
         RoomScreens.logIn("13800000001");
         final StudioActivity2 host = RoomScreens.openRoom2(1);
         StockFragment2 tab = RoomScreens.tab(Constant.STOCKPOSITION, StockFragment2.class);
+        final ExpandableListView list = StockFragmentTest.pool(tab);
+        RoomScreens.await("the pool", () -> StockFragmentTest.rowOf(list, "600036") >= 0);
         final View publish = tab.getView().findViewById(R.id.stockPublisIv);
         RoomScreens.await("the publish button", () -> publish.getVisibility() == View.VISIBLE);
         publish.performClick();
@@ -79,5 +83,6 @@ public class StockDrActivityTest {
         }
         assertNotNull(added);
         assertEquals("2", added.vip);
+        RoomScreens.await("the stock in the publisher's own pool", () -> StockFragmentTest.rowOf(list, "300750") >= 0);
     }
 }
