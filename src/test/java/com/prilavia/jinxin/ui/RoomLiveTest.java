@@ -23,7 +23,6 @@ import com.google.gson.Gson;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.LectureBean;
 import com.prilavia.jinxin.bean.UserBean;
-import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
 import com.prilavia.jinxin.msg.MSGManager;
@@ -69,11 +68,6 @@ public class RoomLiveTest {
     @Before
     public void setUp() throws Exception {
         RoomSession.start();
-        ImServer.start(Constant.TCP_SERVER_PORT);
-        MSGManager.appService = null;
-        AppService service = Robolectric.setupService(AppService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class), service.onBind(new Intent()));
     }
 
     @After

@@ -31,6 +31,7 @@ import com.prilavia.jinxin.cache.StudioCacheImp;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.cache.UserPermissionCacheImp;
 import com.prilavia.jinxin.manager.DBManager;
+import com.prilavia.jinxin.msg.MSGManager;
 import com.prilavia.jinxin.service.AppService;
 import com.prilavia.jinxin.service.IMService;
 import com.prilavia.jinxin.service.IMServiceHelper;
@@ -70,6 +71,7 @@ public final class RoomSession {
         // the app's local services, bound as Android binds them: IMService for the screens' HTTP
         // requests, AppService for the IM notices MSGManager sends
         Application app = RuntimeEnvironment.getApplication();
+        MSGManager.appService = null;   // a service bound by an earlier test of the class is gone with its app
         for (Class<? extends Service> service : Arrays.asList(IMService.class, AppService.class)) {
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, service),
                     new ComponentName(app, service), Robolectric.setupService(service).onBind(new Intent()));

@@ -3,12 +3,9 @@ package com.prilavia.jinxin.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -23,10 +20,8 @@ import com.prilavia.jinxin.cache.StudioCacheImp;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.bean.request.LectureSendRequest;
-import com.prilavia.jinxin.msg.MSGManager;
 import com.prilavia.jinxin.provider.ChatProvider;
 import com.prilavia.jinxin.provider.ContactsProvider;
-import com.prilavia.jinxin.service.AppService;
 import com.prilavia.jinxin.ui.fragment.LeftMsgNotifyFragment;
 import com.prilavia.jinxin.ui.fragment.RoomScreens;
 import com.prilavia.jinxin.ui.fragment.ViewPointFragment;
@@ -61,11 +56,6 @@ public class RoomTabsTest {
     @Before
     public void setUp() throws Exception {
         RoomSession.start();
-        ImServer.start(Constant.TCP_SERVER_PORT);
-        MSGManager.appService = null;
-        AppService service = Robolectric.setupService(AppService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class), service.onBind(new Intent()));
     }
 
     @After

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.database.Cursor;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -23,9 +21,7 @@ import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.bean.response.TextChatInfResponse;
-import com.prilavia.jinxin.msg.MSGManager;
 import com.prilavia.jinxin.provider.ChatProvider;
-import com.prilavia.jinxin.service.AppService;
 import com.prilavia.jinxin.ui.fragment.GroupChatFragment;
 import com.prilavia.jinxin.widget.recorder.SoundPlayBar;
 
@@ -84,11 +80,6 @@ public class RoomVoiceTest {
     @Before
     public void setUp() throws Exception {
         RoomSession.start();
-        ImServer.start(Constant.TCP_SERVER_PORT);
-        MSGManager.appService = null;
-        AppService service = Robolectric.setupService(AppService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, AppService.class),
-                new ComponentName(app, AppService.class), service.onBind(new Intent()));
     }
 
     @After
