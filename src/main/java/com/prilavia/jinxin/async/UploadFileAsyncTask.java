@@ -1,6 +1,7 @@
 package com.prilavia.jinxin.async;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.prilavia.jinxin.bean.ChatBean;
@@ -33,6 +34,25 @@ public class UploadFileAsyncTask extends JXBaseTask {
 		this.timeLength = timeLength;
 		this.chatBean = chat;
 		this.mContext = context;
+	}
+
+	/**
+	 * The message a file stands for in the local list until its upload is done: the picture's local
+	 * uri, or the recorded voice's path and length.
+	 */
+	public static LectureBean pending(File file, long timeLength, UploadFileType fileType) {
+		LectureBean lb = new LectureBean();
+		if (fileType == UploadFileType.imageFile) {
+			ArrayList<String> images = new ArrayList<String>();
+			images.add(Uri.fromFile(file).toString());
+			lb.setI(images);
+		} else {
+			LectureBean.A a = new LectureBean.A();
+			a.setFilePath(file.getPath());
+			a.setTimeLength(timeLength);
+			lb.setA(a);
+		}
+		return lb;
 	}
 
 	@Override

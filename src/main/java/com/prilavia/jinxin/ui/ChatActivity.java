@@ -681,15 +681,9 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString() );
 				startActivityForResult(intent, REQUEST_IMAGE_CROP);
 			} else if (REQUEST_IMAGE_CROP == requestCode) {
-				// 相册返回选中的图片路径，拍照裁剪后写回currentPhotoFile；每张图片单独发送
-				ArrayList<String> listSelected = data != null ? data
-						.getStringArrayListExtra("key_selected_image_path") : null;
-				if (listSelected == null) {
-					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
-				} else {
-					for (String path : listSelected) {
-						initSendData(new File(path), 0, UploadFileType.imageFile);
-					}
+				// Each picture picked in the gallery, or the camera's crop, is sent as a message of its own.
+				for (File picture : ImageLibraryActivity.picked(data, currentPhotoFile)) {
+					initSendData(picture, 0, UploadFileType.imageFile);
 				}
 			}
 		}
@@ -1497,17 +1491,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 				String.valueOf(withUid), String.valueOf(limit) };
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 
-		LectureBean lb = new LectureBean();
-		if (fileType == UploadFileType.imageFile) {
-			ArrayList<String> images = new ArrayList<String>();
-			images.add(Uri.fromFile(file).toString());
-			lb.setI(images);
-		} else {
-			LectureBean.A a = new LectureBean.A();
-			a.setFilePath(file.getPath());
-			a.setTimeLength(timeLength);
-			lb.setA(a);
-		}
+		LectureBean lb = UploadFileAsyncTask.pending(file, timeLength, fileType);
 
 		Gson gson = new Gson();
 		final String data = gson.toJson(lb);

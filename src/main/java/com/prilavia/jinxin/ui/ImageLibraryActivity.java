@@ -42,7 +42,9 @@ import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.manager.BitmapCacheManager;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class ImageLibraryActivity extends Activity
@@ -819,5 +821,18 @@ public class ImageLibraryActivity extends Activity
                 }
 			}
 		});
+	}
+
+	/** The pictures a result of this screen hands back; with none (the camera's crop came back), cropped. */
+	public static List<File> picked(Intent data, File cropped) {
+		ArrayList<String> paths = data != null ? data.getStringArrayListExtra("key_selected_image_path") : null;
+		if (paths == null) {
+			return Collections.singletonList(cropped);
+		}
+		List<File> files = new ArrayList<File>();
+		for (String path : paths) {
+			files.add(new File(path));
+		}
+		return files;
 	}
 }

@@ -391,15 +391,9 @@ public class ChatFragment2 extends GenericStudioFragment
 	            intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());  
 	            startActivityForResult(intent, REQUEST_IMAGE_CROP); 
 			}else if(requestCode == REQUEST_IMAGE_CROP){
-				// The gallery hands back the picked paths; the camera's crop is written over
-				// currentPhotoFile. Each picture is sent as a message of its own.
-				ArrayList<String> listSelected = data != null ? data.getStringArrayListExtra("key_selected_image_path") : null;
-				if (listSelected == null) {
-					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
-				} else {
-					for (String path : listSelected) {
-						initSendData(new File(path), 0, UploadFileType.imageFile);
-					}
+				// Each picture picked in the gallery, or the camera's crop, is sent as a message of its own.
+				for (File picture : ImageLibraryActivity.picked(data, currentPhotoFile)) {
+					initSendData(picture, 0, UploadFileType.imageFile);
 				}
 			}
 		}
@@ -1032,17 +1026,7 @@ public class ChatFragment2 extends GenericStudioFragment
 		String[] selectionArgs = {String.valueOf(studioRoomId),String.valueOf(userId),String.valueOf(1),String.valueOf(0),String.valueOf(limit)};
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 		
-		LectureBean lectureBean = new LectureBean();
-		if (fileType == UploadFileType.imageFile) {
-			ArrayList<String> images = new ArrayList<String>();
-			images.add(Uri.fromFile(file).toString());
-			lectureBean.setI(images);
-		} else {
-			LectureBean.A audioInfo = new LectureBean.A();
-			audioInfo.setFilePath(file.getPath());
-			audioInfo.setTimeLength(time);
-			lectureBean.setA(audioInfo);
-		}
+		LectureBean lectureBean = UploadFileAsyncTask.pending(file, time, fileType);
 		String data = new Gson().toJson(lectureBean);
 		
 		long packId = Utils.generatePackId();

@@ -510,16 +510,9 @@ public class GroupChatFragment extends GenericStudioFragment implements
 						Bitmap.CompressFormat.JPEG.toString());
 				startActivityForResult(intent, REQUEST_IMAGE_CROP);
 			} else if (requestCode == REQUEST_IMAGE_CROP) {
-				// The gallery hands back the picked paths; the camera's crop is written over
-				// currentPhotoFile. Each picture is sent as a message of its own.
-				ArrayList<String> listSelected = data != null ? data
-						.getStringArrayListExtra("key_selected_image_path") : null;
-				if (listSelected == null) {
-					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
-				} else {
-					for (String path : listSelected) {
-						initSendData(new File(path), 0, UploadFileType.imageFile);
-					}
+				// Each picture picked in the gallery, or the camera's crop, is sent as a message of its own.
+				for (File picture : ImageLibraryActivity.picked(data, currentPhotoFile)) {
+					initSendData(picture, 0, UploadFileType.imageFile);
 				}
 			}
 		}
@@ -1299,17 +1292,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				String.valueOf(0L), String.valueOf(limit) };
 
 		chatCursorLoader.setSelectionArgs(selectionArgs);
-		LectureBean lb=new LectureBean();
-		if (fileType == UploadFileType.imageFile) {
-			ArrayList<String> images = new ArrayList<String>();
-			images.add(Uri.fromFile(file).toString());
-			lb.setI(images);
-		} else {
-			LectureBean.A voice=new LectureBean.A();
-			voice.setFilePath(file.getPath());
-			voice.setTimeLength(timeLength);
-			lb.setA(voice);
-		}
+		LectureBean lb = UploadFileAsyncTask.pending(file, timeLength, fileType);
 		String data=new Gson().toJson(lb);
 		final long packId = Utils.generatePackId();
 

@@ -509,16 +509,9 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 				photoCorpIntent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 				startActivityForResult(photoCorpIntent, REQUEST_IMAGE_CROP);
 			} else if (requestCode == REQUEST_IMAGE_CROP) {
-				// The gallery hands back the picked paths; the camera's crop is written over
-				// currentPhotoFile. Each picture is sent as a message of its own.
-				ArrayList<String> listSelected = data != null ? data.getStringArrayListExtra("key_selected_image_path")
-						: null;
-				if (listSelected == null) {
-					initSendData(currentPhotoFile, 0, UploadFileType.imageFile);
-				} else {
-					for (String path : listSelected) {
-						initSendData(new File(path), 0, UploadFileType.imageFile);
-					}
+				// Each picture picked in the gallery, or the camera's crop, is sent as a message of its own.
+				for (File picture : ImageLibraryActivity.picked(data, currentPhotoFile)) {
+					initSendData(picture, 0, UploadFileType.imageFile);
 				}
 			}
 		}
@@ -1254,17 +1247,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		// chatCursorLoader is still null at this point.
 		chatCursorLoader.setSelectionArgs(selectionArgs);
 
-		LectureBean lb = new LectureBean();
-		if (fileType == UploadFileType.imageFile) {
-			ArrayList<String> images = new ArrayList<String>();
-			images.add(Uri.fromFile(file).toString());
-			lb.setI(images);
-		} else {
-			LectureBean.A a = new LectureBean.A();
-			a.setFilePath(file.getPath());
-			a.setTimeLength(timeLength);
-			lb.setA(a);
-		}
+		LectureBean lb = UploadFileAsyncTask.pending(file, timeLength, fileType);
 
 		String data = new Gson().toJson(lb);
 		long packId = Utils.generatePackId();
