@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.prilavia.jinxin.R;
-import com.prilavia.jinxin.adapter.HistoryStudioListAdapter;
+import com.prilavia.jinxin.adapter.OpenStudioListAdapterBack;
 import com.prilavia.jinxin.bean.ResultData;
 import com.prilavia.jinxin.bean.StudioBean;
 import com.prilavia.jinxin.bean.UserPermission;
@@ -45,7 +45,7 @@ public class HistoryStudioActivity2 extends GenericActivity implements View.OnCl
      */
     List<StudioBean> studioLists;
     ListView historyListView;
-    HistoryStudioListAdapter adapter;
+    OpenStudioListAdapterBack adapter;
 
     private final int INITDATA = 0x11;
     /**
@@ -71,7 +71,7 @@ public class HistoryStudioActivity2 extends GenericActivity implements View.OnCl
         historyListView = (ListView)findViewById(R.id.historyListView);
 
         studioLists = new ArrayList<StudioBean>();
-        adapter = new HistoryStudioListAdapter(studioLists,HistoryStudioActivity2.this, MethodType.FROMSETTING);
+        adapter = new OpenStudioListAdapterBack(studioLists,HistoryStudioActivity2.this, MethodType.FROMSETTING);
         historyListView.setAdapter(adapter);
         // Removes the default row separators, so any spacing between rows comes from the adapter's
         // own layout.
