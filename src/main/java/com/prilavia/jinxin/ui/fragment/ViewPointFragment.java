@@ -356,17 +356,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 				}
 
 				final String msg = new Gson().toJson(lb);
-				// Stored first under packId, as initSendData does: the 1020 reply (updateLectureMsgInfo)
-				// finds the row by it and posts the viewpoint to the feed.
-				LectureMsgBean bean = new LectureMsgBean();
-				bean.lecture = msg;
-				bean.lectureId = packId;
-				bean.lecturerId = userId;
-				bean.lectureTime = System.currentTimeMillis();
-				bean.userId = userId;
-				bean.roomId = roomId;
-				bean.packId = packId;
-				getActivity().getContentResolver().insert(LectureMsgProvider.CONTENT_URI, new LectureMsgBuilder().deconstruct(bean));
+				storePending(msg, packId);
 				serviceHelper.sendViewPointMsg(UrlBuildUtil.sendViewPointMsg(), UrlBuildUtil.sendViewPointMsg(String.valueOf(roomId),
 						msg, String.valueOf(userId), String.valueOf(property), UserCacheImp.instance().getUserBean()
 								.getServerToken()));
@@ -820,7 +810,6 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 	 * @param filePath
 	 */
 	private void initSendData(String filePath, String content) {
-		long userId = UserCacheImp.instance().getUserId();
 		LectureBean lb = new LectureBean();
 		if(content != null) lb.setC(content);
 		// 拼接聊天数据
@@ -832,9 +821,22 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 			lb.setI(imageLists);
 		}
 		final String data = new Gson().toJson(lb);
-		final LectureMsgBean bean = new LectureMsgBean();
-		final long packId = Utils.generatePackId();
-		bean.lecture = data;
+		// The message goes into the local store at once under a new packId, so it shows before the
+		// upload. SignUpTask then rewrites that row with the uploaded image URL.
+		final LectureMsgBean bean = storePending(data, Utils.generatePackId());
+		SignUpTask task = new SignUpTask(bean);
+		task.execute();
+	}
+
+	/**
+	 * Stores the viewer's viewpoint under packId before it is sent (a text from the send event,
+	 * pictures from initSendData): the 1020 reply (updateLectureMsgInfo) finds the row by it and
+	 * posts the viewpoint to the feed.
+	 */
+	private LectureMsgBean storePending(String lecture, long packId) {
+		long userId = UserCacheImp.instance().getUserId();
+		LectureMsgBean bean = new LectureMsgBean();
+		bean.lecture = lecture;
 		bean.lectureId = packId;
 		bean.lecturerId = userId;
 		bean.lectureTime = System.currentTimeMillis();
@@ -847,12 +849,9 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 
 		// 转换成contentvalue  插入数据库
 		ContentValues values = new LectureMsgBuilder().deconstruct(bean);
-		// The message goes into the local store at once under a new packId, so it shows before the
-		// upload. SignUpTask then rewrites that row with the uploaded image URL.
 		getActivity().getContentResolver().insert(LectureMsgProvider.CONTENT_URI,
 				values);
-		SignUpTask task = new SignUpTask(bean);
-		task.execute();
+		return bean;
 	}
 
 	/**

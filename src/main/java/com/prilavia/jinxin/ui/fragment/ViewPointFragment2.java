@@ -363,17 +363,7 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 					lb.setC(content);
 				}
 				String msg = new Gson().toJson(lb);
-				// Stored first under packId, as initSendData does: the 1020 reply (updateLectureMsgInfo)
-				// finds the row by it and posts the viewpoint to the feed.
-				LectureMsgBean bean = new LectureMsgBean();
-				bean.lecture = msg;
-				bean.lectureId = packId;
-				bean.lecturerId = userId;
-				bean.lectureTime = System.currentTimeMillis();
-				bean.userId = userId;
-				bean.roomId = roomId;
-				bean.packId = packId;
-				getActivity().getContentResolver().insert(LectureMsgProvider.CONTENT_URI, new LectureMsgBuilder().deconstruct(bean));
+				storePending(msg, packId);
 				serviceHelper.sendViewPointMsg(UrlBuildUtil.sendViewPointMsg(), 
 						UrlBuildUtil.sendViewPointMsg(
 								String.valueOf(roomId), msg, 
@@ -783,7 +773,6 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 	 * row again through this bean.
 	 */
 	private void initSendData(String imgUrl, String content) {
-		final long userId = UserCacheImp.instance().getUserId();
 		final LectureBean lb = new LectureBean();
 
 		if (content != null) {
@@ -798,9 +787,20 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 		}
 		String data = new Gson().toJson(lb);
 
+		final LectureMsgBean bean = storePending(data, Utils.generatePackId());
+		SignUpTask task = new SignUpTask(bean);
+		task.execute();
+	}
+
+	/**
+	 * Stores the viewer's viewpoint under packId before it is sent (a text from the send event,
+	 * pictures from initSendData): the 1020 reply (updateLectureMsgInfo) finds the row by it and
+	 * posts the viewpoint to the feed.
+	 */
+	private LectureMsgBean storePending(String lecture, long packId) {
+		final long userId = UserCacheImp.instance().getUserId();
 		final LectureMsgBean bean = new LectureMsgBean();
-		long packId = Utils.generatePackId();
-		bean.lecture = data;
+		bean.lecture = lecture;
 		bean.lectureId = packId;
 		bean.lecturerId = userId;
 		bean.lectureTime = System.currentTimeMillis();
@@ -812,8 +812,7 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 		bean.unReadCount = 0;
 		ContentValues values  = new LectureMsgBuilder().deconstruct(bean);
 		getActivity().getContentResolver().insert(LectureMsgProvider.CONTENT_URI, values);
-		SignUpTask task = new SignUpTask(bean);
-		task.execute();
+		return bean;
 	}
 
 	/**
