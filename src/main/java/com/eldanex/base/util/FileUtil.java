@@ -120,7 +120,11 @@ public class FileUtil {
 			List<File> fileList = new ArrayList<File>();
 			List<File> dirList = new ArrayList<File>();
 			// listFiles() returns null for a path that is not a readable directory.
-			for (final File file : fileRoot.listFiles()) {
+			final File[] files = fileRoot.listFiles();
+			if (files == null) {
+				return;
+			}
+			for (final File file : files) {
 				if (file.isFile()) {
 					fileList.add(file);
 				} else if (file.isDirectory()) {
