@@ -35,8 +35,12 @@ public class HttpUtil
 
 	public static String getMainDomain(HttpServletRequest request)
 	{
-		Matcher matcher = MAIN_DOMAIN.matcher(request.getHeader("Host"));
-		matcher.find();
+		String host = request.getHeader("Host");
+		if(host == null)
+			return null;
+		Matcher matcher = MAIN_DOMAIN.matcher(host);
+		if(!matcher.find())
+			return host;
 		return matcher.group();
 	}
 	
@@ -93,24 +97,26 @@ public class HttpUtil
 		response.setHeaderFields(conn.getHeaderFields());
 		StringBuilder sb = new StringBuilder();
 		InputStream inputStream;
-		if(response.getCode()==HttpURLConnection.HTTP_OK){
+		if(response.getCode()>=200 && response.getCode()<300){
 			inputStream = conn.getInputStream();
 		}else{
 			inputStream = conn.getErrorStream();
 		}
 		
-		InputStreamReader input = new InputStreamReader(inputStream, request.getResponseCharsetName());
-		char[] chs = new char[1024];
-		while(true)
-		{
-			int readLen = input.read(chs);
-			if(readLen==-1)
-				break;
-			
-			sb.append(chs, 0, readLen);
+		if(inputStream != null){
+			InputStreamReader input = new InputStreamReader(inputStream, request.getResponseCharsetName());
+			char[] chs = new char[1024];
+			while(true)
+			{
+				int readLen = input.read(chs);
+				if(readLen==-1)
+					break;
+				
+				sb.append(chs, 0, readLen);
+			}
+			inputStream.close();
 		}
 		response.setContent(sb.toString());
-		inputStream.close();
 		return response;
 	}
 	
