@@ -3,6 +3,7 @@ package com.eldanex.base.util;
 import com.eldanex.base.BusinessException;
 import com.eldanex.base.ThreadContent;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.InvalidKeyException;
 import java.security.MessageDigest;
@@ -57,8 +58,8 @@ public class SecurityUtil {
 
 				String[] queryPairs = queryStr.split("&");
 				for (String strPair : queryPairs) {
-					String[] ar = strPair.split("=");
-					currentPairs.add(new NameValuePair(ar[0], ar[1]));
+					String[] ar = strPair.split("=", 2);
+					currentPairs.add(new NameValuePair(URLDecoder.decode(ar[0], "utf-8"), ar.length > 1 ? URLDecoder.decode(ar[1], "utf-8") : ""));
 				}
 				url = url.substring(0, index);
 			}
