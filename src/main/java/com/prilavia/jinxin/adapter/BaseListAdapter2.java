@@ -45,15 +45,16 @@ public abstract class BaseListAdapter2<T> extends BaseAdapter implements IImage 
      * @param list
      */
     public void changeData(List<? extends T> list) {
-        // The list is swapped at once, but the change is only announced later on the UI thread.
+        // The list is swapped and the change is announced together on the UI thread.
         // That lets callers on background threads use this method.
-        mList = list;
-        if (mList == null) {
-            mList = new ArrayList<T>();
-        }
+        final List<? extends T> newList = list;
         mContext.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mList = newList;
+                if (mList == null) {
+                    mList = new ArrayList<T>();
+                }
                 notifyDataSetChanged();
             }
         });
