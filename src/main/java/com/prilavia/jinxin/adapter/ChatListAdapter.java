@@ -250,6 +250,8 @@ public class ChatListAdapter extends BaseCursorAdapter {
 					// shows as "游客7890".
 					if (senderStr.length() >= 10){
 						holder.nickNameTv.setText("游客" +senderStr.substring(senderStr.length() - 4, senderStr.length()));
+					} else {
+						holder.nickNameTv.setText("");
 					}
 				}
 			}else{
@@ -449,8 +451,8 @@ public class ChatListAdapter extends BaseCursorAdapter {
 				holder.outMessageTv.setVisibility(View.VISIBLE);
 				holder.outMessageTv.setText(message);
 				
-				// Status 5 shows the progress spinner; 3, 4 and 6 hide it. The failed icon stays
-				// hidden in every case since it was hidden above.
+				// Status 5 shows the progress spinner; 3, 4 and 6 hide it. The failed icon is
+				// shown only for status 6.
 				if (deliveryStatus == 5) {
 					// 已发送，发送中
 					holder.sdProgressBar.setVisibility(View.VISIBLE);
@@ -461,6 +463,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 					// 发送失败
 				} else if (deliveryStatus == 6) {
 					holder.sdProgressBar.setVisibility(View.GONE);
+					holder.sendFailedIv.setVisibility(View.VISIBLE);
 				}
 			} else if (audio != null) { // 语音消息
 				holder.outLinear.setVisibility(View.VISIBLE);
