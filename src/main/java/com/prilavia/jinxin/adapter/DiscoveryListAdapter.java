@@ -257,11 +257,16 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 				if ("html".equals(disBean.getType())) {
 					holder.disWebViewLayout.setVisibility(View.VISIBLE);
 					holder.disWebViewTitleTv.setText(disBean.getTitle());
+					holder.disWebViewContentTv.setVisibility(View.VISIBLE);
 					if (content != null && !"".equals(content)) {
 						holder.disWebViewContentTv.setText(content);
+					} else {
+						holder.disWebViewContentTv.setText("");
 					}
 					if (imageUrls != null && imageUrls.size() != 0) {
 						displayImage(imageUrls.get(0), holder.disWebPicIv,webImgOptions);
+					} else {
+						holder.disWebPicIv.setImageResource(R.drawable.article_url);
 					}
 					final String url = w.getU();
 					log("TestIn", "000 url : " + url);
@@ -436,9 +441,8 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 							String content = null;
 							if (stuBean2 != null) {
 								// The shared title is masked to its first 3 characters plus "***".
-								// substring throws if the title is shorter than 3 characters or
-								// null.
-								titleName = disBean.getTitle().substring(0, 3)+"***";
+								// substring throws if the title is null.
+								titleName = disBean.getTitle().substring(0, Math.min(3, disBean.getTitle().length()))+"***";
 								content = disBean.getMemo();
 								String imageUrl = stuBean2.getLogoUrl();
 								loginer.showDesktopStock(titleName, content, 2,disBean.getTid(), imageUrl, null,disBean.getRoomid());
@@ -555,8 +559,7 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 	
 	/**
 	 * Handles the response to a user detail request for one sender. A user is cached only if a
-	 * non-empty name was returned. The list is refreshed either way, so rows redraw with whatever
-	 * is now cached.
+	 * non-empty name was returned. The list is refreshed only when a user was cached.
 	 */
 	private class RequestListener<T> implements Response.Listener<T> , Response.ErrorListener{
 		private long userId;
@@ -574,10 +577,8 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 				UserBean userBean = HttpParseJsonUtil.getInstance().toUserBean((JSONObject)response);
 				if(userBean != null && userBean.getName() != null && !"".equals(userBean.getName())){
 					UserCacheImp.instance().set(userId+"", userBean);
+					notifyDataSetChanged();
 				}
-				// This refresh runs even when nothing was cached. An uncached sender then triggers
-				// a new request on the next bind.
-				notifyDataSetChanged();
 			}catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -720,9 +721,13 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 			log("TestIn", "getRoomDetail bean != null : "+(stuBean != null));
 			if(stuBean != null){
 				StudioCacheImp.instance().set(String.valueOf(roomId), stuBean);
-				// This is called from a worker thread, while adapter refreshes are expected on the
-				// main thread.
-				notifyDataSetChanged();
+				// The refresh is posted to the main thread, where adapter refreshes are expected.
+				((Activity)mContext).runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						notifyDataSetChanged();
+					}
+				});
 			}
 			}
 		});
