@@ -19,8 +19,7 @@ public class FavoritesAdapter extends BaseListAdapter2<FavoriteItem> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // A fresh view is inflated for each known type, so convertView is never reused. Type 5 and
-        // unknown types return convertView unchanged, which may be null or a view of another
-        // layout.
+        // unknown types get a new empty view.
         FavoriteItem bean = getItem(position);
         switch (bean.getType()) {
             case 1:
@@ -47,6 +46,7 @@ public class FavoritesAdapter extends BaseListAdapter2<FavoriteItem> {
                 tv2.setText("\"http://www.bilibili.com\"");
                 break;
             default:
+                convertView = new View(mContext);
                 break;
         }
         return convertView;
