@@ -111,13 +111,13 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 		
 		@Override
 		public void onCompletion() {
-			// Clears the tracked message only when the bar still reports running, so a bar already
-			// stopped by a click keeps trackMessageId unchanged here.
+			// Clears the tracked message even when its bar was already stopped by recycling, so no
+			// row restarts the animation after the clip has ended.
 			if(currSoundPlayBar != null && currSoundPlayBar.isRunning()) {
 				currSoundPlayBar.stop();
-				currSoundPlayBar = null;
-				trackMessageId = -1L;
 			}
+			currSoundPlayBar = null;
+			trackMessageId = -1L;
 		}
 	};
 	
@@ -214,6 +214,8 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 			viewHolder.inImglay3.setVisibility(View.GONE);
 			viewHolder.inImglay4.setVisibility(View.GONE);
 			viewHolder.inWebInfo.setVisibility(View.GONE);
+			viewHolder.inLevel.setVisibility(View.GONE);
+			viewHolder.inLevel.setImageResource(0);
 			
 			ContactCacheImp contactCacheImp = ContactCacheImp.instance();
 			contactsBean = (ContactsBean) contactCacheImp.get(String.valueOf(senderId));
@@ -290,6 +292,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 				}
 				if(trackMessageId == messageId && !viewHolder.inSoundPlayBar.isRunning()) {
 					viewHolder.inSoundPlayBar.start();
+					currSoundPlayBar = viewHolder.inSoundPlayBar;
 				}
 				
 			}else if(webInfo!=null){
@@ -511,6 +514,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 				}
 				if(trackMessageId == messageId && !viewHolder.outSoundPlayBar.isRunning()) {
 					viewHolder.outSoundPlayBar.start();
+					currSoundPlayBar = viewHolder.outSoundPlayBar;
 				}
 			}else if(webInfo!=null){
 				viewHolder.outWebInfo.setVisibility(View.VISIBLE);
