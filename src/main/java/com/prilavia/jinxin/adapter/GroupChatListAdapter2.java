@@ -446,10 +446,9 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				String time1 = new SimpleDateFormat("MM-dd HH:mm").format(new Date(messageTime));
 				vh.outUsermsgTimeTv.setText(time1);
 				// The level badge for outgoing rows comes from ContactCacheImp.getContactsBean()
-				// and is shown whenever that bean exists, even if its authorize value is empty. In
-				// that case the Integer.valueOf call in setImageResource throws.
+				// and is shown when that bean exists and its authorize value is not empty.
 				ContactsBean cb = ContactCacheImp.instance().getContactsBean();
-				if (cb != null) {
+				if (cb != null && cb.getAuthorize() != null && !"".equals(cb.getAuthorize())) {
 					vh.outLevel.setVisibility(View.VISIBLE);
 					setImageResource(cb, vh.outLevel);
 					 
@@ -472,7 +471,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				vh.outMessageTv.setText(messageContent);
 
 				// Delivery status codes used here are 5 for sending, 3 or 4 for sent, and 6 for
-				// failed. The failed icon is never made visible by this method.
+				// failed. Status 6 makes the failed icon visible.
 				if (deliveryStatus == 5) {// 正在发送
 
 					vh.sdProgressBar.setVisibility(View.VISIBLE);
@@ -485,6 +484,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				} else if (deliveryStatus == 6) {// 发送失败
 
 					vh.sdProgressBar.setVisibility(View.GONE);
+					vh.sendFailedIv.setVisibility(View.VISIBLE);
 
 				}
 
