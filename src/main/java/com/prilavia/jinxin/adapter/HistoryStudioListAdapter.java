@@ -30,6 +30,7 @@ public class HistoryStudioListAdapter extends BaseAdapter implements
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
     private RequestQueue queue;
+    private static RequestQueue sharedQueue;
     private MethodType type;
 	
 	public HistoryStudioListAdapter(List<StudioBean> lists,Context context,MethodType type) {
@@ -43,8 +44,13 @@ public class HistoryStudioListAdapter extends BaseAdapter implements
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
 		.build();
-		// Each adapter instance creates its own Volley request queue from the given context.
-		queue = Volley.newRequestQueue(context);
+		// All adapter instances share one Volley request queue built from the application context.
+		synchronized (HistoryStudioListAdapter.class) {
+			if (sharedQueue == null) {
+				sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+			}
+			queue = sharedQueue;
+		}
 		this.type = type;
 	}
 
