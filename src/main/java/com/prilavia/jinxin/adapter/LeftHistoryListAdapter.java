@@ -26,6 +26,14 @@ public class  LeftHistoryListAdapter extends BaseListAdapter{
 	LayoutInflater inflater;
 	private DisplayImageOptions options;
     RequestQueue queue;
+	private static RequestQueue sSharedQueue;
+
+	private static synchronized RequestQueue sharedQueue(Context context) {
+		if (sSharedQueue == null) {
+			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sSharedQueue;
+	}
 	/**
 	 * Images use the same loading drawable for the loading, empty-URI and failed states, and are
 	 * cached both in memory and on disk.
@@ -41,7 +49,7 @@ public class  LeftHistoryListAdapter extends BaseListAdapter{
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
 		.build();
-		queue = Volley.newRequestQueue(context);
+		queue = sharedQueue(context);
 	}
 
 	@Override
