@@ -120,8 +120,8 @@ public class MemberExpandableListItemAdapter extends AnimatedExpandableListView.
 		}
 		
         String nickName=null;
-        // Byte.valueOf only accepts -128..127 and throws on anything else.
-        if(Byte.valueOf(cBean.getUserlevel())>=30){
+        // Integer.valueOf throws NumberFormatException when getAuthorize is not a number.
+        if(Integer.valueOf(cBean.getAuthorize())>=30){
         	nickName=cBean.getSelfNickName();//客服、讲师、房主优先设置自己的昵称
         }
         if(TextUtils.isEmpty(nickName)){
