@@ -91,8 +91,8 @@ public class OpenAccountApplicationListAdapter extends BaseListAdapter{
 		// The number is read back from the TextView after binding and captured for the click
 		// handler.
 		final String telNum = viewHolder.item_phone.getText().toString();
-		// Masked numbers containing "*" get no call listener, but a recycled row keeps the
-		// listener set for an earlier unmasked item.
+		// Masked numbers containing "*" get no call listener; any listener left on a recycled
+		// row is cleared.
 		if (!list.get(position).getPhone().contains("*")) {
 			viewHolder.linear.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -100,6 +100,8 @@ public class OpenAccountApplicationListAdapter extends BaseListAdapter{
 					CallMessageDialog.show(mContext,telNum, null);
 				}
 			});
+		} else {
+			viewHolder.linear.setOnClickListener(null);
 		}
 		return convertView;
 	}
