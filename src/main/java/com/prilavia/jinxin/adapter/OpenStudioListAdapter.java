@@ -43,6 +43,7 @@ public class OpenStudioListAdapter extends BaseCursorAdapter implements
 
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
+	private static RequestQueue sharedQueue;
 	private RequestQueue queue;
 	private MethodType type;
 	private Context mContext;
@@ -59,9 +60,12 @@ public class OpenStudioListAdapter extends BaseCursorAdapter implements
 				.showImageForEmptyUri(R.drawable.pic_preview_loading).showImageOnFail(R.drawable.pic_preview_loading)
 				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
-		// Every adapter instance creates its own Volley queue, and follow requests from this list
+		// All adapter instances share one Volley queue, and follow requests from this list
 		// go through it.
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 		this.type = type;
 		builder = new OpenStudioDBBuilder();
 	}
