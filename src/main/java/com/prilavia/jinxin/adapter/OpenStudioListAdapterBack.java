@@ -47,6 +47,7 @@ public class OpenStudioListAdapterBack extends BaseAdapter implements
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
 	private RequestQueue queue;
+	private static RequestQueue sQueue;
 	private MethodType type;
 
 	public OpenStudioListAdapterBack(List<StudioBean> lists, Context context,
@@ -59,7 +60,10 @@ public class OpenStudioListAdapterBack extends BaseAdapter implements
 				.showImageForEmptyUri(R.drawable.pic_preview_loading).showImageOnFail(R.drawable.pic_preview_loading)
 				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
-		queue = Volley.newRequestQueue(context);
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sQueue;
 		this.type = type;
 	}
 
