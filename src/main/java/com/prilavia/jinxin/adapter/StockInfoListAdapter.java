@@ -16,6 +16,7 @@ import com.prilavia.jinxin.util.DateUtil;
 import com.prilavia.jinxin.util.Utils;
 import com.prilavia.jinxin.widget.RoundedImageView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -184,6 +185,9 @@ public class StockInfoListAdapter extends BaseListAdapter {
 			Utils.displayImage(contactsBean.headImg, viewHolder.stockInfoItemHead, options);
 			viewHolder.stockInfoItemName.setText(contactsBean.getNickName());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.stockInfoItemHead);
+			viewHolder.stockInfoItemHead.setImageDrawable(null);
+			viewHolder.stockInfoItemName.setText("");
 			// Long.valueOf on the oid string throws NumberFormatException if the oid is not
 			// numeric.
 			getUserInfo(Long.valueOf(stockContent[position].getOid()));
