@@ -262,6 +262,8 @@ public class StockInfoListItemAdapter5 extends
 			holder.stockInfoItemName.setText(user.getNickName());
 		} else {
 			// A cache miss starts a contact lookup on every bind until the cache is filled.
+			holder.stockInfoItemHead.setImageResource(R.drawable.head_online_loading);
+			holder.stockInfoItemName.setText("");
 			getUserInfo(Long.valueOf(stockContent.getOid()));
 		}
 
