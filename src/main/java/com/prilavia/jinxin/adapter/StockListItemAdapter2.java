@@ -53,6 +53,7 @@ public class StockListItemAdapter2 extends BaseExpandableListAdapter {
 	private Resources res;
 	private DisplayImageOptions options;
 	RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	DecimalFormat decimalFormat;
 	ExpandableListView listView;
 	public StockListItemAdapter2(Activity mContext,List<String> groupList,List<List<StockBean>> childList,ExpandableListView listView) {
@@ -62,7 +63,10 @@ public class StockListItemAdapter2 extends BaseExpandableListAdapter {
 		inflater = LayoutInflater.from(mContext);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.head_online_loading).showImageForEmptyUri(R.drawable.head_online_loading).showImageOnFail(R.drawable.head_online_loading)
 				.cacheInMemory(true).cacheOnDisk(true).build();
-		queue = Volley.newRequestQueue(mContext);
+		if(sharedQueue == null){
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 		decimalFormat = new DecimalFormat("0.00%");//构造方法的字符格式这里如果小数不足2位,会以0补足.
 		this.listView = listView;
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");
@@ -240,9 +244,13 @@ public class StockListItemAdapter2 extends BaseExpandableListAdapter {
 			holder.tradingItemUnreadCount.setText(String.valueOf(bean.getUnReadCount()));
 		}
 		ContactsBean contactsBean = (ContactsBean) ContactCacheImp.instance().get(bean.getOper_id() + "");
+		holder.tradingItemHead.setImageResource(R.drawable.head_online_loading);
+		if (holder.tradingSenderName != null) {
+			holder.tradingSenderName.setText("");
+		}
 		if(contactsBean!=null){
-			// Without a network the cached name and avatar are not set, so a recycled view keeps
-			// the previous row's values.
+			// Without a network the cached name and avatar are not set, so the row keeps the
+			// cleared name and placeholder avatar.
 			if(NetworkUtil.isNetWorkAvalibleBool(this.mContext)){
 				displayImage(contactsBean.headImg , holder.tradingItemHead);
 				if (holder.tradingSenderName != null) {
