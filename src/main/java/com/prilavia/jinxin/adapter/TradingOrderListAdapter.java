@@ -78,6 +78,7 @@ public class TradingOrderListAdapter extends BaseCursorAdapter {
 		// Role 0 is the only branch that shows the login prompt. Roles 50, 200, 30 and any other
 		// role fill the three price fields the same way. Null values become empty text so a
 		// recycled row never shows stale prices.
+		holder.loginItem.setVisibility(View.GONE);
 		switch(UserPermissionCacheImp.instance().getRoleId(mContext)){
 			case 50:
 			case 200:
@@ -100,8 +101,8 @@ public class TradingOrderListAdapter extends BaseCursorAdapter {
 				break;
 			}
 			case 0:{
-				// This prompt is only ever made visible here, so once a view has been bound under
-				// role 0 the prompt stays shown on that view.
+				// This prompt is only ever made visible here; it is hidden before the switch for
+				// every other role.
 				holder.loginItem.setVisibility(View.VISIBLE);
 				if (jc != null) {
 					holder.jcTv.setText(jc);
