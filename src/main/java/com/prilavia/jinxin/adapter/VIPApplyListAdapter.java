@@ -78,6 +78,8 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 		// A user not yet in the map triggers a request on each bind until the reply arrives, so
 		// one user can be requested several times while scrolling.
 		if(!applyMap.containsKey(bean.getUser_id())){
+			holder.vipApplyName.setText("");
+			holder.headView.setImageResource(R.drawable.head_online_loading);
 			RequestListener<JSONObject> l = new RequestListener<JSONObject>(bean.getUser_id());
 			JsonObjectRequest r =  new JsonObjectRequest(Method.POST, UrlBuildUtil.getUserDetail(bean.getUser_id()), null, l, l);
 			queue.add(r);
@@ -92,7 +94,12 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 			holder.vipApplyTime.setText(getItem(position).getApply_time().substring(0, 16));
 		}catch(Exception e){
 		}		
-		if (!applyMap.containsKey(bean.getInvite_id())) {
+		Long inviteKey = null;
+		try {
+			inviteKey = Long.valueOf(bean.getInvite_id());
+		} catch (Exception e) {
+		}
+		if (inviteKey == null || !applyMap.containsKey(inviteKey)) {
 			holder.vipApplyReason.setText("申请VIP");
 			// Only a non-empty invite id other than "0" is looked up. An id that is not a number
 			// fails in Integer.valueOf and no request is sent.
@@ -110,7 +117,7 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 			}
 		} else {
 			try {
-				ContactsBean cb = applyMap.get(Integer.valueOf(bean.getInvite_id()));
+				ContactsBean cb = applyMap.get(inviteKey);
 				holder.vipApplyReason.setText(getItem(position).getApply_time()
 						+ "邀请人:" + cb.getNickName());
 			} catch (Exception e) {
