@@ -43,6 +43,7 @@ import com.prilavia.jinxin.util.netUtil.UrlBuildUtil;
 import com.prilavia.jinxin.widget.RoundedImageView;
 import com.prilavia.jinxin.widget.recorder.SoundPlayBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,9 +122,12 @@ public class ViewPointListAdapter extends BaseCursorAdapter {
 			}
 		});
 
-		// On a cache miss the contact is fetched. The nickname and head stay as the recycled view
-		// left them until RequestListener caches the result and calls notifyDataSetChanged, which
+		// On a cache miss the contact is fetched. The nickname and head show empty defaults
+		// until RequestListener caches the result and calls notifyDataSetChanged, which
 		// binds the row again. With no network nothing is fetched.
+		ImageLoader.getInstance().cancelDisplayTask(holder.userheadIv);
+		holder.userheadIv.setImageResource(R.drawable.head_online_loading);
+		holder.nickNameTv.setText("");
 		if (ContactCacheImp.instance().get(lecturerId + "") == null) {
 			if (NetworkUtil.isNetWorkAvalibleBool(mContext)) {
 				RequestListener<JSONObject> listener = new RequestListener<JSONObject>(lecturerId);
@@ -134,14 +138,14 @@ public class ViewPointListAdapter extends BaseCursorAdapter {
 		else {
 			ContactsBean contactsBean = (ContactsBean) ContactCacheImp.instance().get(lecturerId + "");
 			// The head image is loaded only when the network is available. Otherwise the view
-			// keeps whatever image it had.
+			// keeps the default head image.
 			if (NetworkUtil.isNetWorkAvalibleBool(mContext)) {
 				Utils.displayImage(contactsBean.getHeadImg(), holder.userheadIv, headOptions);
 			}
 
 			String nickName = contactsBean.getNickName();
 			String slefNickName = contactsBean.getSelfNickName();
-			// The nickname wins over the self nickname. If both are null, the text is not touched.
+			// The nickname wins over the self nickname. If both are null, the text stays empty.
 			if (nickName != null) {
 				holder.nickNameTv.setText(nickName);
 			}
