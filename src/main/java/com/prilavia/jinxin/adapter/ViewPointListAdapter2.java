@@ -72,6 +72,7 @@ class ViewPointListAdapter2 extends RecyclerViewCursorAdapter<RecyclerView.ViewH
         super(context, c, getFlag(context));
         mCursor = c;
         mContext = context;
+        layoutWidth = getFlag(context);
         inflater = (LayoutInflater) LayoutInflater.from(mContext);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // 布局左侧距离，为80dip
