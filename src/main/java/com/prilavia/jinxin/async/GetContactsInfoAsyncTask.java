@@ -24,8 +24,17 @@ import org.json.JSONObject;
  */
 public class GetContactsInfoAsyncTask extends JXBaseTask implements Response.Listener<JSONObject>, Response.ErrorListener {
 
+	private static RequestQueue sQueue;
+
 	Context mContext;
 	long userId;
+
+	private static synchronized RequestQueue getQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
 
 	public GetContactsInfoAsyncTask(Context context, long userId) {
 		this.mContext = context;
@@ -34,9 +43,9 @@ public class GetContactsInfoAsyncTask extends JXBaseTask implements Response.Lis
 
 	@Override
 	public Object doTask() {
-		// A new request queue is built on every run; the request itself goes out on Volley's
+		// One request queue is shared by all runs; the request itself goes out on Volley's
 		// threads, so doTask returns null before any response arrives.
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = getQueue(mContext);
 
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, UrlBuildUtil.getUserDetail(userId), null, this, this);
 
