@@ -24,6 +24,14 @@ public class GetUserInfoAsyncTask extends JXBaseTask implements Response.Listene
 
 	private Context mContext;
 	private Long userId;
+	private static RequestQueue sQueue;
+
+	private static synchronized RequestQueue getQueue(Context context) {
+		if (sQueue == null) {
+			sQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return sQueue;
+	}
 
 	public GetUserInfoAsyncTask(Context context,long userId) {
 		this.mContext = context;
@@ -34,7 +42,7 @@ public class GetUserInfoAsyncTask extends JXBaseTask implements Response.Listene
 	public Object doTask() {
 		// The request runs asynchronously, so the task's callback always receives null, not the
 		// user.
-		RequestQueue queue = Volley.newRequestQueue(mContext);
+		RequestQueue queue = getQueue(mContext);
 		
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, UrlBuildUtil.getUserDetail(userId.longValue()), null, this, this);
 
