@@ -67,10 +67,10 @@ public class UploadFileAsyncTask extends JXBaseTask {
 		// bypassed.
 		HttpRequest request = HttpRequest.post(fileType == UploadFileType.imageFile
 				? "http://img.upload.example/upload/" : "http://img.upload.example/uploadaudio/");
-		request.part("file", file.getName(), file);
-		request.part("fileExt", fileType == UploadFileType.imageFile ? ".jpg" : ".aac");
-
 		try {
+			// part opens the connection, so a failed connect is caught and returned too.
+			request.part("file", file.getName(), file);
+			request.part("fileExt", fileType == UploadFileType.imageFile ? ".jpg" : ".aac");
 			if (request.ok()) {
 				UploadBean uploadBean = HttpParseJsonUtil.getInstance().toUploadObject(request.body());
 				// A state of 0 is the only reply that leads to a message being sent.
@@ -94,10 +94,10 @@ public class UploadFileAsyncTask extends JXBaseTask {
 				}
 			}
 		} catch (Exception e) {
-
+			return e;
 		}
 
-		// Any failure above is silently dropped; the callback then receives null from doTask.
+		// An exception above is returned to the callback; otherwise it receives null from doTask.
 		return super.doInBackground(params);
 	}
 
