@@ -274,4 +274,5 @@ public class ContactsBean implements Parcelable {
 			return new ContactsBean[size];
 		}
 	};
+	public static final Parcelable.Creator<ContactsBean> CREATOR = creator;
 }
