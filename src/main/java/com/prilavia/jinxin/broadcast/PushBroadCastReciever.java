@@ -52,19 +52,19 @@ public class PushBroadCastReciever extends BroadcastReceiver {
                 }
                 break;
             case 10002:
-                String clientId = bundle.getString("clientid");
-                SharedPreferences preference = context.getSharedPreferences("client_id_info", Context.MODE_PRIVATE);
+                final String clientId = bundle.getString("clientid");
+                final SharedPreferences preference = context.getSharedPreferences("client_id_info", Context.MODE_PRIVATE);
                 String p_cid = preference.getString("cid", "0");
                 if (p_cid == null || "0".equals(p_cid) || !clientId.equals(p_cid)) {
                     if (UserCacheImp.instance().getUserBean() != null && String.valueOf(UserCacheImp.instance().getUserId()).length() <= 10) {
-                        SharedPreferences.Editor editor = preference.edit();
-                        editor.putString("cid", clientId);
-                        editor.commit();
                         RequestQueue queue = Volley.newRequestQueue(context);
                         String url = UrlBuildUtil.sendClientId(UserCacheImp.instance().getUserId()+"",clientId);
                         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, null, new Response.Listener<JSONObject>() {
                             @Override
                             public void onResponse(JSONObject response) {
+                                SharedPreferences.Editor editor = preference.edit();
+                                editor.putString("cid", clientId);
+                                editor.commit();
                                 PushManager.getInstance().turnOnPush(context);
                             }
                         }, new Response.ErrorListener() {

@@ -71,12 +71,12 @@ public class PushBroadCastRecieverTest {
 	public void clientIdIsKeptAndSentToTheServer() throws Exception {
 		signIn(userId);
 		deliver(new Intent(PUSH_ACTION).putExtra("action", 10002).putExtra("clientid", "cid-42"));
-		assertEquals("cid-42", keptClientId());
 		long end = System.currentTimeMillis() + 10000;
-		while (!"cid-42".equals(Store.get().user(userId).clientId) && System.currentTimeMillis() < end) {
+		while (!"cid-42".equals(keptClientId()) && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle(); // Volley answers on the main looper
 		}
+		assertEquals("cid-42", keptClientId());
 		assertEquals("cid-42", Store.get().user(userId).clientId);
 	}
 
