@@ -75,6 +75,7 @@ public class UserCacheImp implements Cache{
 		userBean = null;
 		instance = null;
 		JinXinApplication.getSharedPreferences().edit().putString("user","").commit();
+		FileUtil.clearLocalObj("/jinxin/userInfo.bat");
 	}
 	
 	@Override
