@@ -84,8 +84,8 @@ public class ContactsBuilder extends DBBuilder<ContactsBean> {
         if (rowid != -1) {
             object.selfHeadImg = c.getString(rowid);
         }
-        // ALL_COLUMNS does not list _roomId, so a cursor queried with that projection skips this
-        // branch and roomId keeps its default.
+        // A cursor whose projection does not list _roomId skips this branch and roomId keeps its
+        // default.
         rowid = c.getColumnIndex(ContactsColumns._ROOMID);
         if (rowid != -1) {
             object.roomId = c.getInt(rowid);
@@ -142,12 +142,11 @@ public class ContactsBuilder extends DBBuilder<ContactsBean> {
         String _SELF_HEAD_IMG = "_selfHeadImg";
         String _ROOMID = "_roomId";
         /**
-         * This projection omits _roomId, so roomId is only filled by build when the query names
-         * that column explicitly.
+         * This projection includes _roomId, so build fills roomId from a query that uses it.
          */
         String[] ALL_COLUMNS = new String[]{_ID, _USER_ID, _NICK_NAME, _HEAD_IMG, _AUTHORIZE,
                 _USER_PROP, _ONLINE_STATE, _ONLINE_STATE_TIME, _CLIENT_TYPE, _CLIENT_DESCRIP, _USER_LEVEL, _LAST_LOGIN_TIME,
-                _INVITE_USER_ID, _LAST_ACTIVE_TIME, _ACCOUNT_TYPE, _SELF_NICK_NAME, _SELF_HEAD_IMG};
+                _INVITE_USER_ID, _LAST_ACTIVE_TIME, _ACCOUNT_TYPE, _SELF_NICK_NAME, _SELF_HEAD_IMG, _ROOMID};
         /**
          * A cursor with only these columns leaves nickName, headImg, clientDescrip and the time
          * fields at their defaults.
