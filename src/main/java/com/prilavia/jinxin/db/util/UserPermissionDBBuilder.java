@@ -14,10 +14,10 @@ public class UserPermissionDBBuilder extends DBBuilder<UserPermission> {
         String _ROOMID = "_roomId";
         String _USERID = "_userId";
         /**
-         * The value includes a leading space. Any query or schema using this column must match it
-         * exactly, space included.
+         * The value has no leading space. Any query or schema using this column must match it
+         * exactly.
          */
-        String _NAME = " _name";
+        String _NAME = "_name";
         String _FACEURL = "_faceUrl";
         /**
          * The role id is kept under this column name; deconstruct and build both use this constant
