@@ -20,7 +20,7 @@ public class UserListResponse extends GenericResponse {
 		
 		int position = baseStructData.getPosition();
 		userList = new ArrayList<UserInfoResponse>();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < (count & 0xFF); i++) {
 			baseStructData.setPosition(position);
 			UserInfoResponse userMsgModule = new UserInfoResponse(baseStructData);
 			userList.add(userMsgModule);
