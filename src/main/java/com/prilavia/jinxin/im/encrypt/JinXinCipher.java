@@ -50,6 +50,8 @@ public class JinXinCipher {
 			return decryptAesEcbNopadding(key, data);
 		case AES_C_LOGIN:
 			return decryptAesEcbNopadding(key, convert(data));
+		case RC6_C:
+			return RC6.decrypt(data, key);
 		default:
 			break;
 		}
@@ -65,6 +67,8 @@ public class JinXinCipher {
 			return encryptAesEcbNopadding(key, data);
 		case AES_C_LOGIN:
 			return encryptAesEcbNopadding(key, convert(data));
+		case RC6_C:
+			return RC6.encrypt(data, key);
 		default:
 			break;
 		}
