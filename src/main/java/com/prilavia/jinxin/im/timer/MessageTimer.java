@@ -88,7 +88,7 @@ public class MessageTimer {
 	 */
 	public boolean scheduleTimer(int mseconds, boolean periodic) {
 		boolean result = false;
-		// While a timer is active, a new schedule call returns false and does not reset it.
+		// While a periodic timer is active, a new schedule call returns false and does not reset it.
 		if(!state){
 			register();
 			if (pi == null) {
@@ -105,7 +105,8 @@ public class MessageTimer {
 				am.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + mseconds, mseconds, pi);
 			else
 				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + mseconds, pi);
-			result = this.state = true;
+			this.state = periodic;
+			result = true;
 		}
 		return result;
 	}
