@@ -1295,7 +1295,11 @@ public class DBManager {
 
 				if (attBean != null) {
 					ContentValues values = builder.deconstruct(attBean);
-					if (attBean.getMessageTime() < bean.getMessageTime()) {
+					long notifyTime = bean.getMessageTime();
+					if (String.valueOf(notifyTime).length() != 13) {
+						notifyTime = notifyTime * 1000;
+					}
+					if (attBean.getMessageTime() < notifyTime) {
 						// The system notification is shown when another room than the notified one
 						// is open, or when the app is not in the foreground.
 						if ((currentRoomId > 0
@@ -1338,9 +1342,8 @@ public class DBManager {
 						}
 
 						// Any time whose decimal form is not 13 digits is treated as seconds and
-						// multiplied by 1000, for example 1700000000 becomes 1700000000000. This
-						// check runs after the time comparison above, which used the value before
-						// conversion.
+						// multiplied by 1000, for example 1700000000 becomes 1700000000000. The
+						// time comparison above used the same conversion.
 						if (String.valueOf(bean.getMessageTime()).length() != 13) {
 							bean.setMessageTime(bean.getMessageTime() * 1000);
 						}
