@@ -39,6 +39,8 @@ public class MSGManager {
 	
 	private boolean type = true;
 	
+	private ServiceConnection connection;
+	
 	private MSGManager() {
 		
 	}
@@ -77,7 +79,14 @@ public class MSGManager {
 			Intent intentReStart = new Intent(context.getApplicationContext(), AppService.class);
 			intentReStart.putExtra("action", MSG.ACTION_SERVICE_INITIALIZE);
 			context.getApplicationContext().startService(intentReStart);
-			context.getApplicationContext().bindService(intentReStart, new ServiceConnection() {
+			if(connection != null) {
+				try {
+					context.getApplicationContext().unbindService(connection);
+				} catch(IllegalArgumentException e) {
+				}
+				connection = null;
+			}
+			connection = new ServiceConnection() {
 				@Override
 				public void onServiceConnected(ComponentName componentName, IBinder arg1) {
 					AppService.LocalBinder binder = (AppService.LocalBinder)arg1;
@@ -92,12 +101,17 @@ public class MSGManager {
 
 				@Override
 				public void onServiceDisconnected(ComponentName componentName) {
-					// Rebinds with the stored values and type false.
+					// Rebinds with the stored values and type false; a connection already replaced
+					// by a newer one rebinds nothing.
+					if(connection != this) {
+						return;
+					}
 					initialize(ctx, MSGManager.this.roomId, MSGManager.this.institutionId, MSGManager.this.userId,
 							MSGManager.this.serverToken, MSGManager.this.version, MSGManager.this.nickName,
 							MSGManager.this.headImgUrl, MSGManager.this.roleId, MSGManager.this.inviteUserId, false);
 				}
-			}, Context.BIND_AUTO_CREATE);
+			};
+			context.getApplicationContext().bindService(intentReStart, connection, Context.BIND_AUTO_CREATE);
 		}catch(Exception e) {
 			
 		}
