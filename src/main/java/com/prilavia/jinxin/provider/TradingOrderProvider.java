@@ -153,7 +153,7 @@ public class TradingOrderProvider extends ContentProvider {
 			String rowId = uri.getPathSegments().get(TRADING_ORDER_ID_PATH_POSITION);
 			String where = "_id=" + rowId;
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			count = db.delete("trading_order", where, selectionArgs);
 			break;
