@@ -418,13 +418,12 @@ public class IMService extends Service {
 
 
 	/**
-	 * 发送POST JSON请求，请求体不带入JSON对象
+	 * 发送POST JSON请求，请求体带入JSON对象
 	 * ***/
 
 	public Request<?> jsonObjectRequest(int myhashcode, int apiid, String url, JSONObject jo){
-		// Passes null for both the body and the params, so the jo argument given to this overload
-		// does not reach the request.
-		return jsonObjectRequest(myhashcode, apiid, url, null, null);
+		// Passes jo as the body and null for the params.
+		return jsonObjectRequest(myhashcode, apiid, url, jo, null);
 	}
 
 	public final Request<?> stringObjectRequest(int myhashcode, int apiid, String url, final Map<String,String> params){
@@ -572,7 +571,12 @@ public class IMService extends Service {
 		// A new list is created instead of clearing the old one, so any reference taken earlier to
 		// undoRequests still shows the old contents.
 		undoRequests = new LinkedList<Request>();
-		if(httpRequestQueue != null)httpRequestQueue.cancelAll(null);
+		if(httpRequestQueue != null)httpRequestQueue.cancelAll(new RequestQueue.RequestFilter(){
+			@Override
+			public boolean apply(Request<?> request){
+				return true;
+			}
+		});
 	}
 
 }
