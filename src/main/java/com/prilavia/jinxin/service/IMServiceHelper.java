@@ -132,7 +132,7 @@ public class IMServiceHelper implements IMService.IMServiceCallback {
     }
 
     public Request<?> login(String url, JSONObject jsonBody) {
-        return getBondService().login(hashCode(), 6, url, null);
+        return getBondService().login(hashCode(), 6, url, jsonBody);
     }
 
     public Request<?> sendClientId(String url) {
