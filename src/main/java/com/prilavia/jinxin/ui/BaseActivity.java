@@ -322,6 +322,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Thread.U
                     return true;
                 }
             });
+            mQueue.stop();
         }
         super.onDestroy();
     }
