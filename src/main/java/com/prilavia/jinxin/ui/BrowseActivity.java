@@ -226,7 +226,6 @@ public class BrowseActivity extends GenericActivity implements View.OnClickListe
 						@Override
 						public void onPageStarted(WebView view, String url, Bitmap favicon) {
 							loadingDialog = SpotsDialog.show(BrowseActivity.this, true, null);
-							webView.loadUrl(url);
 							super.onPageStarted(view, url, favicon);
 						}
 
