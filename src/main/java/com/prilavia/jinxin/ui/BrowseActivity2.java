@@ -266,7 +266,6 @@ public class BrowseActivity2 extends GenericActivity implements View.OnClickList
 						@Override
 						public void onPageStarted(WebView view, String url, Bitmap favicon) {
 									loadingDialog = SpotsDialog.show(BrowseActivity2.this, true, null);
-									webView.loadUrl(url);
 									super.onPageStarted(view, url, favicon);
 						}
 					});
@@ -472,12 +471,12 @@ public class BrowseActivity2 extends GenericActivity implements View.OnClickList
 					}
 					String desc = "作者:" + nickname+" 时间:"+new SimpleDateFormat("MM-dd HH:mm").format(new Date(time));
 					loginer.showDesktop(desc, w.getT(),String.valueOf(StudioCacheImp.instance().getRoomId()), 
-							String.valueOf(UserCacheImp.instance().getUserId()), imageUrl, this.targetUrl);
+							String.valueOf(UserCacheImp.instance().getUserId()), imageUrl, targetUrl);
 				}
 				else
 				{
 					loginer.showDesktop(w.getT(), w.getC(), String.valueOf(StudioCacheImp.instance().getRoomId()), 
-							String.valueOf(UserCacheImp.instance().getUserId()), w.getP(), this.targetUrl);
+							String.valueOf(UserCacheImp.instance().getUserId()), w.getP(), targetUrl);
 				}
 			}
 			break;
