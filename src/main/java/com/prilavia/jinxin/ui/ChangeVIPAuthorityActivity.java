@@ -400,6 +400,7 @@ public class ChangeVIPAuthorityActivity extends GenericActivity implements View.
 			// The list is cleared first, so a second delivery from the loader replaces the rows
 			// instead of appending duplicates.
 			conLists.clear();
+			cursor.moveToPosition(-1);
 			while(cursor.moveToNext()){
 				ContactsBean o=builder.build(cursor);
 				conLists.add(o);
