@@ -1023,15 +1023,27 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 				}
 				return true;
 			case MotionEvent.ACTION_CANCEL:
+				if (audioRecorderInstance.isRecording()) {
+					audioRecorderInstance.setRecording(false);
+					uiHandler.removeCallbacks(mUpdateAmp);
+				}
+
+				if (soundVolumeDialog != null && soundVolumeDialog.isShowing()) {
+					try {
+						soundVolumeDialog.dismiss();
+					} catch (Exception e) {
+					}
+				}
+
 				chatRecordVoiceBtn
 						.setBackgroundResource(R.drawable.trading_order_bg);
 				chatRecordVoiceBtn.setTextColor(getResources().getColor(
 						R.color.black));
 				chatRecordVoiceBtn.setText(R.string.press_speak_label);
 				if ((y1 - y2) < 50) {// 非取消录音
-					// This branch compares getRecordTime against 0.5 and 60, while ACTION_UP uses
-					// 500 and 60000.
-					if (audioRecorderInstance.getRecordTime() < 0.5) {
+					// This branch compares getRecordTime against the same 500 and 60000 as
+					// ACTION_UP.
+					if (audioRecorderInstance.getRecordTime() < MIN_RECORD_TIME) {
 						soundVolumeImg.setVisibility(View.GONE);
 						soundVolumeLayout
 								.setBackgroundResource(R.drawable.tt_sound_volume_short_tip_bk);
@@ -1056,7 +1068,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 						msg.obj = audioRecorderInstance;
 						msg.what = 17;
 						uiHandler.sendMessage(msg);
-					} else if (audioRecorderInstance.getRecordTime() < 60) {
+					} else if (audioRecorderInstance.getRecordTime() < 60000) {
 						// 完成录音
 						audioReday = true;
 					}
@@ -1309,9 +1321,9 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 					MediaStore.ACTION_IMAGE_CAPTURE);
 
 			// The camera is started only if some activity can handle the capture intent. When
-			// creating the file fails, the intent is sent without EXTRA_OUTPUT, and
-			// onActivityResult then builds a Uri from a null currentPhotoFile.
+			// creating the file fails, the camera is not started.
 			if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
+				currentPhotoFile = null;
 				try {
 					currentPhotoFile = FileUtil.createImageFile();
 				} catch (IOException ex) {
@@ -1319,8 +1331,8 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 				if (currentPhotoFile != null) {
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(currentPhotoFile));
+					startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 				}
-				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 			}
 			break;
 		}
