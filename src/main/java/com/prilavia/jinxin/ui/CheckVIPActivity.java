@@ -102,8 +102,8 @@ public class CheckVIPActivity extends GenericActivity implements View.OnClickLis
 		
 		queue = Volley.newRequestQueue(CheckVIPActivity.this);
 		
-		// One listener serves both detail requests. It stamps every reply with the applicant's id,
-		// so mHandler tells the two replies apart by the ids it compares.
+		// Each detail request has its own listener, which stamps its reply with the id it asked
+		// for, so mHandler tells the two replies apart by the ids it compares.
 		RequestListener<JSONObject> listener = new RequestListener<JSONObject>(applyBean.getUser_id());
 		queue.add(new JsonObjectRequest(Request.Method.POST,  
 				UrlBuildUtil.getUserDetail(applyBean.getUser_id()), null, listener, listener));
@@ -112,8 +112,9 @@ public class CheckVIPActivity extends GenericActivity implements View.OnClickLis
 			// Integer.valueOf throws on an invite id that is not a number. The exception is
 			// caught, so in that case only the applicant's details are requested.
 			try {
+				RequestListener<JSONObject> inviterListener = new RequestListener<JSONObject>(Integer.valueOf(applyBean.getInvite_id()));
 				queue.add(new JsonObjectRequest(Request.Method.POST,  
-						UrlBuildUtil.getUserDetail(Integer.valueOf(applyBean.getInvite_id())), null, listener, listener));
+						UrlBuildUtil.getUserDetail(Integer.valueOf(applyBean.getInvite_id())), null, inviterListener, inviterListener));
 			} catch(Exception e) {
 				
 			}
@@ -177,7 +178,7 @@ public class CheckVIPActivity extends GenericActivity implements View.OnClickLis
 				
 			} else if(apiId == 35) {
 				GenericBean gBean = (GenericBean) resultData.getData();
-				if(gBean.getRet() == 0) {
+				if(gBean != null && gBean.getRet() == 0) {
 					if(applyBean != null) {
 						applyBean.setApply_flag("true");
 						SimpleDateFormat formate = new SimpleDateFormat(
@@ -190,7 +191,7 @@ public class CheckVIPActivity extends GenericActivity implements View.OnClickLis
 								VIPApplyProvider.CONTENT_URI, values);
 					}
 					JinXinToast.showToast(CheckVIPActivity.this, gBean.getMsg(), 2500);
-				} else {
+				} else if(gBean != null) {
 					JinXinToast.showToast(CheckVIPActivity.this, gBean.getMsg(), 2500);
 				}
 				
