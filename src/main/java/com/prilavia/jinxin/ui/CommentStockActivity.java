@@ -42,10 +42,10 @@ public class CommentStockActivity extends GenericActivity implements View.OnClic
 	private String stockCode;
 	
 	/**
-	 * op codes sent to the server: 2 is 点评, 3 is 加仓 and 4 is 减仓. The starting value 1 stays in
-	 * place until the operation dialog is used.
+	 * op codes sent to the server: 2 is 点评, 3 is 加仓 and 4 is 减仓. The starting value 2 matches
+	 * the operation dialog's default selection.
 	 */
-	private int op = 1;
+	private int op = 2;
 	private String[] opAdStr = new String[] {"点评", "加仓", "减仓"};
 	
 	/**
