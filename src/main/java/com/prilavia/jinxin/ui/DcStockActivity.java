@@ -130,12 +130,14 @@ public class DcStockActivity extends GenericActivity implements View.OnFocusChan
 		case R.id.mainRightTv:
 			if(dcStockPrice.getText()!=null && !"".equals(dcStockPrice.getText().toString())){
 			 try {
-					int price = Integer.valueOf(dcStockPrice.getText().toString());
+					double price = Double.valueOf(dcStockPrice.getText().toString());
 					if(price<0 || price>1000){
 						JinXinToast.showToast(this, "股票价格不合理，请检验",2500);
 						return;
 					}
 			} catch (Exception e) {
+				JinXinToast.showToast(this, "股票价格不合理，请检验",2500);
+				return;
 			}
 			if(dcStockComment.getText()!=null && !"".equals(dcStockComment.getText().toString())){
 					if(dcStockComment.getText().length()>400){
