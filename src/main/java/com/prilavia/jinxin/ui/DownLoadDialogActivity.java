@@ -98,7 +98,11 @@ public class DownLoadDialogActivity extends GenericActivity implements View.OnCl
 						} catch (Exception e) {
 							DownLoadDialogActivity.this.finish();
 						}
+					} else {
+						DownLoadDialogActivity.this.finish();
 					}
+				} else {
+					DownLoadDialogActivity.this.finish();
 				}
 			}
 		}.start();
