@@ -40,8 +40,8 @@ public class HistoryStudioActivity extends GenericActivity implements View.OnCli
     TextView titleTv;
 
     /**
-     * Shared by the adapter and the background load. It is cleared and refilled off the main
-     * thread, and only afterwards is the adapter notified on the main thread.
+     * Shared by the adapter and the background load. The data is read off the main thread, the
+     * list is cleared and refilled on the main thread, and only afterwards is the adapter notified.
      */
     List<StudioBean> studioLists;
     ListView historyListView;
@@ -128,8 +128,14 @@ public class HistoryStudioActivity extends GenericActivity implements View.OnCli
      * callbacks never append duplicates.
      */
     private void initData(){
-        studioLists.clear();
-        studioLists.addAll(DBManager.instance().getHistoryStudioList(HistoryStudioActivity.this, UserCacheImp.instance().getUserId()));
+        final List<StudioBean> data = DBManager.instance().getHistoryStudioList(HistoryStudioActivity.this, UserCacheImp.instance().getUserId());
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                studioLists.clear();
+                studioLists.addAll(data);
+            }
+        });
     }
 
     @Override
