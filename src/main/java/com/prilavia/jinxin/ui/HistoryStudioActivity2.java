@@ -40,8 +40,8 @@ public class HistoryStudioActivity2 extends GenericActivity implements View.OnCl
     TextView titleTv;
 
     /**
-     * Cleared and refilled by initData on a pool thread, and the adapter is notified only through
-     * mHandler on the main thread.
+     * Loaded by initData on a pool thread, then cleared and refilled on the main thread through
+     * mHandler, and the adapter is notified only through mHandler on the main thread.
      */
     List<StudioBean> studioLists;
     ListView historyListView;
@@ -132,8 +132,14 @@ public class HistoryStudioActivity2 extends GenericActivity implements View.OnCl
      * replacement and never an append.
      */
     private void initData(){
-        studioLists.clear();
-        studioLists.addAll(DBManager.instance().getHistoryStudioList(HistoryStudioActivity2.this, UserCacheImp.instance().getUserId()));
+        final List<StudioBean> loaded = new ArrayList<StudioBean>(DBManager.instance().getHistoryStudioList(HistoryStudioActivity2.this, UserCacheImp.instance().getUserId()));
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                studioLists.clear();
+                studioLists.addAll(loaded);
+            }
+        });
     }
 
     @Override
