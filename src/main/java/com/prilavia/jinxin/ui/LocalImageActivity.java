@@ -163,7 +163,7 @@ public class LocalImageActivity extends Activity implements View.OnClickListener
 						Bitmap bm = BitmapFactory.decodeFile(path, options);
 						mHandler.obtainMessage(SUCCESS_MSG, bm).sendToTarget();
 						
-					}catch(Exception e1){
+					}catch(Throwable e1){
 						mHandler.sendEmptyMessage(FAIL_MSG);
 					}
 					
