@@ -361,8 +361,7 @@ public class MainStudioActivity extends GenericActivity implements
             @Override
             public void run()
             {
-                adapterList.clear();
-                List<StudioBean> list = DBManager.instance()
+                final List<StudioBean> list = DBManager.instance()
                         .getOpenStudioList(mContext);
                 // With nothing stored, the list is put into refreshing state instead, and no
                 // message is sent.
@@ -375,12 +374,24 @@ public class MainStudioActivity extends GenericActivity implements
                         @Override
                         public void run()
                         {
+                            adapterList.clear();
+                            adpter.notifyDataSetChanged();
                             ptrListView.setRefreshing(true);
                         }
                     });
                     return;
                 }
-                adapterList.addAll(list);
+                // The bound list may only change on the main thread.
+                mHandler.post(new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        adapterList.clear();
+                        adapterList.addAll(list);
+                        adpter.notifyDataSetChanged();
+                    }
+                });
                 // 通知主线程刷新UI
                 Message msg = mHandler.obtainMessage();
                 // May be null if no index was ever saved; showIndex skips a null bean.
