@@ -163,6 +163,7 @@ public class PublishStockActivity extends GenericActivity implements View.OnClic
 
                         }
                         JinXinToast.showToast(this, R.string.publishStockDrSuccess, 2500);
+                        this.finish();
                     } else if (addBillBean != null && addBillBean.getRet() == 100100) {
                         JinXinToast.showToast(this, R.string.dataAlreadyExists, 2500);
                     } else {
@@ -178,6 +179,7 @@ public class PublishStockActivity extends GenericActivity implements View.OnClic
                         // Result code 1 tells the caller that the list changed; the add branch
                         // does not set it.
                         this.setResult(1);
+                        this.finish();
                     } else if (outStockBean != null && outStockBean.getRet() == 100100) {
                         JinXinToast.showToast(this, R.string.dataAlreadyExists, 2500);
                     } else {
@@ -191,6 +193,7 @@ public class PublishStockActivity extends GenericActivity implements View.OnClic
                         IMManager.instance().publishStockSendRequest(1, 2, bid, UserCacheImp.instance().getUserId());
                         JinXinToast.showToast(this, R.string.publishStockDpSuccess, 2500);
                         this.setResult(1);
+                        this.finish();
                     } else {
                         JinXinToast.showToast(this, R.string.publishStockDpFailed, 2500);
                     }
@@ -207,11 +210,10 @@ public class PublishStockActivity extends GenericActivity implements View.OnClic
                     }
                 }
                 // Every 8449 reply, including the code check from the focus listener, closes the
-                // dialog and then finishes the screen.
+                // dialog; only a successful submit finishes the screen.
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                this.finish();
 
                 break;
             }
