@@ -295,7 +295,7 @@ CompoundButton.OnCheckedChangeListener {
 		case R.id.setting_head_atten:
 			if(Utils.judgeIsVisitor(UserCacheImp.instance().getUserId())){
 				JinXinToast.showToast(SettingActivity.this, R.string.please_login_first, 2500);
-			}else{
+			}else if(studioBean!=null){
 				// The button is disabled while a follow request is in flight. It is enabled again
 				// when the result arrives in imServiceHelperCallback. The label changes before the
 				// server replies.
@@ -321,6 +321,7 @@ CompoundButton.OnCheckedChangeListener {
 			}
 			break;
 		case R.id.setting_head_share:
+			if(studioBean==null) break;
 			// For roles 30, 50 and 200, the shared invite id is the current user's own id. For
 			// every other role it is the studio's invid.
 			switch (UserPermissionCacheImp.instance().getRoleId(this)) {
@@ -454,7 +455,8 @@ CompoundButton.OnCheckedChangeListener {
 					if ("100100".equals(String.valueOf(bean.getRet())))
 					{
 						isAtten ="true";
-						studioBean.setAtten(Integer.valueOf(bean.getAttNum()));
+						if(bean.getAttNum()!=null && !"".equals(bean.getAttNum()))
+							studioBean.setAtten(Integer.valueOf(bean.getAttNum()));
 					} else
 					{
 						isAtten ="false";
@@ -555,6 +557,7 @@ CompoundButton.OnCheckedChangeListener {
 			childList.clear();
 			serviceList.clear();
 			otherList.clear();
+			if(cursor!=null) cursor.moveToPosition(-1);
 			while(cursor!=null && cursor.moveToNext()){
 				ContactsBean bean=contactsDBBuilder.build(cursor);
 				// Authorize values 0, 5 and 10 go to the second group, and 30, 50 and 200 go to
