@@ -241,7 +241,9 @@ public class StockInfoActivity extends GenericActivity implements View.OnClickLi
 			// A message with id 12577 triggers a fresh stock info request; 8449 with api id 25
 			// carries the response.
 			if (msgId == 12577) {
-				serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(), StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+				if (UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()) != null) {
+					serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(), StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+				}
 			} else if (msgId == 8449) {
 				if (apiId == 25) {
 					bean = (StockInfoBean) data.getData();
@@ -278,7 +280,9 @@ public class StockInfoActivity extends GenericActivity implements View.OnClickLi
 			if (!initialized) {
 				initialized = true;
 				// *** 这里是从云端请求获取的
-				serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(), StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+				if (UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()) != null) {
+					serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(), StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+				}
 			}
 
 		}
