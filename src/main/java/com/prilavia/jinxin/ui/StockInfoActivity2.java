@@ -114,8 +114,7 @@ public class StockInfoActivity2 extends GenericActivity implements View.OnClickL
 		} else {
 			title.setText(stockCode + "(" + stockName + ")");
 		}
-		// Starts with an empty list; data arrives through change() from the cache and add() from
-		// the server.
+		// Starts with an empty list; cached and server data both replace it through change().
 		adapter = new StockInfoListItemAdapter2(this, new ArrayList<StockContent>());
 		listView.setLayoutManager(new LinearLayoutManager(this));
 		listView.setAdapter(adapter);
@@ -226,9 +225,9 @@ public class StockInfoActivity2 extends GenericActivity implements View.OnClickL
 				if (apiId == 25) {
 					bean = (StockInfoBean) data.getData();
 					if (bean != null) {
-						// Here server content is passed to add(), while cached content goes
-						// through changeData(); the two paths call different adapter methods.
-						adapter.add(Arrays.asList(bean.getContent()));
+						// Server content replaces the list through changeData(), the same
+						// path used for cached content.
+						changeData(Arrays.asList(bean.getContent()));
 					}
 				}
 
