@@ -168,8 +168,10 @@ public class StockInfoActivity3 extends GenericActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.t_return:
+            case R.id.backIv:
                 finish();
                 break;
+            case R.id.headRightShareBtn:
             case R.id.title_stock_info_share:
             case R.id.title_stock_info_shareImageView:
                 try {
