@@ -86,6 +86,7 @@ public class StockInfoActivity4 extends GenericActivity implements View.OnClickL
         loginer = new Loginer(this, UMType.SHARE);
         builder = new StockInfoDBBuilder();
         initData();
+        getLoaderManager().initLoader(LOADSTUDIOINFODATA, null, this);
 
     }
 
@@ -168,8 +169,10 @@ public class StockInfoActivity4 extends GenericActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.t_return:
+            case R.id.backIv:
                 finish();
                 break;
+            case R.id.headRightShareBtn:
             case R.id.title_stock_info_share:
             case R.id.title_stock_info_shareImageView:
                 try {
@@ -290,9 +293,12 @@ public class StockInfoActivity4 extends GenericActivity implements View.OnClickL
                     changeData(Arrays.asList(builder.build(cursor).getContent()));
                 }
                 // The first load triggers the single network request. Later reloads only refresh
-                // the list from the cursor.
+                // the list from the cursor. Before the service is bound the 12577 reply sends it.
                 if (!initialized) {
                     initialized = true;
+                    if (!serviceHelper.isServiceBond() || UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()) == null) {
+                        return;
+                    }
                     serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
                             StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
                     return;
