@@ -255,12 +255,22 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 				Uri selectedImage = data.getData();
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// The picked image Uri is resolved to a file path through the MediaStore DATA
-				// column; the first row is read without checking that the cursor is non-empty.
+				// column; nothing is posted when the provider gives no row or no such column.
 				Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				if (cursor == null) {
+					return;
+				}
+				String picturePath = null;
+				if (cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (columnIndex >= 0) {
+						picturePath = cursor.getString(columnIndex);
+					}
+				}
 				cursor.close();
+				if (picturePath == null) {
+					return;
+				}
 				
 				PublishViewPointEvent event=new PublishViewPointEvent();
 				event.setContent(picturePath);
@@ -389,9 +399,9 @@ public class StudioActivity extends GenericActivity implements IMServiceHelper.I
 					
 				}else if (apiId == 19) {	//直播间详情
 					StudioBean studioBean = (StudioBean) data.getData();
-					// studioBean is not null-checked before getRet() is called, unlike the other
+					// studioBean is null-checked before getRet() is called, like the other
 					// replies handled here.
-					if (studioBean.getRet() == 0) {
+					if (studioBean != null && studioBean.getRet() == 0) {
 						StudioCacheImp.instance().setStudioBean(studioBean,this);
 						title.setText(studioBean.getName());
 						DBManager.instance().onItemClick(this,studioBean.getId());
