@@ -221,7 +221,13 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
                 String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
                 Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                cursor.moveToFirst();
+                if (cursor == null) {
+                    return;
+                }
+                if (!cursor.moveToFirst() || cursor.getColumnIndex(filePathColumn[0]) < 0) {
+                    cursor.close();
+                    return;
+                }
 
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                 String picturePath = cursor.getString(columnIndex);
@@ -354,10 +360,10 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
                     }
                 }else if (apiId == 19) {
                     StudioBean studioBean = (StudioBean) data.getData();
-                    // studioBean is dereferenced without a null check. Only ret 0 updates the
+                    // A null studioBean is skipped. Only ret 0 updates the
                     // cache, title and history and then restarts initStudio and the permission
                     // request.
-                    if(studioBean.getRet() == 0) {
+                    if(studioBean != null && studioBean.getRet() == 0) {
                         StudioCacheImp.instance().setStudioBean(studioBean, this);
                         title.setText(studioBean.getName());
                         DBManager.instance().onItemClick(this, studioBean.getId());
