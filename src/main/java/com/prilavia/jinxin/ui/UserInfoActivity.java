@@ -37,7 +37,10 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -139,6 +142,9 @@ public class UserInfoActivity extends GenericActivity implements View.OnClickLis
 				intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 				startActivityForResult(intent,REQUEST_IMAGE_CROP);
 			}else if(requestCode == REQUEST_IMAGE_CROP){
+				if (data != null && data.getData() != null && currentPhotoFile.length() == 0) {
+					copyUriToFile(data.getData(), currentPhotoFile);
+				}
 				setPic(userheadIv,currentPhotoFile.getPath());
 			}
 			// The upload runs after both the camera result and the crop result. A photo that is
@@ -241,20 +247,21 @@ public class UserInfoActivity extends GenericActivity implements View.OnClickLis
 			public void onClick(DialogInterface dialog, int which) {
 				// Item 0 is the camera and item 1 is the gallery, matching the order of the items
 				// array. The camera intent is only started when an activity can handle it. If the
-				// file cannot be created, it is started without EXTRA_OUTPUT.
+				// file cannot be created, the camera is not started.
 				if (which == 0) {
 					Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 					if (takePictureIntent.resolveActivity(getPackageManager()) != null) {
 						try {
 							currentPhotoFile = createImageFile();
 						} catch (IOException ex) {
+							currentPhotoFile = null;
 							log("TestIn","创建文件出错，我也是醉了");
 						}
 						if (currentPhotoFile != null) {
 							takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(currentPhotoFile));
+							startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 						}
-						startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 					}
 				}
 				else if(which == 1) {//相册选择
@@ -300,6 +307,30 @@ public class UserInfoActivity extends GenericActivity implements View.OnClickLis
 				);
 		log("TestIn","createImageFile : "+image.getPath());
 		return image;
+	}
+
+	private void copyUriToFile(Uri uri, File file){
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			in = getContentResolver().openInputStream(uri);
+			if (in == null) {
+				return;
+			}
+			out = new FileOutputStream(file);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+		} catch (IOException e) {
+			log("TestIn","copyUriToFile : "+e.getMessage());
+		} finally {
+			try {
+				if (in != null) in.close();
+				if (out != null) out.close();
+			} catch (IOException e) {}
+		}
 	}
 
 	private void setPic(ImageView imageView,String path){
