@@ -89,6 +89,7 @@ public class BaseFragment extends Fragment implements INet, IImage, Thread.Uncau
                 return true;
             }
         });
+        httpRequestQueue.stop();
         super.onDestroy();
     }
 
@@ -224,7 +225,7 @@ public class BaseFragment extends Fragment implements INet, IImage, Thread.Uncau
             }
         };
         request.setRetryPolicy(new DefaultRetryPolicy(6000, 1, 1.0F));
-        ((BaseActivity) getActivity()).getRequestQueue().add(request);
+        httpRequestQueue.add(request);
         return request;
     }
 
