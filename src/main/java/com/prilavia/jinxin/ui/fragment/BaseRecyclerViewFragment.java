@@ -115,12 +115,10 @@ public abstract class BaseRecyclerViewFragment<T> extends BaseFragment implement
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == getAdapter().getItemCount()) {
                     if (!loading) {
                         handler.sendEmptyMessage(HANDLER_MESSAGE_START_LEAD_MORE);
+                        loading = true;
                         handler.sendEmptyMessage(HANDLER_MESSAGE_LOAD_MOREING);
                         try {
                             onLoadMore();
-                            Message msg = Message.obtain();
-                            msg.what = HANDLER_MESSAGE_STOP_LEAD_MORE;
-                            handler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Message msg = Message.obtain();
