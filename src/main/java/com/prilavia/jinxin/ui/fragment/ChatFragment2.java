@@ -184,6 +184,20 @@ public class ChatFragment2 extends GenericStudioFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		initDialog();
+		uiHandler = new Handler(){
+			@Override
+			public void handleMessage(Message msg) {
+				switch (msg.what) {
+				case 17:
+					deleteFile((AudioRecordHandler)msg.obj);
+					break;
+				case 18:
+					onRecordEnd((AudioRecordHandler)msg.obj);
+					break;
+				}
+			}
+		};
 	}	
 	
 	public void initDialog(){
@@ -350,8 +364,11 @@ public class ChatFragment2 extends GenericStudioFragment
 		super.onResume();
 		listView.requestFocus();
 		listView.requestFocusFromTouch();
-		groupEditText.setFocusable(true);
-		groupEditText.setFocusableInTouchMode(true);
+		// studio_chat2 has only the list, so there is no edit text to focus.
+		if (groupEditText != null) {
+			groupEditText.setFocusable(true);
+			groupEditText.setFocusableInTouchMode(true);
+		}
 	}
 	
 	@Override
@@ -359,7 +376,9 @@ public class ChatFragment2 extends GenericStudioFragment
 		super.onStop();
 		listView.requestFocus();
 		listView.requestFocusFromTouch();
-		groupEditText.setFocusable(false);
+		if (groupEditText != null) {
+			groupEditText.setFocusable(false);
+		}
 	}
 	
 	
@@ -537,6 +556,18 @@ public class ChatFragment2 extends GenericStudioFragment
 				}	
 				return true;
 			case MotionEvent.ACTION_CANCEL:
+				if(audioRecorderInstance.isRecording()){
+					audioRecorderInstance.setRecording(false);
+					uiHandler.removeCallbacks(mUpdateAmp);
+				}
+				
+				if(null != soundVolumeDialog && soundVolumeDialog.isShowing()) {
+					try {
+						soundVolumeDialog.dismiss();
+					} catch (Exception e) {
+					}
+				}
+				
 				groupRecordVoiceBtn.setBackgroundResource(R.drawable.trading_order_bg);
 				groupRecordVoiceBtn.setTextColor(getResources().getColor(R.color.black));
 				groupRecordVoiceBtn.setText(R.string.press_speak_label);
