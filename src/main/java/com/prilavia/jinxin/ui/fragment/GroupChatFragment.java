@@ -398,7 +398,9 @@ public class GroupChatFragment extends GenericStudioFragment implements
 								String.valueOf(limit) };
 						// The args are changed on the current loader as well as passed in the
 						// bundle, so both the live loader and any recreated one use the new limit.
-						chatCursorLoader.setSelectionArgs(selectionArgs);
+						if (chatCursorLoader != null) {
+							chatCursorLoader.setSelectionArgs(selectionArgs);
+						}
 						Bundle bundle = new Bundle();
 						bundle.putStringArray("selectionArgs", selectionArgs);
 						getLoaderManager().restartLoader(LOADER_ID, bundle,
@@ -589,7 +591,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				SimpleViewPager viewPager = (SimpleViewPager) getActivity()
 						.findViewById(R.id.studioViewPager);
 				viewPager.setCanScroll(false);
-				y1 = event.getY();
+				y1 = y2 = event.getY();
 				groupRecordVoiceBtn
 						.setBackgroundResource(R.drawable.trading_order_bg_pressed);
 				groupRecordVoiceBtn.setTextColor(Color.WHITE);
@@ -713,6 +715,19 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				}
 				break;
 			case MotionEvent.ACTION_CANCEL:
+				// 判断当前状态是否需要录音
+				if (audioRecorderInstance.isRecording()) {
+					// 停止录音
+					audioRecorderInstance.setRecording(false);
+					uiHandler.removeCallbacks(mUpdateAmp);
+				}
+				// 当前dialog是否在显示，如果在显示的话，则隐藏
+				if (soundVolumeDialog != null && soundVolumeDialog.isShowing()) {
+					try {
+						soundVolumeDialog.dismiss();
+					} catch (Exception e) {
+					}
+				}
 				groupRecordVoiceBtn
 						.setBackgroundResource(R.drawable.trading_order_bg);
 				groupRecordVoiceBtn.setTextColor(getResources().getColor(
@@ -878,7 +893,9 @@ public class GroupChatFragment extends GenericStudioFragment implements
 					String.valueOf(1L),
 					String.valueOf(0L), String.valueOf(limit) };
 
-			chatCursorLoader.setSelectionArgs(selectionArgs);
+			if (chatCursorLoader != null) {
+				chatCursorLoader.setSelectionArgs(selectionArgs);
+			}
 			LectureBean lb=new LectureBean();
 			lb.setC(message);
 			String data = new Gson().toJson(lb);
@@ -1291,7 +1308,9 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				String.valueOf(1L),
 				String.valueOf(0L), String.valueOf(limit) };
 
-		chatCursorLoader.setSelectionArgs(selectionArgs);
+		if (chatCursorLoader != null) {
+			chatCursorLoader.setSelectionArgs(selectionArgs);
+		}
 		LectureBean lb = UploadFileAsyncTask.pending(file, timeLength, fileType);
 		String data=new Gson().toJson(lb);
 		final long packId = Utils.generatePackId();
