@@ -714,6 +714,16 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 				((SimpleViewPager) getActivity().findViewById(R.id.studioViewPager)).setCanScroll(true);
 				return true;
 			case MotionEvent.ACTION_CANCEL:
+				if (audioRecorderInstance.isRecording()) {
+					audioRecorderInstance.setRecording(false);
+					uiHandler.removeCallbacks(mUpdateAmp);
+				}
+				if (soundVolumeDialog != null && soundVolumeDialog.isShowing()) {
+					try {
+						soundVolumeDialog.dismiss();
+					} catch (Exception e) {
+					}
+				}
 				groupRecordVoiceBtn.setBackgroundResource(R.drawable.trading_order_bg);
 				groupRecordVoiceBtn.setTextColor(getResources().getColor(R.color.black));
 				groupRecordVoiceBtn.setText(R.string.press_speak_label);
@@ -890,7 +900,9 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 			String[] selectionArgs = { String.valueOf(studioRoomId), String.valueOf(userId),
 					String.valueOf(targetGid), String.valueOf(withUserId), String.valueOf(limit) };
 
-			chatCursorLoader.setSelectionArgs(selectionArgs);
+			if (chatCursorLoader != null) {
+				chatCursorLoader.setSelectionArgs(selectionArgs);
+			}
 
 			LectureBean lb = new LectureBean();
 			lb.setC(message);
@@ -1245,7 +1257,9 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 		// Only the arguments of the existing loader change here; the insert below triggers its
 		// content observer, which reloads with the new LIMIT. If no loader has been created yet,
 		// chatCursorLoader is still null at this point.
-		chatCursorLoader.setSelectionArgs(selectionArgs);
+		if (chatCursorLoader != null) {
+			chatCursorLoader.setSelectionArgs(selectionArgs);
+		}
 
 		LectureBean lb = UploadFileAsyncTask.pending(file, timeLength, fileType);
 
