@@ -1,5 +1,6 @@
 package com.prilavia.jinxin.ui.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -92,12 +93,16 @@ public class LeftHistoryFragment extends ProgressFragment implements AdapterView
             @Override
             public void run() {
 
-                    // This runs on a pool thread while the adapter may read the same list on the
-                    // main thread.
-                    lists.clear();
-                    lists.addAll(DBManager.instance().getHistoryStudioList(getActivity(), UserCacheImp.instance().getUserId()));
+                    // This runs on a pool thread, so the rows are loaded into a separate list and
+                    // handed to the main thread, which updates the adapter's list.
+                    final Context context = getActivity();
+                    if (context == null) {
+                        return;
+                    }
+                    List<StudioBean> loaded = new ArrayList<StudioBean>();
+                    loaded.addAll(DBManager.instance().getHistoryStudioList(context, UserCacheImp.instance().getUserId()));
 
-                mHandler.sendEmptyMessage(LOADMSGOK);
+                mHandler.obtainMessage(LOADMSGOK, loaded).sendToTarget();
             }
         });
     }
@@ -111,6 +116,8 @@ public class LeftHistoryFragment extends ProgressFragment implements AdapterView
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == LOADMSGOK) {
+                lists.clear();
+                lists.addAll((List<StudioBean>) msg.obj);
                 adapter.notifyDataSetChanged();
                 // The content replaces the progress view on the first load only; later loads just
                 // refresh the list.
