@@ -1,6 +1,7 @@
 package com.prilavia.jinxin.ui.fragment;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -61,6 +62,8 @@ public class LeftSlidingMenuFragment extends GenericFragment implements View.OnC
     private TextView notifyBtn, historyBtn;
     private LeftMsgNotifyFragment notifyFragment;
     private LeftHistoryFragment historyFragment;
+    private static final String TAG_NOTIFY = "left_menu_notify";
+    private static final String TAG_HISTORY = "left_menu_history";
 
     @Override
     public void onClick(View view) {
@@ -78,7 +81,15 @@ public class LeftSlidingMenuFragment extends GenericFragment implements View.OnC
     private void showFragment(int id) {
         // Child fragments go into the activity's fragment manager, not this fragment's child
         // manager, so they are not removed with this fragment.
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        // Fragments restored by the manager after recreation are reused instead of added again.
+        if (null == notifyFragment) {
+            notifyFragment = (LeftMsgNotifyFragment) fm.findFragmentByTag(TAG_NOTIFY);
+        }
+        if (null == historyFragment) {
+            historyFragment = (LeftHistoryFragment) fm.findFragmentByTag(TAG_HISTORY);
+        }
         // Both existing fragments are hidden first, so exactly one is visible after the commit.
         if (null != notifyFragment) {
             ft.hide(notifyFragment);
@@ -92,7 +103,7 @@ public class LeftSlidingMenuFragment extends GenericFragment implements View.OnC
                     notifyFragment = LeftMsgNotifyFragment.newInstance();
                     // The fragment is added only once; adding it a second time would throw because
                     // it is already added.
-                    ft.add(R.id.left_menu_content_frame, notifyFragment);
+                    ft.add(R.id.left_menu_content_frame, notifyFragment, TAG_NOTIFY);
                 }
                 log("TestIn", "left_menu_notifyBtn");
                 ft.show(notifyFragment);
@@ -100,7 +111,7 @@ public class LeftSlidingMenuFragment extends GenericFragment implements View.OnC
             case R.id.left_menu_historyBtn:
                 if (null == historyFragment) {
                     historyFragment = LeftHistoryFragment.newInstance();
-                    ft.add(R.id.left_menu_content_frame, historyFragment);
+                    ft.add(R.id.left_menu_content_frame, historyFragment, TAG_HISTORY);
                 }
                 log("TestIn", "left_menu_historyBtn");
                 ft.show(historyFragment);
