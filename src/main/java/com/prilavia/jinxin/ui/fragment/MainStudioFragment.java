@@ -156,8 +156,17 @@ public class MainStudioFragment extends ProgressFragment implements PullToRefres
         ThreadExecutorsUtil.execute(new Runnable() {
             @Override
             public void run() {
-                adapterList.clear();
-                List<StudioBean> beanLists = DBManager.instance().getOpenStudioList(mContext);
+                final List<StudioBean> beanLists = DBManager.instance().getOpenStudioList(mContext);
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        adapterList.clear();
+                        if (beanLists != null) {
+                            adapterList.addAll(beanLists);
+                        }
+                        adpter.notifyDataSetChanged();
+                    }
+                });
                 // An empty or null local copy starts a pull-down refresh, so the list is filled
                 // from the server instead.
                 if (beanLists == null || beanLists.size() == 0) {
@@ -170,7 +179,6 @@ public class MainStudioFragment extends ProgressFragment implements PullToRefres
                         }
                     });
                 } else {
-                    adapterList.addAll(beanLists);
                     Message msg = mHandler.obtainMessage();
                     // The market index saved by the server path below is read back, so the stock
                     // header shows cached values before any network reply.
