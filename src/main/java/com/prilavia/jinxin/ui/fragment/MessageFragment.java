@@ -302,24 +302,26 @@ public class MessageFragment extends GenericStudioFragment  implements View.OnCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int roleId = UserPermissionCacheImp.instance().getRoleId(getActivity());
+        int publicEnd = publicChatMsgListAdapter.getCount();
+        int applicationEnd = publicEnd + applicationChatMsgListAdapter.getCount();
+        int vipEnd = applicationEnd + vipApplyMsgListAdapter.getCount();
         switch (roleId) {
             case 30:
             case 50:
             case 200:
 
-                // Position 0 is taken as the public chat row, 1 as the open-account row and 2 as
-                // the VIP row. This holds only if each of those sections yields exactly one row,
-                // so a change in any section's row count shifts the private chat rows.
-                if(position == 0) {
+                // The section of a row is found from the row counts of the sections before it,
+                // in the order the adapters are added in initData.
+                if(position < publicEnd) {
                     gotoPublicChat();
-                } else if(position == 1) {
+                } else if(position < applicationEnd) {
                     if (applicationChatMsgListAdapter != null && applicationChatMsgListAdapter.getCount() > 0) {
                         // The merged adapter is asked for the item, not the section adapter, so
                         // the position stays global across all sections.
                         final Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
                         gotoOpenApplication(cursor);
                     }
-                } else if(position == 2){
+                } else if(position < vipEnd){
                     final Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
                     gotoVIPApply(cursor);
                 } else {
@@ -328,11 +330,15 @@ public class MessageFragment extends GenericStudioFragment  implements View.OnCl
                 }
 
                 break;
-            // Roles other than 30, 50 and 200 treat every row as a private chat, whatever section
-            // it sits in.
+            // Roles other than 30, 50 and 200 open the public chat row and private chat rows;
+            // rows of the application and VIP sections are ignored.
             default:
-                final Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
-                gotoPrivateChat(cursor);
+                if (position < publicEnd) {
+                    gotoPublicChat();
+                } else if (position >= vipEnd) {
+                    final Cursor cursor = (Cursor) ((Adapter) parent.getAdapter()).getItem(position);
+                    gotoPrivateChat(cursor);
+                }
                 break;
         }
 
