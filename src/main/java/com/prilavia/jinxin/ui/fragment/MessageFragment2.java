@@ -293,20 +293,23 @@ public class MessageFragment2 extends GenericStudioFragment implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		int roleId = UserPermissionCacheImp.instance().getRoleId(getActivity());
+		int publicCount = publicChatMsgListAdapter.getCount();
+		int applicationEnd = publicCount + applicationChatMsgListAdapter.getCount();
+		int vipEnd = applicationEnd + vipApplyMsgListAdapter.getCount();
 		switch (roleId) {
 		case 30:
 		case 50:
 		case 200:
-			if (position == 0) {                             //第一个位置就是公聊；
+			if (position < publicCount) {                             //第一个位置就是公聊；
 				gotoPublicChat();
-			} else if (position==1){
+			} else if (position < applicationEnd){
 				if(applicationChatMsgListAdapter !=null&&applicationChatMsgListAdapter.getCount()>0){          //开户申请
 					Cursor cursor1 = ((Cursor) ((Adapter) parent.getAdapter())
 							.getItem(position));
 					gotoOpenApplication(cursor1);
 				}
 			}
-			else if(position==2){
+			else if(position < vipEnd){
 					Cursor cursor1 = ((Cursor) ((Adapter) parent.getAdapter())
 							.getItem(position));
 					gotoVIPApply(cursor1);
@@ -317,6 +320,13 @@ public class MessageFragment2 extends GenericStudioFragment implements
 			}
 			break;
 		default:
+			if (position < publicCount) {
+				gotoPublicChat();
+				break;
+			}
+			if (position < vipEnd) {   //开户申请和VIP申请行只对管理角色开放
+				break;
+			}
 			Cursor cursor1 = ((Cursor) ((Adapter) parent.getAdapter())
 					.getItem(position));
 			gotoPrivateChat(cursor1);
