@@ -179,9 +179,9 @@ public class SelectedFragment1 extends ProgressFragment implements View.OnClickL
 			// This check stands apart from the chain above, so an api 52 reply is handled whatever
 			// its message id.
 			if (apiId==52) {
-				// This assumes the data is a BinnerBean; a null data object throws here before the
-				// list check runs.
-				final List<BinnerBean> beans=((BinnerBean)resultData.getData()).getLists();
+				// This assumes the data is a BinnerBean; a null data object is treated as an empty
+				// list.
+				final List<BinnerBean> beans=resultData.getData()==null?null:((BinnerBean)resultData.getData()).getLists();
 				if (beans!=null&&beans.size()>0) {
 					pics.removeAllViews();
 					for (int i = 0; i < beans.size(); i++) {
