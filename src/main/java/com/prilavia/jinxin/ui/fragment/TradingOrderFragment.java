@@ -124,9 +124,9 @@ public class TradingOrderFragment extends GenericStudioFragment implements Loade
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_ID && data != null) {
-            // An empty result does not replace the adapter's cursor, so previously shown rows can
+            // Every result, empty or not, replaces the adapter's cursor, so no previously shown rows
             // remain while the empty view is displayed.
-            if (adapter != null && data.getCount() != 0) {
+            if (adapter != null) {
                 adapter.swapCursor(data);
             }
             if (data.getCount() == 0) {
