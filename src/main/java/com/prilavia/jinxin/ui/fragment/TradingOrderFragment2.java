@@ -121,8 +121,8 @@ public class TradingOrderFragment2 extends GenericStudioFragment implements Load
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         if (loader.getId() == LOADER_ID && data != null) {
-            // Zero-row results leave the old cursor in place; only the empty-state view changes.
-            if (adapter != null && data.getCount() != 0) {
+            // Zero-row results are swapped in too; the empty-state view is shown for them.
+            if (adapter != null) {
                 adapter.swapCursor(data);
             }
             if (data.getCount() == 0) {
