@@ -861,6 +861,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 	private class SignUpTask extends AsyncTask<Void, Void, Void> {
 
 		private LectureMsgBean bean;
+		private boolean failed = false;
 		public SignUpTask(LectureMsgBean bean) {
 			this.bean = bean;
 		}
@@ -871,6 +872,8 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 				// 数据不为空
 				if (currentPhotoFile == null || currentPhotoFile == null)
 					return null;
+				// Cleared once the image is uploaded and sent; a refused upload is reported too.
+				failed = true;
 				final HttpRequest request = HttpRequest.post("http://img.upload.example/upload/");
 				request.part("file", currentPhotoFile.getName(),
 						currentPhotoFile);
@@ -892,11 +895,22 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 						// The IM send happens only after a successful upload with state 0. A
 						// failed upload leaves only the local row.
 						MSGManager.instance().getIMManager(getActivity()).lectureSendRequest(bean.packId, bean.property, studioRoomId, msg);
+						failed = false;
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				failed = true;
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (failed && getActivity() != null) {
+				log("发布观点Result", "发布观点失败");
+				Toast.makeText(getActivity(), "发布观点失败", 1).show();
+			}
 		}
 	}
 }
