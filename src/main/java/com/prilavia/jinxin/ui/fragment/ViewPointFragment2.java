@@ -414,13 +414,13 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 		}
 		transaction.show(fragment);
 		viewPointQqFaceContainer.setVisibility(View.VISIBLE);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override  
 	public boolean onTouch(View v, MotionEvent event) { 
 		switch(v.getId()){
-		case R.id.xListView:
+		case R.id.viewPointPtrListView:
 			hideQQFaceFragment();
 			getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE); 
 			imm.hideSoftInputFromWindow(viewPointEditText.getWindowToken(), 0);
@@ -583,6 +583,7 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 			int count = cursor.getCount();
 			cursor.moveToFirst();
 			if(count==0){
+				mHandler.removeMessages(SHOW_REFRESH);
 				viewPointBg.setVisibility(View.VISIBLE);
 				XListView.setVisibility(View.GONE);
 			}else if(count<10){
