@@ -1,5 +1,6 @@
 package com.prilavia.jinxin.util;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -127,8 +128,10 @@ public class ViewPagerHelper {
 				case MSG_CHANGE_PHOTO:
 					int index = viewPager.getCurrentItem();
 					viewPager.setCurrentItem(index + 1);
-					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,
-							PHOTO_CHANGE_TIME);
+					if (!(mContext instanceof Activity)
+							|| !((Activity) mContext).isFinishing())
+						mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,
+								PHOTO_CHANGE_TIME);
 					break;
 				default:
 					break;
@@ -165,7 +168,7 @@ public class ViewPagerHelper {
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
