@@ -125,6 +125,9 @@ public class ViewPagerHelper2 {
 			public void dispatchMessage(Message msg) {
 				switch (msg.what) {
 				case MSG_CHANGE_PHOTO:
+					if (mContext instanceof Activity
+							&& ((Activity) mContext).isFinishing())
+						break;
 					int index = viewPager.getCurrentItem();
 					viewPager.setCurrentItem(index + 1);
 					mHandler.sendEmptyMessageDelayed(MSG_CHANGE_PHOTO,
@@ -165,7 +168,7 @@ public class ViewPagerHelper2 {
 
 		@Override
 		public int getCount() {
-			return Integer.MAX_VALUE;
+			return length == 0 ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
