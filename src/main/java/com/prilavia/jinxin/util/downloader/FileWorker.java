@@ -15,7 +15,9 @@ import java.io.OutputStream;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /**
@@ -31,6 +33,8 @@ public class FileWorker {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	/** URLs being downloaded now, so one file is not fetched twice at once. */
 	private final Set<String> loading = new HashSet<String>();
+	/** Bars that asked for a URL while it was already being downloaded. */
+	private final Map<String, Set<SoundPlayBar>> waiting = new HashMap<String, Set<SoundPlayBar>>();
 
 	public void addFileCache(FragmentManager fragmentManager, FileCache.FileCacheParams cacheParams) {
 		fileCache = FileCache.getInstance(fragmentManager, cacheParams);
@@ -48,6 +52,12 @@ public class FileWorker {
 		}
 		synchronized (loading) {
 			if (!loading.add(url)) {
+				Set<SoundPlayBar> bars = waiting.get(url);
+				if (bars == null) {
+					bars = new HashSet<SoundPlayBar>();
+					waiting.put(url, bars);
+				}
+				bars.add(soundPlayBar);
 				return;
 			}
 		}
@@ -55,8 +65,14 @@ public class FileWorker {
 			@Override
 			public void run() {
 				final File file = download(url);
+				final Set<SoundPlayBar> bars = new HashSet<SoundPlayBar>();
+				bars.add(soundPlayBar);
 				synchronized (loading) {
 					loading.remove(url);
+					Set<SoundPlayBar> others = waiting.remove(url);
+					if (others != null) {
+						bars.addAll(others);
+					}
 				}
 				if (file == null) {
 					return;
@@ -65,8 +81,10 @@ public class FileWorker {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						if (url.equals(soundPlayBar.getTag(R.id.util_file_url))) {
-							soundPlayBar.setFile(file);
+						for (SoundPlayBar bar : bars) {
+							if (url.equals(bar.getTag(R.id.util_file_url))) {
+								bar.setFile(file);
+							}
 						}
 					}
 				});
