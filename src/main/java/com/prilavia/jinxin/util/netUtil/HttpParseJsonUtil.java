@@ -976,7 +976,7 @@ public class HttpParseJsonUtil {
 
     /**
      * When "result" is present the bean from Gson replaces the new one; a JSON null result makes
-     * Gson return null and setRet then throws.
+     * Gson return null, and null is then returned.
      */
     public UserBean toLoginUserBean( JSONObject response ) throws JSONException {
         UserBean userBean = new UserBean();
@@ -987,7 +987,9 @@ public class HttpParseJsonUtil {
             userBean = gson.fromJson( jr, UserBean.class );
         }
 
-        userBean.setRet( ret );
+        if( userBean != null ) {
+            userBean.setRet( ret );
+        }
 
         return userBean;
     }
@@ -1297,10 +1299,11 @@ public class HttpParseJsonUtil {
         int ret = response.getInt( "ret" );
         if( response.has( "result" ) ) {
             String jr = response.getString( "result" );
-            // A JSON null in "result" makes Gson return null, and setRet then throws a
-            // NullPointerException that parseJsonObject does not catch for this id.
+            // A JSON null in "result" makes Gson return null, and null is then returned.
             userPermission = gson.fromJson( jr, UserPermission.class );
-            userPermission.setRet( ret );
+            if( userPermission != null ) {
+                userPermission.setRet( ret );
+            }
         }
         return userPermission;
     }
