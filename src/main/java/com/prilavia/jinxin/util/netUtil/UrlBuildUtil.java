@@ -568,7 +568,7 @@ public class UrlBuildUtil {
 	}
 	public static Map<String, String> findPwd3(String id,String password,String randCode,String len,String serverToken,String client,String userId){
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userId", id);
+		params.put("userId", userId);
 		params.put("id", id);
 		params.put("password", password);
 		params.put("randCode", randCode);
