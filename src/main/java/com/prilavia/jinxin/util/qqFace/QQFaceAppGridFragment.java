@@ -92,6 +92,9 @@ public class QQFaceAppGridFragment extends Fragment implements AdapterView.OnIte
         if (activity instanceof OnQQFaceItemClickedListener) {
             onQQFaceItemClickedListener = (OnQQFaceItemClickedListener) activity;
             onQQFaceBackspaceClickedListener = (OnQQFaceBackspaceClickedListener) activity;
+        } else if (getParentFragment() instanceof OnQQFaceItemClickedListener) {
+            onQQFaceItemClickedListener = (OnQQFaceItemClickedListener) getParentFragment();
+            onQQFaceBackspaceClickedListener = (OnQQFaceBackspaceClickedListener) getParentFragment();
         } else if (parentFragment != null && parentFragment instanceof OnQQFaceItemClickedListener) {
             onQQFaceItemClickedListener = (OnQQFaceItemClickedListener) parentFragment;
             onQQFaceBackspaceClickedListener = (OnQQFaceBackspaceClickedListener) parentFragment;
