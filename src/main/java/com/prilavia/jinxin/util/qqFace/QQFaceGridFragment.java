@@ -87,6 +87,8 @@ public class QQFaceGridFragment extends Fragment implements AdapterView.OnItemCl
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         // The host must implement both interfaces, because both casts use the same object.
+        Fragment parentFragment = getParentFragment() instanceof OnQQFaceItemClickedListener
+                ? getParentFragment() : QQFaceGridFragment.parentFragment;
         if (activity instanceof OnQQFaceItemClickedListener) {
             onQQFaceItemClickedListener = (OnQQFaceItemClickedListener) activity;
             onQQFaceBackspaceClickedListener = (OnQQFaceBackspaceClickedListener) activity;
