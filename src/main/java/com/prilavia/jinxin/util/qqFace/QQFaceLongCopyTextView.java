@@ -107,6 +107,7 @@ public class QQFaceLongCopyTextView extends TextView {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(mLongPressRunnable);
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -121,10 +122,9 @@ public class QQFaceLongCopyTextView extends TextView {
             default:
                 break;
         }
-        // Returning false means the view takes no further part in the gesture, so it may not
-        // receive the MOVE and UP that cancel the callback. Touches never reach the TextView's own
-        // handling.
-        return false;
+        // With a listener set the view keeps the gesture, so it receives the MOVE and UP that
+        // cancel the callback. Touches never reach the TextView's own handling.
+        return onLongTouchListener != null;
     }
 
     public void setOnLongTouchListener(
