@@ -104,11 +104,16 @@ public class AudioRecordHandler implements Runnable {
 				if(Constant.DEBUG){}
 				// Runs on normal end, on the time limit and on a failed prepare or start, so the
 				// callback fires once the recorder is released.
-				if (mMediaRecorder != null) {
-					mMediaRecorder.stop();
-					mMediaRecorder.release();
-					mCallback.callback();
-					mMediaRecorder = null;
+				synchronized (mutext) {
+					if (mMediaRecorder != null) {
+						try {
+							mMediaRecorder.stop();
+						} catch (RuntimeException e) {
+						}
+						mMediaRecorder.release();
+						mCallback.callback();
+						mMediaRecorder = null;
+					}
 				}
 			}
 
@@ -155,12 +160,14 @@ public class AudioRecordHandler implements Runnable {
 	 * mMediaRecorder null and skips its own stop.
 	 */
 	private void close() {
-		if (mMediaRecorder != null) {
-			System.out.println("stopRecorder");
-			isRecord = false;
-			mMediaRecorder.stop();
-			mMediaRecorder.release();
-			mMediaRecorder = null;
+		synchronized (mutext) {
+			if (mMediaRecorder != null) {
+				System.out.println("stopRecorder");
+				isRecord = false;
+				mMediaRecorder.stop();
+				mMediaRecorder.release();
+				mMediaRecorder = null;
+			}
 		}
 
 	}
