@@ -48,12 +48,14 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			setError(INTERNAL_ERROR);
+			mediaPlayer.release();
 			// Dropping the reference after a failed setup keeps stopPlayback() and the getters
 			// from touching an unprepared player.
 			mediaPlayer = null;
 			return;
 		} catch (IOException e) {
 			setError(SDCARD_ACCESS_ERROR);
+			mediaPlayer.release();
 			mediaPlayer = null;
 			return;
 		}
