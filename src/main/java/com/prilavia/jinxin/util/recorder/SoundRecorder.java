@@ -138,6 +138,7 @@ public class SoundRecorder implements MediaRecorder.OnErrorListener {
 			}
 			srFile = null;
 			srTimeLength = 0;
+			setSrState(IDLE_STATE);
 			return;
 		}
 		// The start time is taken after start() succeeds; stopRecording() and progress() measure
@@ -151,7 +152,16 @@ public class SoundRecorder implements MediaRecorder.OnErrorListener {
 			if (Constant.DEBUG) Log.d(TAG, "SoundRecorder stop recording");
 			// The length is taken before stop(), so the time spent stopping is not counted.
 			srTimeLength = System.currentTimeMillis() - srStartTime;
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				if (Constant.DEBUG) Log.d(TAG, "SoundRecorder stop failed", e);
+				if (srFile != null && srFile.exists()) {
+					srFile.delete();
+				}
+				srFile = null;
+				srTimeLength = 0;
+			}
 			mediaRecorder.reset();
 			mediaRecorder.release();
 			mediaRecorder = null;
