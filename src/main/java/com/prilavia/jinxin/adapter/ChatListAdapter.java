@@ -132,7 +132,10 @@ public class ChatListAdapter extends BaseCursorAdapter {
 		this.am = am;
 		this.soundPlayer = new SoundPlayer();
 		this.soundPlayer.setOnPlaybackListener(playbackListener);
-		queue = Volley.newRequestQueue(mContext);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 	}
 	
 	/**
@@ -873,6 +876,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 	}
 	
 	RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	
 	/**
 	 * One listener serves both success and error for a single user detail request and remembers

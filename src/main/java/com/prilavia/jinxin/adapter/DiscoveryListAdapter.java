@@ -81,6 +81,7 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 	private DisplayImageOptions msgOptions;
 	private DisplayImageOptions webImgOptions;
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	private LayoutInflater inflater;
 	private DecimalFormat df3;
 	private int layoutWidth;
@@ -115,7 +116,10 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 		webImgOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.article_url)
 		.showImageForEmptyUri(R.drawable.article_url).showImageOnFail(R.drawable.article_url)
 		.cacheInMemory(true).cacheOnDisk(true).build();
-		queue = Volley.newRequestQueue(mContext);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 		// Formats a fraction as a percentage with two decimals, e.g. 0.1234 becomes "12.34%".
 		df3 = (DecimalFormat)NumberFormat.getInstance(Locale.CHINESE);
         df3.applyPattern("0.00%");

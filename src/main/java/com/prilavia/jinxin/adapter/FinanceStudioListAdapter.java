@@ -45,6 +45,7 @@ public class FinanceStudioListAdapter extends BaseListAdapter {
 	private List<StudioBean> lists; // 工作室列表集合
 	private LayoutInflater inflater; // 布局填充器
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
     private MethodType type;
 	private DisplayImageOptions options;
 	private Context mContext;
@@ -63,9 +64,12 @@ public class FinanceStudioListAdapter extends BaseListAdapter {
 				.cacheInMemory(true)    // 缓存图片
 				.cacheOnDisk(true)
 				.build();
-		// Each adapter builds its own Volley queue from the given context, and every follow and
-		// unfollow request from its rows goes through it.
-		queue = Volley.newRequestQueue(context);
+		// All adapters share one Volley queue built from the application context, and every follow
+		// and unfollow request from their rows goes through it.
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
         this.type = type;
 	}
 

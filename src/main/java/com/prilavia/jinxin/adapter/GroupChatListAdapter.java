@@ -86,6 +86,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 	private DisplayImageOptions multiOptions;
 	private DisplayImageOptions webImgOptions;
     RequestQueue queue;
+    private static RequestQueue sharedQueue;
 	
 	PopupWindow window = null;
 	
@@ -161,9 +162,12 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 		soundPlayer = new SoundPlayer();
 		soundPlayer.setOnPlaybackListener(playbackListener);
 
-        // One Volley queue per adapter; each detail request for an unknown sender is queued here
-        // from bindView.
-        queue = Volley.newRequestQueue(mContext);
+        // One Volley queue shared by all adapters; each detail request for an unknown sender is
+        // queued here from bindView.
+        if (sharedQueue == null) {
+            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        queue = sharedQueue;
 	}
 	
 	@Override

@@ -84,6 +84,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 	private SoundPlayer		soundPlayer;
 	Activity				mContext;
 	RequestQueue			queue;
+	private static RequestQueue sharedQueue;
 	PopupWindow				window			= null;
 
 	private Map<Long, ContactsBean> userDetailMap = new HashMap<Long, ContactsBean>();
@@ -127,8 +128,11 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 
 		soundPlayer = new SoundPlayer();
 		soundPlayer.setOnPlaybackListener(playbackListener);
-		// Each adapter instance creates its own Volley request queue.
-		queue = Volley.newRequestQueue(mContext);
+		// All adapter instances share one Volley request queue.
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 	}
 
 	@Override

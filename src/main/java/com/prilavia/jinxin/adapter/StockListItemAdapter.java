@@ -45,6 +45,7 @@ public class StockListItemAdapter extends BaseExpandableListAdapter{
 	private Context mContext;
 	private DisplayImageOptions options;
     RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	DecimalFormat decimalFormat;
 	public StockListItemAdapter(Context mContext,List<String> groupList,List<List<StockBean>> childList){
 		this.groupList = groupList;
@@ -53,7 +54,10 @@ public class StockListItemAdapter extends BaseExpandableListAdapter{
 		inflater = LayoutInflater.from(mContext);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.head_online_loading).showImageForEmptyUri(R.drawable.head_online_loading).showImageOnFail(R.drawable.head_online_loading).cacheInMemory(true)
 		.cacheOnDisk(true).build();
-		queue = Volley.newRequestQueue(mContext);
+		if(sharedQueue == null){
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 		decimalFormat = new DecimalFormat("0.00%");
 	}
 	@Override

@@ -35,6 +35,7 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 	private DisplayImageOptions headOptions;
 	private LayoutInflater inflater;
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	/**
 	 * Maps user id to fetched contact details. An entry is only added when the reply has a
 	 * non-empty nickname, so ids without one are requested again on every bind.
@@ -44,8 +45,11 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 		super(context,R.layout.vip_apply_item_layout);
 		mContext = context;
 		inflater = LayoutInflater.from(context);
-		// One Volley queue per adapter instance, used for all user-detail lookups.
-		queue = Volley.newRequestQueue(mContext);
+		// One Volley queue shared by all instances, used for all user-detail lookups.
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 		headOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.head_online_loading)
         .showImageForEmptyUri(R.drawable.head_online_loading)

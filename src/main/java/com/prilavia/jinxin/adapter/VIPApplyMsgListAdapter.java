@@ -30,6 +30,7 @@ public class VIPApplyMsgListAdapter extends BaseCursorAdapter {
 	private LayoutInflater inflater;
 	
 	private RequestQueue queue;
+	private static RequestQueue sharedQueue;
 	
 	/**
 	 * Keys are user ids as decimal strings.
@@ -39,7 +40,10 @@ public class VIPApplyMsgListAdapter extends BaseCursorAdapter {
 	public VIPApplyMsgListAdapter(Context context) {
 		super(context, null, 0);
 		inflater = LayoutInflater.from(context);
-		queue = Volley.newRequestQueue(context);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		queue = sharedQueue;
 	}
 
 	@Override

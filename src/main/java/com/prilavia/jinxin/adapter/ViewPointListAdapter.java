@@ -63,6 +63,7 @@ public class ViewPointListAdapter extends BaseCursorAdapter {
 	private DisplayImageOptions webImgOptions;
 
 	RequestQueue queue;
+	private static RequestQueue sharedQueue;
 
 	private final int leftIvId = 1;
 	private final int middleIvId = 2;
@@ -102,7 +103,10 @@ public class ViewPointListAdapter extends BaseCursorAdapter {
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		// A single request queue serves every row's contact lookup.
-		queue = Volley.newRequestQueue(mContext);
+		if (sharedQueue == null) {
+			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
+		}
+		queue = sharedQueue;
 	}
 
 	@Override
