@@ -285,6 +285,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 				}
 				if (trackMessageId == msgId && !holder.inSoundPlayBar.isRunning()) {
 					holder.inSoundPlayBar.start();
+					currSoundPlayBar = holder.inSoundPlayBar;
 				}
 			}else if(lectureBeanWeb != null){
 				holder.inWebInfo.setVisibility(View.VISIBLE);
@@ -492,6 +493,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 				}
 				if (trackMessageId == msgId && !holder.outSoundPlayBar.isRunning()) {
 					holder.outSoundPlayBar.start();
+					currSoundPlayBar = holder.outSoundPlayBar;
 				}
 			}else if(lectureBeanWeb!=null){
 				holder.outWebInfo.setVisibility(View.VISIBLE);
@@ -750,9 +752,9 @@ public class ChatListAdapter extends BaseCursorAdapter {
 
 			if (currSoundPlayBar != null && currSoundPlayBar.isRunning()) {
 				currSoundPlayBar.stop();
-				currSoundPlayBar = null;
-				trackMessageId = -1;
 			}
+			currSoundPlayBar = null;
+			trackMessageId = -1;
 		}
 	};
 

@@ -108,9 +108,9 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 																		if (currSoundPlayBar != null
 																				&& currSoundPlayBar.isRunning()) {
 																			currSoundPlayBar.stop();
-																			currSoundPlayBar = null;
-																			trackMessageId = -1;
 																		}
+																		currSoundPlayBar = null;
+																		trackMessageId = -1;
 																	}
 																};
 
@@ -278,6 +278,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				if (trackMessageId == messageId) {
 					if (!vh.inSoundPlayBar.isRunning()) {
 						vh.inSoundPlayBar.start();
+						currSoundPlayBar = vh.inSoundPlayBar;
 					}
 				}
 
@@ -519,6 +520,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				if (trackMessageId == messageId) {
 					if (!vh.outSoundPlayBar.isRunning()) {
 						vh.outSoundPlayBar.start();
+						currSoundPlayBar = vh.outSoundPlayBar;
 					}
 				}
 
