@@ -480,6 +480,8 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 					}
 					if(pUrl != null && !"".equals(pUrl)){
 						displayImage(pUrl, holder.disWebPicIv,webImgOptions);
+					}else{
+						holder.disWebPicIv.setImageResource(R.drawable.article_url);
 					}
 					holder.disWebViewLayout.setOnClickListener(new OnClickListener() {
 						@Override

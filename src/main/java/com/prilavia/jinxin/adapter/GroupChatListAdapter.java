@@ -269,6 +269,8 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 						// Visitor label uses the last four digits of the id; for example,
 						// 1234567890 becomes 游客7890.
 						viewHolder.nickNameTv.setText("游客"+senderIdStr.substring(senderIdStr.length()-4, senderIdStr.length()));
+					}else{
+						viewHolder.nickNameTv.setText("");
 					}
 				}
 			}else{

@@ -181,6 +181,8 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 			vh.inImglay3.setVisibility(View.GONE);
 			vh.inImglay4.setVisibility(View.GONE);
 			vh.inWebInfo.setVisibility(View.GONE);
+			vh.inLevel.setVisibility(View.GONE);
+			vh.inLevel.setImageResource(0);
 
 			// setHeadImage
 			ContactsBean cb = (ContactsBean) ContactCacheImp.instance().get(senderUid + "");
@@ -245,6 +247,8 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 						// 1234567890 that gives "游客7890". This substring is safe because the
 						// branch requires at least ten characters.
 						vh.nickNameTv.setText("游客" + senderUid_.substring(senderUid_.length() - 4, senderUid_.length()));
+					} else {
+						vh.nickNameTv.setText("");
 					}
 				}
 			} else {

@@ -18,6 +18,7 @@ import com.prilavia.jinxin.util.Utils;
 import com.prilavia.jinxin.widget.RoundedImageView;
 import com.prilavia.jinxin.widget.bubleDialog.HelpPopupWindow;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -236,6 +237,9 @@ public class StockInfoListItemAdapter extends ArrayAdapter<StockContent> {
 			Utils.displayImage(contactsBean.headImg, viewHolder.stockInfoItemHead, options);
 			viewHolder.stockInfoItemName.setText(contactsBean.getNickName());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(viewHolder.stockInfoItemHead);
+			viewHolder.stockInfoItemHead.setImageDrawable(null);
+			viewHolder.stockInfoItemName.setText("");
 			getUserInfo(Long.valueOf(stockContent.getOid()));
 		}
 		

@@ -122,14 +122,15 @@ public class StockInfoListItemAdapter2 extends RecylerViewAdapter<StockContent> 
 		
 		holder.stockInfoItemMemo.setText(stockInfo.getMemo());
 		
-		// The cache is keyed by the oid as a string. On a miss the name and head views are left as
-		// they are, so a recycled holder can show the previous row's user until the lookup
-		// finishes.
+		// The cache is keyed by the oid as a string. On a miss the name is cleared and the head
+		// shows the loading picture until the lookup finishes.
 		ContactsBean user = (ContactsBean)ContactCacheImp.instance().get(stockInfo.getOid()+"");
 		if(user != null){
 			displayImage(user.headImg, holder.stockInfoItemHead);
 			holder.stockInfoItemName.setText(user.getNickName());
 		}else{
+			holder.stockInfoItemHead.setImageResource(R.drawable.head_online_loading);
+			holder.stockInfoItemName.setText("");
 			// Long.valueOf on the oid string throws NumberFormatException if the oid is not
 			// numeric.
 			getUserInfo(Long.valueOf(stockInfo.getOid()));

@@ -181,6 +181,7 @@ public class StockListItemAdapter extends BaseExpandableListAdapter{
 			holder.tradingItemUnreadCount.setText(String.valueOf(bean.getUnReadCount()));
 		}
 		ContactsBean contactsBean = (ContactsBean) ContactCacheImp.instance().get(bean.getOper_id()+"");
+		holder.tradingItemHead.setImageResource(R.drawable.head_online_loading);
 		if(contactsBean != null) {
 			if(NetworkUtil.isNetWorkAvalibleBool(mContext)) {
 				Utils.displayImage(contactsBean.headImg, holder.tradingItemHead, options);

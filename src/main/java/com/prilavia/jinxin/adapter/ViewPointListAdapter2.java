@@ -133,8 +133,10 @@ class ViewPointListAdapter2 extends RecyclerViewCursorAdapter<RecyclerView.ViewH
                 }
             });
             // A lecturer missing from the contact cache is fetched over the network; the row then
-            // keeps whatever name and avatar the recycled view last showed until the response
-            // fills the cache and triggers a rebind.
+            // shows an empty name and the default avatar until the response fills the cache and
+            // triggers a rebind.
+            holder.userheadIv.setImageResource(R.drawable.head_online_loading);
+            holder.nickNameTv.setText("");
             if (ContactCacheImp.instance().get(lecturerId + "") == null) {
                 if (NetworkUtil.isNetWorkAvalibleBool(mContext)) {
                     RequestListener<JSONObject> listener = new RequestListener<JSONObject>(lecturerId);
@@ -146,13 +148,13 @@ class ViewPointListAdapter2 extends RecyclerViewCursorAdapter<RecyclerView.ViewH
                         lecturerId + "");
                 if (NetworkUtil.isNetWorkAvalibleBool(mContext)) {
                     // The avatar is loaded only while a network is available; offline, the
-                    // recycled view keeps its previous image.
+                    // default avatar stays.
                     displayImage(contactsBean.getHeadImg(), holder.userheadIv);
                 }
                 String nickName = contactsBean.getNickName();
                 String slefNickName = contactsBean.getSelfNickName();
                 // Prefers the nickname and falls back to the self-chosen nickname. If both are
-                // null the text view is left unchanged.
+                // null the name stays empty.
                 if (nickName != null) {
                     holder.nickNameTv.setText(nickName);
                 } else if (nickName == null && slefNickName != null) {
