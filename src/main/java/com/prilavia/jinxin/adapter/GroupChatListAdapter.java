@@ -468,7 +468,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 				viewHolder.outUsermsgTimeTv.setText(new SimpleDateFormat("MM-dd HH:mm").format(new Date(messageTime)));
 				ContactCacheImp contactCacheImp = ContactCacheImp.instance();
 				ContactsBean contactsBean1 = contactCacheImp.getContactsBean();
-			    if(contactsBean1!=null){
+			    if(contactsBean1!=null && contactsBean1.getAuthorize()!=null && !"".equals(contactsBean1.getAuthorize())){
 					viewHolder.outLevel.setVisibility(View.VISIBLE);
 			    	setImageResource(contactsBean1, viewHolder.outLevel);
 			    }
