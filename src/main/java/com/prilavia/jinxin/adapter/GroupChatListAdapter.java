@@ -489,7 +489,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 				viewHolder.outMessageTv.setVisibility(View.VISIBLE);
 				viewHolder.outMessageTv.setText(content);
 				// Status 5 shows the sending spinner; 3, 4 and 6 hide it; any other status keeps
-				// the spinner hidden as reset above.
+				// the spinner hidden as reset above. Status 6 shows the failed icon.
 				if(deliveryStatus == 5){
 					viewHolder.sdProgressBar.setVisibility(View.VISIBLE);
 					viewHolder.sendFailedIv.setVisibility(View.GONE);
@@ -497,6 +497,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 					viewHolder.sdProgressBar.setVisibility(View.GONE);
 				}else if(deliveryStatus == 6){
 					viewHolder.sdProgressBar.setVisibility(View.GONE);
+					viewHolder.sendFailedIv.setVisibility(View.VISIBLE);
 				}
 			}else if(audioInfo!=null){
 				viewHolder.outLinear.setVisibility(View.VISIBLE);
