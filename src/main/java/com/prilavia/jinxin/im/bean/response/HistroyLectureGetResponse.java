@@ -20,7 +20,7 @@ public class HistroyLectureGetResponse extends GenericResponse {
 		
 		int position = baseStructData.getPosition();
 		lectureMsgList = new ArrayList<LectureMsgResponse>();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < (count & 0xFF); i++) {
 			baseStructData.setPosition(position);
 			LectureMsgResponse lectureMsgModule = new LectureMsgResponse(baseStructData);
 			lectureMsgList.add(lectureMsgModule);

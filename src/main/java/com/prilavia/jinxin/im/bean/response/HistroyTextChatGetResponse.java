@@ -24,7 +24,7 @@ public class HistroyTextChatGetResponse extends GenericResponse {
 		
 		int position = baseStructData.getPosition();
 		textChatMsgList = new ArrayList<TextChatMsgResponse>();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < (count & 0xFF); i++) {
 			baseStructData.setPosition(position);
 			TextChatMsgResponse textChatMsgModule = new TextChatMsgResponse(baseStructData);
 			textChatMsgList.add(textChatMsgModule);

@@ -16,7 +16,7 @@ public class RecentTalkObjResponse extends GenericResponse {
 		dataVersion = baseStructData.getByte();
 		count = baseStructData.getByte();
 
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < (count & 0xFF); i++) {
 			RecentTalkObjListResponse recentTalkObjListResponse = new RecentTalkObjListResponse(
 					baseStructData);
 			talkList.add(recentTalkObjListResponse);

@@ -13,7 +13,7 @@ public class RecentTalkTextInfoResponse extends GenericResponse {
 		super(src);
 		dataVersion = baseStructData.getByte();
 		count = baseStructData.getByte();
-		for (int i = 0; i < count; i++) {
+		for (int i = 0; i < (count & 0xFF); i++) {
 			RecentTalkTextInfoListResponse recentTalkObjListResponse = new RecentTalkTextInfoListResponse(
 					baseStructData);
 			textList.add(recentTalkObjListResponse);
