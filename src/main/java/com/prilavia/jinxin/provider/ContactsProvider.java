@@ -186,7 +186,7 @@ public class ContactsProvider extends ContentProvider {
 			// selection is ANDed on so it can narrow but not widen the single-row delete.
 			String where = "_id=" + rowId;
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			count = db.delete("contacts", where, selectionArgs);
 			break;

@@ -185,7 +185,7 @@ public abstract class TableProvider extends ContentProvider {
 	private String rowWhere(Uri uri, String selection) {
 		String where = "_id=" + uri.getPathSegments().get(ROW_ID_PATH_POSITION);
 		if (!TextUtils.isEmpty(selection)) {
-			where += " AND " + selection;
+			where += " AND (" + selection + ")";
 		}
 		return where;
 	}

@@ -141,7 +141,7 @@ public class UserContactsProvider extends ContentProvider {
 			// delete.
 			String where = "_id=" + rowId;
 			if (!TextUtils.isEmpty(selection)) {
-				where += " AND " + selection;
+				where += " AND (" + selection + ")";
 			}
 			count = db.delete("userContacts", where, selectionArgs);
 			break;
@@ -208,7 +208,7 @@ public class UserContactsProvider extends ContentProvider {
 			// Same effect as TextUtils.isEmpty: a null or empty selection leaves only the id
 			// condition.
 			if (selection != null && !"".equals(selection)) {
-				where = where + " and " + selection;
+				where = where + " and (" + selection + ")";
 			}
 			c = db.query("userContacts", projection, where,
 					selectionArgs, null, null, sortOrder);
