@@ -92,7 +92,7 @@ public class ContactsDBBuilder extends DBBuilder<ContactsBean> {
         if (rowid != -1) {
             object.selfHeadImg = c.getString(rowid);
         }
-        // _roomId is also absent from ALL_COLUMNS, so roomId is set only when the query names it.
+        // ALL_COLUMNS lists _roomId, so roomId is set from a query using that projection.
         rowid = c.getColumnIndex(ContactsColumns._ROOMID);
         if (rowid != -1) {
             object.roomId = c.getInt(rowid);
@@ -150,12 +150,12 @@ public class ContactsDBBuilder extends DBBuilder<ContactsBean> {
         String _ROOMID = "_roomId";
         String _LOGINUSERID = "_loginUserId";
         /**
-         * Neither _roomId nor _loginUserId is in this projection, so build leaves both at their
-         * defaults for cursors opened with it.
+         * _loginUserId is not in this projection, so build leaves loginUserId at its default for
+         * cursors opened with it.
          */
         String[] ALL_COLUMNS = new String[]{_ID, _USER_ID, _NICK_NAME, _HEAD_IMG, _AUTHORIZE,
                 _USER_PROP, _ONLINE_STATE, _ONLINE_STATE_TIME, _CLIENT_TYPE, _CLIENT_DESCRIP, _USER_LEVEL, _LAST_LOGIN_TIME,
-                _INVITE_USER_ID, _LAST_ACTIVE_TIME, _ACCOUNT_TYPE, _SELF_NICK_NAME, _SELF_HEAD_IMG};
+                _INVITE_USER_ID, _LAST_ACTIVE_TIME, _ACCOUNT_TYPE, _SELF_NICK_NAME, _SELF_HEAD_IMG, _ROOMID};
         /**
          * Neither _loginUserId nor _roomId is part of this list.
          */
