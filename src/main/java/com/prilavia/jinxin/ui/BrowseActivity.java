@@ -397,12 +397,12 @@ public class BrowseActivity extends GenericActivity implements View.OnClickListe
 					}
 					loginer.showDesktop("作者:" + name + " 时间:" + (new SimpleDateFormat("MM-dd HH:mm")).format(new Date(time)),
 							shareInfo.getT(), String.valueOf(StudioCacheImp.instance().getRoomId()),
-							String.valueOf(UserCacheImp.instance().getUserId()), urlImg , targetUrl);
+							String.valueOf(UserCacheImp.instance().getUserId()), urlImg , url);
 					
 				} else {
 					loginer.showDesktop(shareInfo.getT(), shareInfo.getC(),
 							String.valueOf(StudioCacheImp.instance().getRoomId()),
-							String.valueOf(UserCacheImp.instance().getUserId()), shareInfo.getP(), targetUrl);
+							String.valueOf(UserCacheImp.instance().getUserId()), shareInfo.getP(), url);
 				}
 			}
 			break;
