@@ -218,9 +218,12 @@ public class EnvironmentUtil {
 				while ((line = br.readLine()) != null) {
 					logger.debug(line);
 					if (!line.startsWith("//") && !line.startsWith("#")) {
-						// The value is split on "=", so only the text before a second "=" is kept.
-						String[] split = line.trim().split("=");
+						// The value is everything after the first "="; a line without one is skipped.
+						String[] split = line.trim().split("=", 2);
 						logger.debug("{}", split);
+						if (split.length < 2) {
+							continue;
+						}
 						String name = split[0].trim();
 						if (name.equals("consumerKey")) {
 							consumerKey = split[1].trim();
