@@ -145,7 +145,12 @@ public class FileUtil {
 		if (fileRoot.isFile()) {
 			fn.apply(fileRoot);
 		} else if (fileRoot.isDirectory()) {
-			for (final File file : fileRoot.listFiles()) {
+			// listFiles() returns null for a directory that cannot be read.
+			final File[] files = fileRoot.listFiles();
+			if (files == null) {
+				return;
+			}
+			for (final File file : files) {
 				eachFile(file, fn);
 			}
 		} else {
