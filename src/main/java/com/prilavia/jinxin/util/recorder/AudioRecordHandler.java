@@ -164,7 +164,10 @@ public class AudioRecordHandler implements Runnable {
 			if (mMediaRecorder != null) {
 				System.out.println("stopRecorder");
 				isRecord = false;
-				mMediaRecorder.stop();
+				try {
+					mMediaRecorder.stop();
+				} catch (RuntimeException e) {
+				}
 				mMediaRecorder.release();
 				mMediaRecorder = null;
 			}
