@@ -71,10 +71,12 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			mediaPlayer.start();
 		} catch (IllegalArgumentException e) {
 			setError(INTERNAL_ERROR);
+			mediaPlayer.release();
 			mediaPlayer = null;
 			return;
 		} catch (IllegalStateException e) {
 			setError(INTERNAL_ERROR);
+			mediaPlayer.release();
 			mediaPlayer = null;
 			return;
 		}
