@@ -578,9 +578,10 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 							String.valueOf(targetGid), String.valueOf(withUid),
 							String.valueOf(limit) };
 					// This uses the loader created in onCreateLoader. If history arrives before
-					// imServiceHelperCallback has started the loader, chatCursorLoader is still
-					// null here.
-					chatCursorLoader.setSelectionArgs(selectionArgs);
+					// imServiceHelperCallback has started the loader, there is none to update yet.
+					if (chatCursorLoader != null) {
+						chatCursorLoader.setSelectionArgs(selectionArgs);
+					}
 				}
 
 				// 用于获取服务器端历史记录的判断条件
@@ -1242,7 +1243,9 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 					String.valueOf(UserCacheImp.instance().getUserId()),
 					String.valueOf(targetGid), String.valueOf(withUid),
 					String.valueOf(limit) };
-			chatCursorLoader.setSelectionArgs(selectionArgs);
+			if (chatCursorLoader != null) {
+				chatCursorLoader.setSelectionArgs(selectionArgs);
+			}
 
 			LectureBean lb = new LectureBean();
 			lb.setC(msg);
@@ -1501,7 +1504,9 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 		String[] selectionArgs = new String[] { String.valueOf(roomId),
 				String.valueOf(userId), String.valueOf(targetGid),
 				String.valueOf(withUid), String.valueOf(limit) };
-		chatCursorLoader.setSelectionArgs(selectionArgs);
+		if (chatCursorLoader != null) {
+			chatCursorLoader.setSelectionArgs(selectionArgs);
+		}
 
 		LectureBean lb = UploadFileAsyncTask.pending(file, timeLength, fileType);
 

@@ -304,7 +304,9 @@ public class ChatFragment2 extends GenericStudioFragment
 						// shown plus the older page. With limit 15 and a page of 15, the query
 						// asks for 30 rows.
 						String[] selectionArgs = {String.valueOf(roomId),String.valueOf(UserCacheImp.instance().getUserId()),String.valueOf(1),String.valueOf(0),String.valueOf(limit)};
-						chatCursorLoader.setSelectionArgs(selectionArgs);
+						if (chatCursorLoader != null) {
+							chatCursorLoader.setSelectionArgs(selectionArgs);
+						}
 						Bundle bundle = new Bundle();
 						bundle.putStringArray("selectionArgs",selectionArgs);
 						// Loader id 1 here is LOADER_ID.
@@ -767,7 +769,9 @@ public class ChatFragment2 extends GenericStudioFragment
 				String[] selectionArgs = {String.valueOf(studioRoomId),String.valueOf(userId),String.valueOf(1),String.valueOf(0),String.valueOf(limit)};
 				// This changes only the current loader's arguments and takes effect on its next
 				// reload.
-				chatCursorLoader.setSelectionArgs(selectionArgs);
+				if (chatCursorLoader != null) {
+					chatCursorLoader.setSelectionArgs(selectionArgs);
+				}
 				LectureBean lectureBean = new LectureBean();
 				lectureBean.setC(message);
 				String data = new Gson().toJson(lectureBean);
@@ -1055,7 +1059,9 @@ public class ChatFragment2 extends GenericStudioFragment
 		// Same window growth as a text send: one more row for the outgoing voice message.
 		limit = limit+1;
 		String[] selectionArgs = {String.valueOf(studioRoomId),String.valueOf(userId),String.valueOf(1),String.valueOf(0),String.valueOf(limit)};
-		chatCursorLoader.setSelectionArgs(selectionArgs);
+		if (chatCursorLoader != null) {
+			chatCursorLoader.setSelectionArgs(selectionArgs);
+		}
 		
 		LectureBean lectureBean = UploadFileAsyncTask.pending(file, time, fileType);
 		String data = new Gson().toJson(lectureBean);

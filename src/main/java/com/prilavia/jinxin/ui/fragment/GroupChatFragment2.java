@@ -390,7 +390,9 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 							String.valueOf(UserCacheImp.instance().getUserId()), String.valueOf(targetGid),
 							String.valueOf(withUserId), String.valueOf(limit) };
 
-					chatCursorLoader.setSelectionArgs(selectionArgs);
+					if (chatCursorLoader != null) {
+						chatCursorLoader.setSelectionArgs(selectionArgs);
+					}
 
 					// query
 					Bundle bundle = new Bundle();
