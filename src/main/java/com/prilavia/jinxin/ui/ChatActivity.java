@@ -897,7 +897,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 				// y1 records where the press started on the record button. The MOVE, UP and CANCEL
 				// cases compare it with y2 to detect a slide of more than 50 pixels upward, which
 				// means cancel.
-				y1 = event.getY();
+				y1 = y2 = event.getY();
 
 				chatRecordVoiceBtn
 						.setBackgroundResource(R.drawable.trading_order_bg_pressed);
@@ -984,8 +984,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 						R.color.black));
 				chatRecordVoiceBtn.setText(R.string.press_speak_label);
 
-				// y2 is updated only on ACTION_MOVE. A press released without any move compares
-				// against the y2 left by an earlier gesture.
+				// y2 starts at the press position and follows ACTION_MOVE.
 				if ((y1 - y2) < 50) {// 非取消录音
 
 					// Recordings under MIN_RECORD_TIME (500 ms) show the too-short hint for 700 ms

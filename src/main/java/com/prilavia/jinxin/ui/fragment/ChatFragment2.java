@@ -459,7 +459,7 @@ public class ChatFragment2 extends GenericStudioFragment
 				((SimpleViewPager)getActivity().findViewById(R.id.studioViewPager)).setCanScroll(false);				
 				// The press position is kept; dragging up more than 50 pixels from it cancels the
 				// recording.
-				y1 = event.getY();		
+				y1 = y2 = event.getY();		
 				groupRecordVoiceBtn.setBackgroundResource(R.drawable.trading_order_bg_pressed);
 				groupRecordVoiceBtn.setTextColor(0xFFFFFFFF);
 				groupRecordVoiceBtn.setText(R.string.stop_speak_label);

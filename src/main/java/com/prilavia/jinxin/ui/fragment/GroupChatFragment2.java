@@ -607,7 +607,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:// 手指按下
 				((SimpleViewPager) getActivity().findViewById(R.id.studioViewPager)).setCanScroll(false);
-				y1 = event.getY();
+				y1 = y2 = event.getY();
 				groupRecordVoiceBtn.setBackgroundResource(R.drawable.trading_order_bg_pressed);
 				groupRecordVoiceBtn.setTextColor(Color.WHITE);
 				groupRecordVoiceBtn.setText(R.string.stop_speak_label);
