@@ -41,6 +41,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.GroupChatListAdapter;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -575,10 +576,9 @@ public class ChatFragment2 extends GenericStudioFragment
 				groupRecordVoiceBtn.setText(R.string.press_speak_label);
 
 				if(y1-y2 < 50) {
-					// These limits, 0.5 and 60, differ from the millisecond limits used in
-					// ACTION_UP.
-					if(audioRecorderInstance.getRecordTime() >= 0.5) {
-						if(audioRecorderInstance.getRecordTime() < 60) {
+					// The same millisecond limits as ACTION_UP.
+					if(audioRecorderInstance.getRecordTime() >= MIN_RECORD_TIME) {
+						if(audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 							audioReday = true;
 						}
 					} else {

@@ -43,6 +43,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.GroupChatListAdapter;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -735,8 +736,8 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				groupRecordVoiceBtn.setText(R.string.press_speak_label);
 				if ((y1 - y2) < 50) {
 					// 判断是否达到最短录制时间
-					if (audioRecorderInstance.getRecordTime() >= 0.5) {
-						if (audioRecorderInstance.getRecordTime() < 60) {
+					if (audioRecorderInstance.getRecordTime() >= MIN_RECORD_TIME) {
+						if (audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 							audioReday = true;
 						}
 					} else {

@@ -44,6 +44,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.GroupChatListAdapter2;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -730,10 +731,10 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 				groupRecordVoiceBtn.setTextColor(getResources().getColor(R.color.black));
 				groupRecordVoiceBtn.setText(R.string.press_speak_label);
 				if (y1 - y2 < 50) {// 未发出取消提示 手指松开时，可以发送
-					// Unlike ACTION_UP, these thresholds are 0.5 and 60 rather than 500 and 60000.
-					// A short take here also queues a delete.
-					if (audioRecorderInstance.getRecordTime() >= 0.5) {
-						if (audioRecorderInstance.getRecordTime() < 60) {
+					// The same thresholds as ACTION_UP, 500 and 60000 ms. A short take here also
+					// queues a delete.
+					if (audioRecorderInstance.getRecordTime() >= MIN_RECORD_TIME) {
+						if (audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 							audioReday = true;
 						}
 					} else {
