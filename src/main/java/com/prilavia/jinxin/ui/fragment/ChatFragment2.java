@@ -830,18 +830,18 @@ public class ChatFragment2 extends GenericStudioFragment
 		case R.id.groupTakeCameraLayout:
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+				currentPhotoFile = null;
 				try {
 					currentPhotoFile = FileUtil.createImageFile();
 				} catch (IOException e) {
 				}
 				
-				// Without a file the camera gets no output path, but it is still started.
+				// Without a file the camera is not started.
 				if (currentPhotoFile != null) {
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(currentPhotoFile));
+					startActivityForResult(takePictureIntent,REQUEST_TAKE_PHOTO);
 				}
-				
-		          startActivityForResult(takePictureIntent,REQUEST_TAKE_PHOTO);
 			}
 			break;
 		}

@@ -959,17 +959,18 @@ public class GroupChatFragment extends GenericStudioFragment implements
 			if (takePictureIntent.resolveActivity(getActivity()
 					.getPackageManager()) != null) {
 				// Create the File where the photo should go
+				currentPhotoFile = null;
 				try {
 					currentPhotoFile = FileUtil.createImageFile();
 				} catch (IOException ex) {
 					// Error occurred while creating the File
 				}
-				// Attach the output file only if it was created
+				// Start the camera only if the output file was created
 				if (currentPhotoFile != null) {
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(currentPhotoFile));
+					startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 				}
-				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 			}
 			break;
 		}

@@ -958,18 +958,17 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 			// 确保intent可用
 			if (takePictureIntent.resolveActivity(getActivity().getPackageManager()) != null) {
 				// Create the File where the photo should go
+				currentPhotoFile = null;
 				try {
 					currentPhotoFile = FileUtil.createImageFile();
 				} catch (IOException ex) {
 					// Error occurred while creating the File
 				}
-				// If creating the file failed, the camera is still launched, but without
-				// EXTRA_OUTPUT. currentPhotoFile may then still hold a previous file or null.
+				// If creating the file failed, the camera is not started.
 				if (currentPhotoFile != null) {
 					takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(currentPhotoFile));
+					startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 				}
-
-				startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
 			}
 			break;
 		default:
