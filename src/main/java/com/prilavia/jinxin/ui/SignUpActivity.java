@@ -36,7 +36,10 @@ import com.prilavia.jinxin.widget.dialog.SpotsDialog;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -123,6 +126,9 @@ public class SignUpActivity extends GenericActivity implements View.OnClickListe
                 intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                 startActivityForResult(intent, REQUEST_IMAGE_CROP);
             } else if (requestCode == REQUEST_IMAGE_CROP) {
+                if (data != null && data.getData() != null && currentPhotoFile.length() == 0) {
+                    copyUriToFile(data.getData(), currentPhotoFile);
+                }
                 setPic(userheadIv, currentPhotoFile.getPath());
             }
         } else if (resultCode == 1) {
@@ -265,12 +271,13 @@ public class SignUpActivity extends GenericActivity implements View.OnClickListe
                         try {
                             currentPhotoFile = createImageFile();
                         } catch (IOException ignored) {
+                            currentPhotoFile = null;
                         }
                         if (currentPhotoFile != null) {
                             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                                     Uri.fromFile(currentPhotoFile));
+                            startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                         }
-                        startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO);
                     }
                 } else if (which == 1) {
                     try {
@@ -305,6 +312,21 @@ public class SignUpActivity extends GenericActivity implements View.OnClickListe
         File image = File.createTempFile(imageFileName, ".jpg", FileUtil.getImageCacheFile());
         log("TestIn", "createImageFile : " + image.getPath());
         return image;
+    }
+
+    private void copyUriToFile(Uri uri, File file) {
+        try (InputStream in = getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(file)) {
+            if (in == null) {
+                return;
+            }
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+        } catch (IOException ignored) {
+        }
     }
 
     private void setPic(ImageView imageView, String path) {
