@@ -96,12 +96,12 @@ public class DrStockActivity extends GenericActivity implements View.OnClickList
                             } catch (Exception e) {
                             }
 							JinXinToast.showToast(DrStockActivity.this, R.string.publishStockDrSuccess,2500);
+							this.finish();
 						}else if(bean!=null && bean.getRet()==100100){//已存在
 							JinXinToast.showToast(DrStockActivity.this, R.string.dataAlreadyExists,2500);
 						}else{
 							JinXinToast.showToast(DrStockActivity.this, R.string.publishStockDrFailed,2500);
 						}
-						this.finish();
 					}else if(apiId==48){
 						CheckStockCodeMobileBean stcmBean = (CheckStockCodeMobileBean) resultData.getData();
 						if(stcmBean!=null && stcmBean.getRet()==0){

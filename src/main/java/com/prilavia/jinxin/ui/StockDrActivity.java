@@ -129,14 +129,12 @@ public class StockDrActivity extends GenericActivity implements View.OnClickList
 						} catch (Exception e) {
 						}
 						JinXinToast.showToast(this, R.string.publishStockDrSuccess, 2500);
+						finish();
 					} else if(addBillBean != null && addBillBean.getRet() == 100100) {
 						JinXinToast.showToast(this, R.string.dataAlreadyExists, 2500);
 					} else {
 						JinXinToast.showToast(this, R.string.publishStockDrFailed, 2500);
 					}
-					// The screen closes on every apiId-31 reply, including failures, unlike the
-					// stock-out screen, which stays open on failure.
-					finish();
 				} else if (apiId == 48) {
 					CheckStockCodeMobileBean checkStockCodeMobileBeans = (CheckStockCodeMobileBean) resultData.getData();
 					if (checkStockCodeMobileBeans != null && checkStockCodeMobileBeans.getRet() == 0) {
