@@ -1087,8 +1087,16 @@ class Api {
         if (code == null || code.isEmpty()) {
             return ret(FAILED, "股票代码为空");
         }
-        if (st.currentStock(r.id, code) != null) {
-            return ret(ALREADY, "股票已存在");
+        Stock there = st.currentStock(r.id, code);
+        if (there != null) {
+            // 100100 names the stock already in the pool
+            JsonObject o = new JsonObject();
+            o.addProperty("id", there.bid);
+            JsonArray result = new JsonArray();
+            result.add(o);
+            JsonObject reply = ret(ALREADY, "股票已存在");
+            reply.add("result", result);
+            return reply;
         }
         Stock s = st.addStock(r, req.getLong("userId", -1), code, req.get("open"), req.get("auth"), req.get("memo"));
         if (r.type != 1) {

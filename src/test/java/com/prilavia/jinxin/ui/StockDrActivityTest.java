@@ -1,6 +1,7 @@
 package com.prilavia.jinxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
@@ -53,12 +55,23 @@ public class StockDrActivityTest {
         assertEquals(StockDrActivity.class.getName(), started.getComponent().getClassName());
 
         final StockDrActivity screen = Robolectric.buildActivity(StockDrActivity.class, started).setup().get();
-        EditText code = (EditText) screen.findViewById(R.id.stock_dr_Code);
+        final EditText code = (EditText) screen.findViewById(R.id.stock_dr_Code);
+        // A stock already in the pool is refused, and the screen stays open with what was typed.
+        code.setText("600036");
+        code.getOnFocusChangeListener().onFocusChange(code, false);
+        RoomScreens.await("the code check", () -> screen.getString(R.string.dataExists).equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) screen.findViewById(R.id.stock_dr_Name)).setText("招商银行");
+        ((EditText) screen.findViewById(R.id.stock_dr_Price)).setText("35.20");
+        ((EditText) screen.findViewById(R.id.stock_dr_Comment)).setText("回调买入");
+        screen.findViewById(R.id.t_sure).performClick();
+        RoomScreens.await("the refusal", () -> screen.getString(R.string.dataAlreadyExists).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(screen.isFinishing());
+        assertEquals("600036", code.getText().toString());
+
         code.setText("300750");
         code.getOnFocusChangeListener().onFocusChange(code, false);   // the field loses the focus
         final EditText name = (EditText) screen.findViewById(R.id.stock_dr_Name);
-        RoomScreens.await("the code check", () -> name.getText().length() > 0);
-        assertEquals("宁德时代", name.getText().toString());
+        RoomScreens.await("the code check", () -> "宁德时代".equals(name.getText().toString()));
         assertEquals("198.60", ((EditText) screen.findViewById(R.id.stock_dr_Price)).getText().toString());
 
         screen.findViewById(R.id.stock_dr_LevelLayout).performClick();
