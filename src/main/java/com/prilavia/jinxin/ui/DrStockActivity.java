@@ -158,12 +158,14 @@ public class DrStockActivity extends GenericActivity implements View.OnClickList
 			if(drStockName.getText()!=null && !"".equals(drStockName.getText().toString())){
 				if(drStockPrice.getText()!=null && !"".equals(drStockPrice.getText().toString())){
 				 try {
-					int price = Integer.valueOf(drStockPrice.getText().toString());
+					double price = Double.valueOf(drStockPrice.getText().toString());
 					if(price<0 || price>1000){
 						JinXinToast.showToast(this, "股票价格不合理，请检验",2500);
 						return;
 				 }
 				} catch (Exception e) {
+					JinXinToast.showToast(this, "股票价格不合理，请检验",2500);
+					return;
 				}
 				if(dcStockComment.getText()!=null && !"".equals(dcStockComment.getText().toString())){
 					if(dcStockComment.getText().length()>400){

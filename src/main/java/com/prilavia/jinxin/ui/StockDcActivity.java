@@ -239,15 +239,16 @@ public class StockDcActivity extends GenericActivity implements View.OnFocusChan
 				break;
 			}
 			try {
-				// Only whole numbers from 0 to 1000 are checked. A price that does not parse as an
-				// int, such as "12.5", leaves the try block without a toast and is sent exactly as
-				// typed.
-				int price = Integer.valueOf(priceEditText.getText().toString());
+				// Prices from 0 to 1000, decimals such as "12.5" included, pass; text that does
+				// not parse as a number is refused with the same toast.
+				double price = Double.valueOf(priceEditText.getText().toString());
 				if(price<0||price>1000){
 					JinXinToast.showToast(this, "股票价格不合理，请检验", 2500);
 					break;
 				}
 			} catch (Exception e) {
+				JinXinToast.showToast(this, "股票价格不合理，请检验", 2500);
+				break;
 			}
 			if (commentEditText.getText() == null || "".equals(commentEditText.getText().toString())) {
 				JinXinToast.showToast(this, "请填写调出原因", 2500);

@@ -207,15 +207,17 @@ public class StockDrActivity extends GenericActivity implements View.OnClickList
 				JinXinToast.showToast(this, "请填写股票价格", 2500);
 				break;
 			}
-			// Only whole numbers from 0 to 1000 are range-checked. Non-integer text such as "9.8"
-			// skips the check and is submitted as typed.
+			// Prices from 0 to 1000, decimals such as "9.8" included, pass; text that does not
+			// parse as a number is refused with the same toast.
 			try {
-				int price = Integer.valueOf(priceEditText.getText().toString());
+				double price = Double.valueOf(priceEditText.getText().toString());
 				if(price<0||price>1000){
 					JinXinToast.showToast(this, "股票价格不合理，请检验", 2500);
 					break;
 				}
 			} catch (Exception e) {
+				JinXinToast.showToast(this, "股票价格不合理，请检验", 2500);
+				break;
 			}
 			if (commentEditText.getText() == null || "".equals(commentEditText.getText().toString())) {
 				JinXinToast.showToast(this, "请填写股票点评", 2500);
