@@ -314,7 +314,7 @@ public class PublishStockActivity extends GenericActivity implements View.OnClic
                             dialog.show();
                             serviceHelper.commetStock(UrlBuildUtil.commetStock(),
                                     UrlBuildUtil.commetStock(roomId, userId, bid, auth, publishStockDpReasonEv.getText().toString(),
-                                            UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken(), ""));
+                                            UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken(), "2"));
                         }
                         break;
                 }
