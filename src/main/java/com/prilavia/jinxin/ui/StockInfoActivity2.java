@@ -220,7 +220,9 @@ public class StockInfoActivity2 extends GenericActivity implements View.OnClickL
 			int msgId = data.getMsgId();
 			int apiId = data.getApiId();
 			if (msgId == 12577) {
-				serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(), StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+				if (UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()) != null) {
+					serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(), StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+				}
 			} else if (msgId == 8449) {
 				if (apiId == 25) {
 					bean = (StockInfoBean) data.getData();

@@ -243,11 +243,13 @@ public class StockInfoActivity3 extends GenericActivity implements View.OnClickL
             final int msgId = resultData.getMsgId();
             final int apiId = resultData.getApiId();
             // Message 12577 triggers a fresh stock info request built from the current user, room
-            // and token. getUserPermission must be non-null here or this throws.
+            // and token; it is skipped while no permission (and so no token) is cached.
             if (msgId == 12577) {
                 // 发送接收请求
-                serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
-                        StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+                if (UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()) != null) {
+                    serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
+                            StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+                }
             } else switch (msgId) {
                 case 8449:
                     switch (apiId) {

@@ -241,12 +241,14 @@ public class StockInfoActivity4 extends GenericActivity implements View.OnClickL
         if (resultData != null) {
             final int msgId = resultData.getMsgId();
             final int apiId = resultData.getApiId();
-            // Message 12577 re-requests the stock info. The permission object must be non-null or
-            // getServerToken throws.
+            // Message 12577 re-requests the stock info; it is skipped while no permission (and so no
+            // token) is cached.
             if (msgId == 12577) {
                 // 发送接收请求
-                serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
-                        StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+                if (UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()) != null) {
+                    serviceHelper.getStockInfo(UrlBuildUtil.getStockInfo(), UrlBuildUtil.getStockInfo(UserCacheImp.instance().getUserId(),
+                            StudioCacheImp.instance().getRoomId(), bid, time, UserPermissionCacheImp.instance().getUserPermission(getApplicationContext()).getServerToken()));
+                }
             } else switch (msgId) {
                 case 8449:
                     switch (apiId) {
