@@ -430,6 +430,7 @@ public class StockFragment extends ProgressStudioFragment implements
                     childList.clear();
                     currentList.clear();
                     historyList.clear();
+                    cursor.moveToPosition(-1);
                     while (cursor.moveToNext()) {
                         StockBean bean = builder.build(cursor);
                         // Mark 0 goes to the current pool and mark 1 to history; any other mark is

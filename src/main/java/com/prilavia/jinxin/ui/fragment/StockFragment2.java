@@ -563,6 +563,7 @@ public class StockFragment2 extends ProgressStudioFragment implements
 					currentList.clear();
 					historyList.clear();
 	
+					data.moveToPosition(-1);
 					while (data.moveToNext()) {
 						StockBean stockBean = stockDBBuilder.build(data);
 						
