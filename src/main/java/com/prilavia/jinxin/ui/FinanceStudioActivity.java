@@ -113,19 +113,25 @@ public class FinanceStudioActivity extends GenericActivity implements View.OnCli
     }
 
     private void initFromDB() {
-        // Runs on a worker thread. The list is changed there without notifyDataSetChanged, so the
-        // rows only show after a later notify, such as the server reply or onResume.
+        // Reads on a worker thread; the list the adapter holds is changed and notified on the
+        // main thread.
         ThreadExecutorsUtil.execute(new Runnable() {
 
             @Override
             public void run() {
-                List<StudioBean> beanLists = DBManager.instance()
+                final List<StudioBean> beanLists = DBManager.instance()
                         .getOpenStudioList(FinanceStudioActivity.this);
                 // A null or empty result leaves the list unchanged, so it never wipes data from a
                 // server reply that arrived first.
                 if (beanLists != null && beanLists.size() != 0) {
-                    adapterList.clear();
-                    adapterList.addAll(beanLists);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapterList.clear();
+                            adapterList.addAll(beanLists);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         });

@@ -109,18 +109,24 @@ public class FinanceStudioActivity2 extends GenericActivity implements View.OnCl
     }
 
     private void initFromDB() {
-        // Fills the list off the main thread with no notify. The rows appear only when the adapter
-        // is next refreshed, for example in onResume or on the server reply.
+        // Reads off the main thread; the list the adapter holds is changed and notified on the
+        // main thread.
         ThreadExecutorsUtil.execute(new Runnable() {
 
             @Override
             public void run() {
-                List<StudioBean> beanLists = DBManager.instance()
+                final List<StudioBean> beanLists = DBManager.instance()
                         .getOpenStudioList(FinanceStudioActivity2.this);
                 // An empty database result never clears rows that are already loaded.
                 if (beanLists != null && beanLists.size() != 0) {
-                    adapterList.clear();
-                    adapterList.addAll(beanLists);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapterList.clear();
+                            adapterList.addAll(beanLists);
+                            adapter.notifyDataSetChanged();
+                        }
+                    });
                 }
             }
         });
