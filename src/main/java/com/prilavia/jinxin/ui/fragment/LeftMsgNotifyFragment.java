@@ -1,5 +1,6 @@
 package com.prilavia.jinxin.ui.fragment;
 
+import android.content.Context;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
@@ -63,11 +64,15 @@ public class LeftMsgNotifyFragment extends ProgressFragment {
 
     private void initData() {
         final String userId = String.valueOf(UserCacheImp.instance().getUserId());
+        final Context context = getActivity();
+        if (context == null) {
+            return;
+        }
         ThreadExecutorsUtil.execute(new Runnable() {
             @Override
             public void run() {
                 List<String> rows = new ArrayList<String>();
-                Cursor cursor = getActivity().getContentResolver().query(ChatMessageProvider.CONTENT_URI,
+                Cursor cursor = context.getContentResolver().query(ChatMessageProvider.CONTENT_URI,
                         new String[]{"_message", "_unreadMsgCount"}, "_userId = ?", new String[]{userId}, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
