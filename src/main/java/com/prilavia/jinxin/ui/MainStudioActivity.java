@@ -243,7 +243,7 @@ public class MainStudioActivity extends GenericActivity implements
                 } else if (apidId == 11)
                 { // 获取广告成功
                     BinnerBean binnerBean = (BinnerBean) retObj.getData();
-                    if (binnerBean.getLists() != null
+                    if (binnerBean != null && binnerBean.getLists() != null
                             && binnerBean.getLists().size() > 0)
                     {
                         // The pager is rebuilt only for a non-empty list. The file is then cleared

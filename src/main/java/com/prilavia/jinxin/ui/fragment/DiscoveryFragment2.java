@@ -219,9 +219,9 @@ public class DiscoveryFragment2 extends ProgressFragment implements LoaderManage
 					
 				}else if(apiId == 19){
 					StudioBean studioBean = (StudioBean)data.getData();
-					// A nonzero ret skips entering the room, but the loading dialog is dismissed
-					// either way.
-					if(studioBean.getRet() == 0){
+					// A missing bean or a nonzero ret skips entering the room, but the loading
+					// dialog is dismissed either way.
+					if(studioBean != null && studioBean.getRet() == 0){
 						enterRoomReady(studioBean);
 					}
 					if(loadingDialog != null){

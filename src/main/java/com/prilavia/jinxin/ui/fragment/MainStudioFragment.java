@@ -288,7 +288,7 @@ public class MainStudioFragment extends ProgressFragment implements PullToRefres
                         }
                     } else if (apiId == 11) {
                         BinnerBean bean = (BinnerBean)data.getData();
-                        if ((bean.getLists() != null) && (bean.getLists().size() > 0)) {
+                        if ((bean != null) && (bean.getLists() != null) && (bean.getLists().size() > 0)) {
                             // A single banner is shown as a static image; two or more go into the
                             // ViewPager, and the other view is hidden.
                             if (bean.getLists().size() == 1) {
