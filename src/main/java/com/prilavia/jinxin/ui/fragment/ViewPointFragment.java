@@ -397,7 +397,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 		}
 		viewPointQqFaceContainer.setVisibility(View.INVISIBLE);
 		// Hiding may happen from touch handling after the activity has saved its state, so state
-		// loss is allowed here. Showing uses a plain commit.
+		// loss is allowed here, and in showing too (it runs from a delayed handler message).
 		transaction.commitAllowingStateLoss();
 	}
 
@@ -411,7 +411,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 		}
 		transaction.show(fragment);
 		viewPointQqFaceContainer.setVisibility(View.VISIBLE);
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 
 	/**
@@ -540,7 +540,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (v.getId()) {
-			case R.id.xListView:
+			case R.id.viewPointPtrListView:
 				hideQQFaceFragment();
 				getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 				imm.hideSoftInputFromWindow(viewPointEditText.getWindowToken(), 0);
@@ -620,6 +620,7 @@ public class ViewPointFragment extends GenericFragment implements XListView.IXLi
 			int count = cursor.getCount();
 			cursor.moveToFirst();
 			if (count == 0) {
+				mHandler.removeMessages(SHOW_REFRESH);
 				viewPointBg.setVisibility(View.VISIBLE);
 				XListView.setVisibility(View.GONE);
 			} else {
