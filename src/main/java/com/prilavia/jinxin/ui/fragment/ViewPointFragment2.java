@@ -817,11 +817,12 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 	}
 
 	/**
-	 * Only a successful HTTP response with state 0 leads to the DB update and the send. Every
-	 * exception is swallowed, so a failed upload leaves the row holding the local path.
+	 * Only a successful HTTP response with state 0 leads to the DB update and the send. A failed
+	 * upload leaves the row holding the local path and is reported with a toast.
 	 */
 	private class SignUpTask extends AsyncTask<Void, Void, Void>{
 		private LectureMsgBean bean;
+		private boolean failed = false;
 		public SignUpTask(LectureMsgBean bean) {
 			this.bean = bean;
 		}
@@ -833,6 +834,8 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 				if (currentPhotoFile == null || currentPhotoFile == null) {
 					return null;
 				}
+				// Cleared once the image is uploaded and sent; a refused upload is reported too.
+				failed = true;
 				HttpRequest request = HttpRequest.post("https://img.upload.example/upload/");
 				request.part("file", currentPhotoFile.getName(), currentPhotoFile);
 				request.part("fileExt", ".jpg");
@@ -850,11 +853,22 @@ public class ViewPointFragment2 extends GenericFragment implements XListView.IXL
 						// JSON is then sent over IM under the original packId.
 						DBManager.instance().updateLectureMsgImageUrl(getActivity(), msg, bean);
 						MSGManager.instance().getIMManager(getActivity()).lectureSendRequest(bean.packId, bean.property, studioRoomId, msg);
+						failed = false;
 					}
 				}
 			} catch (Exception e) {
+				e.printStackTrace();
+				failed = true;
 			}
 			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (failed && getActivity() != null) {
+				log("发布观点Result",  "发布观点失败");
+				Toast.makeText(getActivity(), "发布观点失败", Toast.LENGTH_LONG).show();
+			}
 		}
 	}
 }
