@@ -98,6 +98,15 @@ public class RoomVoiceTest {
         }
     }
 
+    /** Runs the main looper for the given time, as a finger held down would see it. */
+    private static void hold(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+    }
+
     private int chatRows(String selection, String... args) {
         Cursor c = app.getContentResolver().query(ChatProvider.CONTENT_URI, null, selection, args, null);
         int n = c.getCount();
@@ -130,13 +139,16 @@ public class RoomVoiceTest {
             View record = studio.findViewById(R.id.groupRecordVoiceBtn);
             assertTrue(record.isShown());
 
-            // Hold the button for 0.7 s (the recorder thread times it), then let go.
+            // A press slid up by more than 50 px is cancelled and sends nothing.
             record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-            long held = System.currentTimeMillis() + 700;
-            while (System.currentTimeMillis() < held) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                Thread.sleep(20);
-            }
+            hold(700);
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 600, MotionEvent.ACTION_MOVE, 5, -100, 0));
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 5, -100, 0));
+            hold(300);
+
+            // Hold the button for 0.7 s (the recorder thread times it), then let go where it was pressed.
+            record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            hold(700);
             record.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 5, 5, 0));
             await("own voice row", () -> chatRows("_roomId = 1 AND _senderId = ? AND _targetGid = 1",
                     String.valueOf(me.getId())) == 1);
