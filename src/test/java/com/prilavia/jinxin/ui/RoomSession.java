@@ -162,10 +162,10 @@ public final class RoomSession {
     }
 
     /** The signed-in user applies for VIP in the entered room (SettingActivity's request). */
-    public static void applyForVip() throws Exception {
+    public static void applyForVip(String inviterId) throws Exception {
         GenericBean reply = (GenericBean) send(() -> helper.get().getServiceHelper().vipApply(UrlBuildUtil.vipApply(),
                 UrlBuildUtil.vipApply(String.valueOf(StudioCacheImp.instance().getRoomId()),
-                        String.valueOf(UserCacheImp.instance().getUserId()), "0"))).getData();
+                        String.valueOf(UserCacheImp.instance().getUserId()), inviterId))).getData();
         assertEquals(0, reply.getRet());
     }
 

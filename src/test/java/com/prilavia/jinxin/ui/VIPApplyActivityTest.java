@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.database.Cursor;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
@@ -34,19 +35,29 @@ public class VIPApplyActivityTest {
         RoomSession.start();
     }
 
-    /** The applicant applies; the room owner opens the application from the list (CheckVIPActivity). */
-    private static CheckVIPActivity review(String oid, String name) throws Exception {
-        final UserBean applicant = RoomSession.newUser(oid, name);
+    /** The applicant applies (invited by inviterId, or "0"); the room owner opens the list, which shows the application. */
+    private static VIPApplyActivity applications(final UserBean applicant, String inviterId) throws Exception {
         RoomSession.enter(RoomSession.ROOM);
-        RoomSession.applyForVip();
+        RoomSession.applyForVip(inviterId);
         RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
         RoomSession.enter(RoomSession.ROOM);
 
         VIPApplyActivity applications = Robolectric.buildActivity(VIPApplyActivity.class).setup().get();
-        final ListView list = ((PullToRefreshListView) applications.findViewById(R.id.vipApply_pullToRefreshListView))
-                .getRefreshableView();
+        final ListView list = list(applications);
         // the room may hold other applications too (the replacement lives as long as the test JVM)
         RoomSession.idleUntil(() -> position(list, applicant.getId()) >= 0);
+        return applications;
+    }
+
+    private static ListView list(VIPApplyActivity applications) {
+        return ((PullToRefreshListView) applications.findViewById(R.id.vipApply_pullToRefreshListView)).getRefreshableView();
+    }
+
+    /** The applicant applies; the room owner opens the application from the list (CheckVIPActivity). */
+    private static CheckVIPActivity review(String oid, String name) throws Exception {
+        final UserBean applicant = RoomSession.newUser(oid, name);
+        VIPApplyActivity applications = applications(applicant, "0");
+        ListView list = list(applications);
         list.performItemClick(null, position(list, applicant.getId()), 0);
         ShadowActivity.IntentForResult open = shadowOf(applications).getNextStartedActivityForResult();
         assertEquals(CheckVIPActivity.class.getName(), open.intent.getComponent().getClassName());
@@ -89,6 +100,16 @@ public class VIPApplyActivityTest {
                 "_user_id = ? AND _applyFlagSorry = 'true'", new String[]{String.valueOf(applicant)}, null);
         assertEquals(1, refused.getCount());
         refused.close();
+    }
+
+    /** An application made on a member's invitation names that member on the owner's list. */
+    @Test
+    public void anInvitedApplicationNamesItsInviter() throws Exception {
+        final Store.User inviter = Store.get().userByAccount(RoomSession.SERVICE);
+        final UserBean applicant = RoomSession.newUser("members-vip-invited", "受邀请");
+        final ListView list = list(applications(applicant, String.valueOf(inviter.id)));
+        RoomSession.idleUntil(() -> ((TextView) list.getAdapter().getView(position(list, applicant.getId()), null, list)
+                .findViewById(R.id.vipApplyReason)).getText().toString().endsWith("邀请人:" + inviter.name));
     }
 
     private static int position(ListView list, long userId) {

@@ -56,7 +56,7 @@ public class MessageFragmentTest {
     public void staffRowsOpenPublicChatAndTheVipApplications() throws Exception {
         RoomSession.newUser("members-msg-applicant", "想当VIP");
         RoomSession.enter(RoomSession.ROOM);
-        RoomSession.applyForVip();
+        RoomSession.applyForVip("0");
         RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
         RoomSession.openRoom(RoomSession.ROOM);
 
