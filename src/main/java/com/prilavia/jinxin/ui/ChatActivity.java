@@ -40,6 +40,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.adapter.ChatListAdapter;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -1011,7 +1012,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 								cancel();
 							}
 						}, 700);
-					} else if (audioRecorderInstance.getRecordTime() < 60000) {
+					} else if (audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 						// 完成录音，录音线程结束后由回调发送
 						audioReday = true;
 					}
@@ -1068,7 +1069,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 						msg.obj = audioRecorderInstance;
 						msg.what = 17;
 						uiHandler.sendMessage(msg);
-					} else if (audioRecorderInstance.getRecordTime() < 60000) {
+					} else if (audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 						// 完成录音
 						audioReday = true;
 					}
@@ -1431,7 +1432,7 @@ public class ChatActivity extends GenericActivity implements View.OnClickListene
 		chatRecordVoiceBtn.setText(R.string.press_speak_label);
 		// A recording stopped by the length limit is reported as exactly 60 * 1000 ms, whatever
 		// the measured time.
-		arh.setRecordTime(60 * 1000);
+		arh.setRecordTime(Constant.MAX_SOUND_RECORD_TIME);
 		rdListener.sendRecord(arh.getFileName(), arh.getRecordTime());// 发送
 	}
 

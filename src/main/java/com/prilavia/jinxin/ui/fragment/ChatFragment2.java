@@ -534,7 +534,7 @@ public class ChatFragment2 extends GenericStudioFragment
 						    }  
 						}, 700);  
 					}
-					else if (audioRecorderInstance.getRecordTime()  >= 60000 ) {
+					else if (audioRecorderInstance.getRecordTime() >= Constant.MAX_SOUND_RECORD_TIME) {
 					}else{
 						audioReday = true;
 					}				
@@ -1003,7 +1003,7 @@ public class ChatFragment2 extends GenericStudioFragment
 		groupRecordVoiceBtn.setText(R.string.press_speak_label);
 		
 		// The record time is set to 60000 ms before the record is sent.
-		handler.setRecordTime(60000);//模拟超出1分钟  显示
+		handler.setRecordTime(Constant.MAX_SOUND_RECORD_TIME);//模拟超出1分钟  显示
 		onRecordEnd(handler);
 	}
 	

@@ -659,7 +659,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 				if ((y1 - y2) < 50) {
 					// 判断是否达到最短录制时间
 					if (audioRecorderInstance.getRecordTime() >= MIN_RECORD_TIME) {
-						if (audioRecorderInstance.getRecordTime() < 60000) {
+						if (audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 							audioReday = true;
 						}
 					} else {
@@ -1219,7 +1219,7 @@ public class GroupChatFragment extends GenericStudioFragment implements
 		groupRecordVoiceBtn.setTextColor(getResources().getColor(R.color.black));
 		groupRecordVoiceBtn.setText(R.string.press_speak_label);
 
-		handler.setRecordTime(60 * 1000);
+		handler.setRecordTime(Constant.MAX_SOUND_RECORD_TIME);
 		rdListener.sendRecord(handler.getFileName(), handler.getRecordTime());
 	}
 

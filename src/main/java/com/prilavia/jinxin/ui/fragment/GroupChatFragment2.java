@@ -680,7 +680,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 				// or more does not set the flag here.
 				if (y1 - y2 < 50) {// 未发出取消提示 手指松开时，可以发送
 					if (audioRecorderInstance.getRecordTime() >= MIN_RECORD_TIME) {
-						if (audioRecorderInstance.getRecordTime() < 60000) {
+						if (audioRecorderInstance.getRecordTime() < Constant.MAX_SOUND_RECORD_TIME) {
 							audioReday = true;
 						}
 					} else {
@@ -1160,7 +1160,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 
 		// Reached through message 20 at the time limit. The length is forced to the 60000 ms cap
 		// before sending.
-		handler.setRecordTime(60000);
+		handler.setRecordTime(Constant.MAX_SOUND_RECORD_TIME);
 		rdListener.sendRecord(handler.getFileName(), handler.getRecordTime());
 	}
 
