@@ -263,7 +263,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				vh.inMessageTv.setText(messageContent);
 			} else if (audioB != null) {
 				String url = audioB.getUrl();
-				long timeLength = (long) (audioB.getTimeLength());
+				long timeLength = audioB.getTimeLength();
 				vh.inSoundPlayBar.setTimeLength(timeLength);
 				vh.inSoundPlayBar.setTag(messageId);
 				vh.inSoundPlayBar.setOnClickListener(new SpbOnClickListener());
@@ -501,7 +501,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 				vh.outLinear.setVisibility(View.VISIBLE);
 				String url = audioB.getUrl();
 				String localFilePath = audioB.getFilePath();
-				final long timeLength = (long) (audioB.getTimeLength());
+				final long timeLength = audioB.getTimeLength();
 				vh.outSoundPlayBar.setTimeLength(timeLength);
 				vh.outSoundPlayBar.setTag(messageId);
 				vh.outSoundPlayBar.setOnClickListener(new SpbOnClickListener());

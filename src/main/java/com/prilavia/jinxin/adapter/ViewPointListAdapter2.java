@@ -73,7 +73,7 @@ class ViewPointListAdapter2 extends RecyclerViewCursorAdapter<RecyclerView.ViewH
         mCursor = c;
         mContext = context;
         layoutWidth = getFlag(context);
-        inflater = (LayoutInflater) LayoutInflater.from(mContext);
+        inflater = LayoutInflater.from(mContext);
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // 布局左侧距离，为80dip
         leftMargin = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 80,

@@ -138,7 +138,7 @@ public class BaseStructData {
 	 */
 	public String getString(String charset) {
 		String ret = "";
-		int strLen = (int) (buffer.getShort() & 0xffff);
+		int strLen = buffer.getShort() & 0xffff;
 		byte[] bytes = this.getBytes(strLen);
 		try {
 			ret = new String(bytes,charset);

@@ -35,7 +35,7 @@ public class FavoritesActivity extends BaseActivity{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                     long id) {
-                FavoriteItem bean = (FavoriteItem) mAdapter.getItem(position);
+                FavoriteItem bean = mAdapter.getItem(position);
                 Intent intent = new Intent(getBaseContext(), FavoritesDetailActivity.class);
                 intent.putExtra("bean", bean);
                 startActivity(intent);

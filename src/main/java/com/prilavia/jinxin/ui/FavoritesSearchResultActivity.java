@@ -65,7 +65,7 @@ public class FavoritesSearchResultActivity extends BaseActivity {
                                     int position, long id) {
                 // The item comes from the adapter, so the detail screen receives a FavoriteItem
                 // whose type matches this search.
-                FavoriteItem item = (FavoriteItem) mAdapter.getItem(position);
+                FavoriteItem item = mAdapter.getItem(position);
                 Intent intent = new Intent(getBaseContext(),
                         FavoritesDetailActivity.class);
                 intent.putExtra("bean", item);

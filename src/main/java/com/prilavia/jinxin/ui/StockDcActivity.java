@@ -86,7 +86,7 @@ public class StockDcActivity extends GenericActivity implements View.OnFocusChan
 		} else {
 			codeEditText.setText(stockCode);
 		}
-		dcStockDeleteLayout = (View) findViewById(R.id.stock_dc_DeleteLayout);
+		dcStockDeleteLayout = findViewById(R.id.stock_dc_DeleteLayout);
 		codeEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override

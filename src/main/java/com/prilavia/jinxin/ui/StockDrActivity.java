@@ -74,8 +74,8 @@ public class StockDrActivity extends GenericActivity implements View.OnClickList
 		nameEditText = (EditText) findViewById(R.id.stock_dr_Name);
 		priceEditText = (EditText) findViewById(R.id.stock_dr_Price);
 		commentEditText = (EditText) findViewById(R.id.stock_dr_Comment);
-		drStockLevelLayout = (View) findViewById(R.id.drStockLevelLayout);
-		drStockDeleteLayout = (View) findViewById(R.id.stock_dr_DeleteLayout);
+		drStockLevelLayout = findViewById(R.id.drStockLevelLayout);
+		drStockDeleteLayout = findViewById(R.id.stock_dr_DeleteLayout);
 		codeEditText.addTextChangedListener(new TextWatcher() {
 
 			@Override

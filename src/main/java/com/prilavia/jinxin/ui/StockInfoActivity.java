@@ -89,7 +89,7 @@ public class StockInfoActivity extends GenericActivity implements View.OnClickLi
 		title = (TextView) findViewById(R.id.main_title);
 		backBtn = (ImageButton) findViewById(R.id.backIv);
 		shareBtn = (ImageView) findViewById(R.id.headRightShareBtn);
-		stockInfoBottom = (View) findViewById(R.id.stockInfoBottom);
+		stockInfoBottom = findViewById(R.id.stockInfoBottom);
 		stockInfoBottomDc = (TextView) findViewById(R.id.stockInfoBottomDc);
 		stockInfoBottomDp = (TextView) findViewById(R.id.stockInfoBottomDp);
 

@@ -81,7 +81,7 @@ public class StockInfoActivity2 extends GenericActivity implements View.OnClickL
 
 		listView = (RecyclerView) findViewById(R.id.stockInfoListView);
 		title = (TextView) findViewById(R.id.t_title);
-		stockInfoBottom = (View) findViewById(R.id.stockInfoBottom);
+		stockInfoBottom = findViewById(R.id.stockInfoBottom);
 		stockInfoBottomDc = (TextView) findViewById(R.id.stockInfoBottomDc);
 		stockInfoBottomDp = (TextView) findViewById(R.id.stockInfoBottomDp);
 

@@ -152,7 +152,7 @@ public class StudioActivity2 extends GenericActivity implements IMServiceHelper.
         FragmentManager manager = getSupportFragmentManager();
         // After recreation the fragment manager has already restored StudioFragment2. Reusing it
         // with show() prevents a second copy from being stacked in content_frame.
-        fragment = (Fragment) manager.findFragmentById(R.id.content_frame);
+        fragment = manager.findFragmentById(R.id.content_frame);
         log("initStudioFragment", getNewTime());
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
         if (fragment == null) {

@@ -1015,7 +1015,7 @@ public class ChatFragment2 extends GenericStudioFragment
 	 * Amplitude levels 0–11 map two per image; any other value uses the loudest image.
 	 */
 	private void updateDisplay(int signalEMA) {
-		switch ((int)signalEMA) {
+		switch (signalEMA) {
 		case 0:
 		case 1:
 			soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_01);

@@ -1176,7 +1176,7 @@ public class GroupChatFragment2 extends GenericStudioFragment implements View.On
 	private void updateDisplay(int signalEMA) {
 		// Amplitude levels 0–11 map in pairs onto the images 01–06. Anything above 11, and any
 		// negative value, uses image 07.
-		switch ((int) signalEMA) {
+		switch (signalEMA) {
 		case 0:
 		case 1:
 			soundVolumeImg.setImageResource(R.drawable.tt_sound_volume_01);

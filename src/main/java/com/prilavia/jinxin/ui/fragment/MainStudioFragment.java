@@ -130,7 +130,7 @@ public class MainStudioFragment extends ProgressFragment implements PullToRefres
 
         ptrListView = (PullToRefreshListView)contentView.findViewById(R.id.mainStudioPtrListView);
         ptrListView.setOnRefreshListener(this);
-        listView = (ListView)ptrListView.getRefreshableView();
+        listView = ptrListView.getRefreshableView();
         // The order of addHeaderView sets list positions: the banner comes before the stock strip,
         // and MINPOSITION depends on this.
         listView.addHeaderView(headerView);

@@ -58,7 +58,7 @@ public class SelectDialogFragment<T extends SelectBean> extends DialogFragment {
 
 		if (getSelectList() != null && getSelectList().size() > 0) {
 			for (int i = 0; i < getSelectList().size(); i++) {
-				T bean = (T) getSelectList().get(i);
+				T bean = getSelectList().get(i);
 				// The index stored on each bean equals its row position in selectLayout.
 				bean.setIndex(i);
 

@@ -138,7 +138,7 @@ public class SelectedFragment2 extends ProgressFragment implements View.OnClickL
 							headViewPager.removeAllViews();
 							List<BinnerBean> lists=new ArrayList<BinnerBean>();
 							for (int i = 0; i < bean.getLists().size(); i++) {
-								lists.add((BinnerBean)bean.getLists().get(i));
+								lists.add(bean.getLists().get(i));
 							}
 							pagerHelper = new ViewPagerHelper2(getActivity(),lists,headViewPager);
 						}
