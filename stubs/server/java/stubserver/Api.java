@@ -22,7 +22,7 @@ import stubserver.Store.ViewPoint;
 import stubserver.Store.VipApply;
 
 /**
- * Stands in for the app server's API on Constant.HTTP_SERVER_HOST (issue 4): every path of
+ * Stands in for the app server's API on Constant.HTTP_SERVER_HOST: every path of
  * util/netUtil/UrlBuildUtil, plus the request() path of BaseActivity (mcroom/saveRooms). Replies
  * have the shapes util/netUtil/HttpParseJsonUtil reads for each apiId; return codes are those of
  * Constant.java: 0 success, 100100 second success / "already", 100101 failed, 101003 no such

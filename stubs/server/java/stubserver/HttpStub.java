@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
- * Stands in for the app's HTTP servers (issue 4), which cannot be had here: the API host
+ * Stands in for the app's HTTP servers, which cannot be had here: the API host
  * Constant.HTTP_SERVER_HOST (www.demo.example), the request() hosts of BaseActivity and
  * BaseFragment, the upload hosts and the special/... pages. stubs/hosts maps all their names to
  * 127.0.0.1; this server listens on 127.0.0.1:80 and tells them apart by path (and by Host

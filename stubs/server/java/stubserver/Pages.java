@@ -12,7 +12,7 @@ import stubserver.Store.User;
 import stubserver.Store.ViewPoint;
 
 /**
- * Stands in for the web pages the screens open in a WebView (issue 4), in their plainest form,
+ * Stands in for the web pages the screens open in a WebView, in their plainest form,
  * built from the store: special/topList (rooms by followers), special/investmentCanon (the
  * newest viewpoints), special/investmentAdviser (lecturers), special/newCommer (new users) on
  * www.finance-app.example and www.finance-hall.example; special/info/{uid} (Constant.NEW_PLAYER_URL);

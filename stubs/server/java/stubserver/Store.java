@@ -24,7 +24,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stands in for the app server's database (issue 4): users, SMS codes, rooms with their staff,
+ * Stands in for the app server's database: users, SMS codes, rooms with their staff,
  * roles and VIP levels, follows, VIP and account-opening applications, the stock pool and its
  * bills, viewpoints, the discovery feed and uploaded files, all held in memory. Rooms, their
  * staff, the market's stock codes, banners and the current release are seeded from

@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 import stubserver.HttpStub.Req;
 
 /**
- * Stands in for the app's file servers (issue 4): the multipart uploads ("file" + "fileExt") at
+ * Stands in for the app's file servers: the multipart uploads ("file" + "fileExt") at
  * .../upload/ and .../uploadaudio/ on img.upload.example, img.s.example and img.s.demo.example,
  * answering {state, message, content:{data: url}} as HttpParseJsonUtil.toUploadObject reads it;
  * the uploaded files under /files/; the update package under /download/ (a zip made from the

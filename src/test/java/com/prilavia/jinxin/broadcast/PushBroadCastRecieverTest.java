@@ -34,7 +34,7 @@ import stubserver.HttpStub;
 import stubserver.Store;
 
 /**
- * J43: the push SDK's broadcasts, sent on the app's context and delivered by the host to the
+ * The push SDK's broadcasts, sent on the app's context and delivered by the host to the
  * receiver the manifest declares: a client id is kept and sent to the server, a payload for a
  * followed room is stored and raised as a notification that opens the room. Push is off (nothing
  * kept) without a signed-in user or with a user id longer than 10 digits.

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import stubserver.im.ImServer;
 
 /**
- * J44: MSGManager starts and binds AppService, which keeps the room's IM link. A link the server
+ * MSGManager starts and binds AppService, which keeps the room's IM link. A link the server
  * drops comes back by itself and re-enters the room; the chat that could not go out meanwhile is
  * sent again by the queue's resend alarm. The host's broadcasts reach AppService through
  * MSGReceiver (network change, the service's own restart broadcast).

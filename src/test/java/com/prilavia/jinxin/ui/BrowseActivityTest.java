@@ -23,7 +23,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * J13: the reading list page (as the featured page opens it) links rooms; following such a link
+ * The reading list page (as the featured page opens it) links rooms; following such a link
  * looks the room up on the server and opens it.
  */
 @RunWith(RobolectricTestRunner.class)

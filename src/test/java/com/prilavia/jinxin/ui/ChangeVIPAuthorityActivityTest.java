@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** J39: from the room settings (launcher → room → header button), staff give ticked members a VIP level. */
+/** From the room settings (launcher → room → header button), staff give ticked members a VIP level. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeVIPAuthorityActivityTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J12 (v2): HallActivity2's finance entry lists the server's rooms; one tap enters the tapped one,
+ * HallActivity2's finance entry lists the server's rooms; one tap enters the tapped one,
  * and the hall (answering EnterRoomEvent) opens its room screen, once.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /**
- * J4: recovering a forgotten password: FindPassActivity (the log-in screen's link, from the
+ * Recovering a forgotten password: FindPassActivity (the log-in screen's link, from the
  * launcher hall's settings tab) finds the account, FindPwsSmsActivity sends and checks the SMS
  * code, ChangePwdActivity sets the new password and logs in with it.
  */

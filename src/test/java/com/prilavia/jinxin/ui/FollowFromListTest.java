@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.Store;
 
 /**
- * J9: the heart of a finance studio row follows the room on the server and in the local followed
+ * The heart of a finance studio row follows the room on the server and in the local followed
  * list; a visitor is sent to log in instead.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import java.util.List;
 
 import stubserver.Store;
 
-/** J41: the create-group screen sends mcroom/saveRooms, and the server keeps a room of the user. */
+/** The create-group screen sends mcroom/saveRooms, and the server keeps a room of the user. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupInfoActivity2Test {
 

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-/** J40: the gallery (ImageLibraryActivity, LocalImageActivity for one photo) gives back at most three paths. */
+/** The gallery (ImageLibraryActivity, LocalImageActivity for one photo) gives back at most three paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLibraryActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.Store;
 
 /**
- * J1 and J2: logging in from LoginActivity, opened with the 登录 button of the launcher hall's
+ * Logging in from LoginActivity, opened with the 登录 button of the launcher hall's
  * settings tab, with phone and password, or with WeChat/QQ through Loginer and the social SDK's
  * stand-in (which has no platform to reach, so it answers every sign-in with an error).
  */

@@ -26,7 +26,7 @@ import de.greenrobot.event.EventBus;
 import stubserver.Store;
 
 /**
- * J8: the studio list screen shows the server's rooms under the banner and the market index,
+ * The studio list screen shows the server's rooms under the banner and the market index,
  * keeps them in the local studio table, and a tap asks the hall to enter the tapped room.
  */
 @RunWith(RobolectricTestRunner.class)

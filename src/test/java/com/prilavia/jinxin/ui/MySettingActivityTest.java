@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J18, J19 and J20 from the settings screen (MySettingActivity), opened from the "my" tab of the
+ * The settings screen (MySettingActivity), opened from the "my" tab of the
  * launcher's second hall (HallActivity2, MyFragment2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +35,7 @@ public class MySettingActivityTest {
         settings = HallBScreens.open(HallBScreens.started(hall, MySettingActivity.class));
     }
 
-    /** J19: the master switch off turns sound and shake off too, and the screen shows it next time. */
+    /** The master switch off turns sound and shake off too, and the screen shows it next time. */
     @Test
     public void masterSwitchOffStoresAllThreeOff() throws Exception {
         settings.findViewById(R.id.my_setting_message).performClick();
@@ -53,7 +53,7 @@ public class MySettingActivityTest {
         assertFalse(((SwitchButton) again.findViewById(R.id.newMsgShakeSwitch)).isChecked());
     }
 
-    /** J18 from this screen: the server's release (must_update "1") is offered, then handed to the download screen. */
+    /** The update row: the server's release (must_update "1") is offered, then handed to the download screen. */
     @Test
     public void updateRowOffersTheServersRelease() throws Exception {
         settings.findViewById(R.id.my_setting_update).performClick();
@@ -64,7 +64,7 @@ public class MySettingActivityTest {
         assertEquals("1", download.getStringExtra("must_update"));
     }
 
-    /** J20: About shows the installed version; Feedback is a page of its own. */
+    /** About shows the installed version; Feedback is a page of its own. */
     @Test
     public void aboutShowsVersionAndFeedbackOpens() throws Exception {
         settings.findViewById(R.id.my_setting_about).performClick();

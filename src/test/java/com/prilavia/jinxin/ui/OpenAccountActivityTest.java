@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J36: a customer applies to open an account from the room settings (launcher → room → header
+ * A customer applies to open an account from the room settings (launcher → room → header
  * button); the room owner is told over IM and the staff's list holds the application with its region.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J37: staff review the account-opening applications of their room, reached as a user reaches
+ * Staff review the account-opening applications of their room, reached as a user reaches
  * them (launcher → room → message tab → the account-applications row), and call an applicant
  * (CallMessageDialog).
  */
@@ -69,7 +69,7 @@ public class OpenAccountApplicationActivityTest {
         View row = list.getAdapter().getView(position, null, list);
         assertEquals("广东省深圳市", ((TextView) row.findViewById(R.id.item_city)).getText().toString());
 
-        // J37's call action: the row asks call or text, and call hands the number to the dialler
+        // The call action: the row asks call or text, and call hands the number to the dialler
         row.findViewById(R.id.item_linear).performClick();
         AlertDialog choice = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(choice).clickOnItem(0);

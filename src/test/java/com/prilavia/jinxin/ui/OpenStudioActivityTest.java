@@ -22,7 +22,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 import stubserver.Store;
 
-/** J8, list-only screen: a pull loads and stores the server's rooms; a tap on the last row enters that room. */
+/** List-only screen: a pull loads and stores the server's rooms; a tap on the last row enters that room. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenStudioActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubserver.Store;
 
 /**
- * J10: the hall's first run opens the recommended rooms; "follow all" and finish keep them all and
+ * The hall's first run opens the recommended rooms; "follow all" and finish keep them all and
  * go back to the hall.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J6: ProvinceActivity lists the provinces of the area database, CityActivity the cities of the
+ * ProvinceActivity lists the provinces of the area database, CityActivity the cities of the
  * one tapped; the pick goes back to the screen that asked (here SignUpActivity's region row).
  */
 @RunWith(RobolectricTestRunner.class)

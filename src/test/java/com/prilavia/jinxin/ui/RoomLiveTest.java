@@ -54,7 +54,7 @@ import stubserver.Store;
 import stubserver.im.ImServer;
 
 /**
- * The room's live part (J21, J22, J24, J40, J42) as a user runs it: StudioActivity entered from the top
+ * The room's live part as a user runs it: StudioActivity entered from the top
  * (room detail, permission, EnterRoomManager, MSGManager starting AppService, IM enterRoom), with a
  * second member of the room driven through the IM request classes.
  */
@@ -143,7 +143,7 @@ public class RoomLiveTest {
     }
 
     /**
-     * J22 / J40: the chat's photo panel opens the gallery; the two photos picked there are
+     * The chat's photo panel opens the gallery; the two photos picked there are
      * uploaded and reach bob, one message each, and show in the chat's list, as does one that
      * bob sends back (to destUid in group targetGid).
      */

@@ -44,9 +44,9 @@ import stubserver.Store;
 import stubserver.im.ImServer;
 
 /**
- * The room's tabs (J21) in StudioActivity: StudioFragment's pager, its tab row and StudioCacheImp.currentFragment
+ * The room's tabs in StudioActivity: StudioFragment's pager, its tab row and StudioCacheImp.currentFragment
  * move together, the group chat keeps storing the room's chat while another tab is shown, and a lecture
- * published meanwhile shows once on the viewpoint tab (J25). The side menu (J42).
+ * published meanwhile shows once on the viewpoint tab. The side menu opens its panels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTabsTest {
@@ -98,7 +98,7 @@ public class RoomTabsTest {
     public void tabsAndPagesMoveTogetherAndChatIsStoredOnAnyTab() throws Exception {
         Robolectric.setupContentProvider(SlowClearingContacts.class, ContactsProvider.CONTENT_URI.getAuthority());
         RoomSession.login(RoomSession.SERVICE, RoomSession.SERVICE_PWD);
-        // J21: the user's own row reaches the member list however late the old rows are cleared
+        // The user's own row reaches the member list however late the old rows are cleared
         StudioActivity studio = RoomSession.openRoom(RoomSession.ROOM);
         ViewGroup tabs = (ViewGroup) studio.findViewById(R.id.studio_tabs);
         SimpleViewPager pager = (SimpleViewPager) studio.findViewById(R.id.studioViewPager);

@@ -49,7 +49,7 @@ import java.util.concurrent.Callable;
 import stubserver.im.ImServer;
 
 /**
- * J23 in the real room: the launcher's hall list opens StudioActivity, whose group tab records a
+ * Voice in the real room: the launcher's hall list opens StudioActivity, whose group tab records a
  * voice (AudioRecordHandler on the MediaRecorder stand-in below), uploads it and sends it to the
  * room; a voice another member sends is fetched and played (FileWorker, SoundPlayBar, SoundPlayer).
  */

@@ -37,8 +37,8 @@ import java.util.Set;
 import stubserver.Store;
 
 /**
- * J28, J34, J35: the room settings as a user reaches them (launcher → room → header button), and
- * J28's other entry, the stock tab; the room's staff are online on the IM replacement.
+ * The room settings as a user reaches them (launcher → room → header button), and
+ * the VIP application's other entry, the stock tab; the room's staff are online on the IM replacement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -57,7 +57,7 @@ public class SettingActivityTest {
         RoomSession.leaveRoom();
     }
 
-    /** J28: the application tells the room owner over IM (TransData 11); a second one is refused as too fast (101004). */
+    /** The application tells the room owner over IM (TransData 11); a second one is refused as too fast (101004). */
     @Test
     public void aVipApplicationReachesTheOwnerAndASecondIsToldTooFast() throws Exception {
         try (ImMember owner = new ImMember(RoomSession.ROOM, staffId(RoomSession.OWNER), "王老师", (byte) 200)) {
@@ -79,7 +79,7 @@ public class SettingActivityTest {
     }
 
     /**
-     * J28 from the room's stock tab: a VIP stock offers the application (its IM notice reaches the
+     * The application from the room's stock tab: a VIP stock offers the application (its IM notice reaches the
      * owner); within 12 hours a second VIP stock tap offers it no more (the client's limit).
      */
     @Test
@@ -121,7 +121,7 @@ public class SettingActivityTest {
         pool.performItemClick(null, pool.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, row)), row);
     }
 
-    /** J35 (members grouped staff first, the new-message switch kept per room) and J34 (share). */
+    /** Members grouped staff first, the new-message switch kept per room, and the share. */
     @Test
     public void membersAreGroupedStaffFirstAndTheRoomSwitchIsKeptPerRoom() throws Exception {
         try (ImMember owner = new ImMember(RoomSession.ROOM, staffId(RoomSession.OWNER), "房主", (byte) 200);
@@ -148,7 +148,7 @@ public class SettingActivityTest {
             assertEquals(!before, MessageNotifyUtil.getNotifySetting(screen, String.valueOf(RoomSession.ROOM)));
             assertEquals(before, MessageNotifyUtil.getNotifySetting(screen, "2"));
 
-            // J34: the share panel of the social stand-in answers that no platform can be reached.
+            // The share panel of the social stand-in answers that no platform can be reached.
             screen.findViewById(R.id.setting_head_share).performClick();
             assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
             assertFalse(screen.isFinishing());

@@ -33,7 +33,7 @@ import java.time.Duration;
 import stubserver.Store;
 
 /**
- * J3: signing up from LoginActivity: CellphoneActivity asks an SMS code, SmsCodeActivity counts
+ * Signing up from LoginActivity: CellphoneActivity asks an SMS code, SmsCodeActivity counts
  * down, resends and checks it, SignUpActivity takes avatar, nickname, region and password; the
  * new user is logged in.
  */

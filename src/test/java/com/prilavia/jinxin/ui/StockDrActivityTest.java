@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** J29 on the second stock tab (StudioActivity2 from the second launcher): StockDrActivity with the VIP picker; the publisher's tab shows the stock. */
+/** Publishing on the second stock tab (StudioActivity2 from the second launcher): StockDrActivity with the VIP picker; the publisher's tab shows the stock. */
 @RunWith(RobolectricTestRunner.class)
 public class StockDrActivityTest {
 

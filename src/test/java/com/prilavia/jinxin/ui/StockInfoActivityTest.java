@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
-/** J30 and J31: a member of staff opens a pool stock of room 1 and moves it out or comments on it. */
+/** A member of staff opens a pool stock of room 1 and moves it out or comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class StockInfoActivityTest {
 
@@ -77,7 +77,7 @@ public class StockInfoActivityTest {
         return null;
     }
 
-    /** J30: moving out sends outStock with the price and reason; the stock leaves the current pool, also on the mover's tab. */
+    /** Moving out sends outStock with the price and reason; the stock leaves the current pool, also on the mover's tab. */
     @Test
     public void staffMovesAStockOut() throws Exception {
         StockInfoActivity info = openFromPool("600036");
@@ -96,7 +96,7 @@ public class StockInfoActivityTest {
         RoomScreens.await("the stock out of the mover's own pool", () -> StockFragmentTest.rowOf(pool, "600036") < 0);
     }
 
-    /** J31: an add-to comment (op 3) is stored with the stock and shows in the details after the result. */
+    /** An add-to comment (op 3) is stored with the stock and shows in the details after the result. */
     @Test
     public void staffCommentsOnAStockAndTheDetailsReload() throws Exception {
         final StockInfoActivity info = openFromPool("600519");

@@ -27,7 +27,7 @@ import de.greenrobot.event.EventBus;
 import stubserver.Store;
 
 /**
- * J5: the logged-in user edits avatar, nickname and region in UserInfoActivity (opened from the
+ * The logged-in user edits avatar, nickname and region in UserInfoActivity (opened from the
  * settings tab); each change goes into the cache and to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
-/** J38: staff open a VIP application from the list and approve it with a level, or refuse it. */
+/** Staff open a VIP application from the list and approve it with a level, or refuse it. */
 @RunWith(RobolectricTestRunner.class)
 public class VIPApplyActivityTest {
 

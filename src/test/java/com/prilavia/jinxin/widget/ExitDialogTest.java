@@ -31,7 +31,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * J7 from the launcher hall's settings tab: its quit row asks with ExitDialog; confirming makes the
+ * Quitting from the launcher hall's settings tab: its quit row asks with ExitDialog; confirming makes the
  * app a visitor again and the tab offers 登录, which logs in again.
  */
 @RunWith(RobolectricTestRunner.class)

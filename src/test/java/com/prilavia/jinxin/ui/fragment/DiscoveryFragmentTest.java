@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 import stubserver.Store;
 
 /**
- * J14: HallActivity's discovery tab against the server's feed: the newest page, older items on
+ * HallActivity's discovery tab against the server's feed: the newest page, older items on
  * load more, newer ones on refresh; praise only when logged in (from the settings tab, after which
  * each item is listed once, with its text); pictures open in ViewPointImageActivity.
  */

@@ -29,7 +29,7 @@ import java.util.List;
 import de.greenrobot.event.EventBus;
 
 /**
- * J7 from MySettingActivity: its exit row asks with ExitDialogFragment; confirming clears what
+ * Logging out from MySettingActivity: its exit row asks with ExitDialogFragment; confirming clears what
  * logging in cached, so the app is a visitor again; cancelling keeps the user.
  */
 @RunWith(RobolectricTestRunner.class)

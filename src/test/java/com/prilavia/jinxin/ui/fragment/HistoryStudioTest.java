@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * J15: a room the user entered from the hall (HallActivity records it with DBManager.insertMyHistory)
+ * A room the user entered from the hall (HallActivity records it with DBManager.insertMyHistory)
  * is listed by the history screens of the settings tab and the "my" tab, and opens again from there.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class HistoryStudioTest {
         assertEquals(1, HallBScreens.started(history, StudioActivity.class).getIntExtra("studio_room_id", 0));
     }
 
-    /** Issue 27: each row of the "my" tab's history shows its room's name. */
+    /** Each row of the "my" tab's history shows its room's name. */
     @Test
     public void myTabHistoryShowsAndReopensTheRooms() throws Exception {
         AccountScreens.loggedIn("13800000004", "owner04");

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** J33 for roles other than staff: launcher → room → the message tab of StudioFragment (see MessageFragmentTest). */
+/** The message tab for roles other than staff: launcher → room → the message tab of StudioFragment (see MessageFragmentTest). */
 @RunWith(RobolectricTestRunner.class)
 public class MessageFragmentCustomerTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J33: the room's message tab, reached as a user reaches it: launcher → room (StudioActivity, which
+ * The room's message tab, reached as a user reaches it: launcher → room (StudioActivity, which
  * fetches the staff's applications and stores the IM chats) → the message tab of StudioFragment.
  * Other roles: MessageFragmentCustomerTest (one room entry per test JVM: a second entry into the IM
  * room in the same JVM gets no packets dispatched).

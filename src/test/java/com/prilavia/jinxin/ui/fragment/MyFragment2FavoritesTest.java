@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J16 and J17: the favourites of HallActivity2's "my" tab, as the code has them (placeholders). */
+/** The favourites of HallActivity2's "my" tab, as the code has them (placeholders). */
 @RunWith(RobolectricTestRunner.class)
 public class MyFragment2FavoritesTest {
 
@@ -38,7 +38,7 @@ public class MyFragment2FavoritesTest {
         favorites = HallBScreens.open(HallBScreens.started(hall, FavoritesActivity.class));
     }
 
-    /** J16: the list holds the six kinds; a link opens in the detail page's WebView. */
+    /** The list holds the six kinds; a link opens in the detail page's WebView. */
     @Test
     public void favouriteOpensItsDetail() throws Exception {
         ListView list = (ListView) favorites.findViewById(R.id.favorites_list);
@@ -53,7 +53,7 @@ public class MyFragment2FavoritesTest {
         assertTrue(detail.findViewById(R.id.favorites_detail_wangzhi) instanceof WebView);
     }
 
-    /** J17: a category of the search page lists favourites of that kind, named in the box. */
+    /** A category of the search page lists favourites of that kind, named in the box. */
     @Test
     public void searchByCategoryListsThatKind() throws Exception {
         favorites.findViewById(R.id.favorites_search_sure).performClick();

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import stubserver.Store;
 
 /**
- * J11: the featured tab of either hall fills its advisers and special pictures from the server,
+ * The featured tab of either hall fills its advisers and special pictures from the server,
  * and a tap opens the page behind it.
  */
 @RunWith(RobolectricTestRunner.class)

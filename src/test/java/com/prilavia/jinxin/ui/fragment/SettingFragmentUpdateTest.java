@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 
 /**
- * J18: HallActivity's settings tab asks the server for the current release (seed: code 2, must_update "1",
+ * HallActivity's settings tab asks the server for the current release (seed: code 2, must_update "1",
  * so the installed code 1 is old and the user is asked first), then DownLoadDialogActivity
  * fetches the package into /jinxin/update.apk and hands it to the installer.
  */

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J27 and J29 through the stock pool tab of room 1, entered from the launcher (stubs/server/seed.json:
+ * Stock levels and publishing through the stock pool tab of room 1, entered from the launcher (stubs/server/seed.json:
  * 600519 for VIP 1 and up, 600036 for everyone).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +79,7 @@ public class StockFragmentTest {
         return tab;
     }
 
-    /** J27: a customer below a stock's level sees it masked and gets the toast; an open stock opens its details. */
+    /** A customer below a stock's level sees it masked and gets the toast; an open stock opens its details. */
     @Test
     public void customerSeesVipStockMaskedAndOpensOnlyTheOpenOne() throws Exception {
         RoomScreens.serverAndService();
@@ -106,7 +106,7 @@ public class StockFragmentTest {
         assertEquals(View.GONE, info.findViewById(R.id.stockInfoBottom).getVisibility());
     }
 
-    /** J27: a customer whose VIP level (sent with his member row) reaches the stock's sees it and opens it. */
+    /** A customer whose VIP level (sent with his member row) reaches the stock's sees it and opens it. */
     @Test
     public void customerAtTheStocksLevelSeesItAndOpensIt() throws Exception {
         RoomScreens.serverAndService();
@@ -120,7 +120,7 @@ public class StockFragmentTest {
         assertEquals("600519", details.getStringExtra("stockCode"));
     }
 
-    /** J29: staff open every stock and publish one: the code check fills name and price, addBill puts it in the pool, the tab shows it. */
+    /** Staff open every stock and publish one: the code check fills name and price, addBill puts it in the pool, the tab shows it. */
     @Test
     public void staffPublishesAStockThatTheCodeCheckFilledIn() throws Exception {
         RoomScreens.serverAndService();

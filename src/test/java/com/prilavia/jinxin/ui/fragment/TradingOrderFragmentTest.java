@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.Store;
 
-/** J32 in room 2 (a calling room: stocks published there are listed as trading orders), entered from the launcher. */
+/** Trading orders in room 2 (a calling room: stocks published there are listed as trading orders), entered from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class TradingOrderFragmentTest {
 
@@ -70,7 +70,7 @@ public class TradingOrderFragmentTest {
         assertEquals(1, orders(tab).getCount());
     }
 
-    /** J32: staff (the room's lecturer) get their order rows without the visitor's log-in prompt. */
+    /** Staff (the room's lecturer) get their order rows without the visitor's log-in prompt. */
     @Test
     public void staffOrdersCarryNoLogInPrompt() throws Exception {
         RoomScreens.serverAndService();

@@ -29,7 +29,7 @@ import java.util.Map;
 
 import stubserver.Store;
 
-/** J25 and J26 through the viewpoint tab of room 1, entered from the launcher. */
+/** Reading and writing viewpoints through the viewpoint tab of room 1, entered from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewPointFragmentTest {
 
@@ -62,7 +62,7 @@ public class ViewPointFragmentTest {
     }
 
     /**
-     * J25: a first-time visitor, entering from the launcher, gets the newest page of 15 from the
+     * A first-time visitor, entering from the launcher, gets the newest page of 15 from the
      * server, stored locally under the visitor id the room hands out, and the older one on loading more.
      */
     @Test
@@ -86,7 +86,7 @@ public class ViewPointFragmentTest {
     }
 
     /**
-     * J26: the lecturer writes a viewpoint on PublishViewPointActivity; sendViewPointMsg stores it,
+     * The lecturer writes a viewpoint on PublishViewPointActivity; sendViewPointMsg stores it,
      * the tab shows it and, once the IM room confirms the lecture, the discovery feed lists it.
      */
     @Test
