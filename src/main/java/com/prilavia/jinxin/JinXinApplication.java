@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import com.prilavia.jinxin.util.FileUtil;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -50,6 +53,16 @@ public class JinXinApplication extends Application {
 			sharedPreferences = getInstance().getSharedPreferences("jinxinapp", MODE_PRIVATE);
 		}
 		return sharedPreferences;
+	}
+
+	private static RequestQueue requestQueue;
+
+	/** The app's one Volley queue, built from the application context on first use. */
+	public static synchronized RequestQueue getRequestQueue(Context context) {
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+		}
+		return requestQueue;
 	}
 
 	@Override

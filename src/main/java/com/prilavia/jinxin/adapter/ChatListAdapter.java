@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.async.GetContactsInfoAsyncTask;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -132,10 +132,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 		this.am = am;
 		this.soundPlayer = new SoundPlayer();
 		this.soundPlayer.setOnPlaybackListener(playbackListener);
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 	}
 	
 	/**
@@ -878,7 +875,6 @@ public class ChatListAdapter extends BaseCursorAdapter {
 	}
 	
 	RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	
 	/**
 	 * One listener serves both success and error for a single user detail request and remembers

@@ -20,7 +20,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.async.GetUserInfoAsyncTask;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -81,7 +81,6 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 	private DisplayImageOptions msgOptions;
 	private DisplayImageOptions webImgOptions;
 	private RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	private LayoutInflater inflater;
 	private DecimalFormat df3;
 	private int layoutWidth;
@@ -116,10 +115,7 @@ public class DiscoveryListAdapter extends ArrayAdapter<DiscoveryBean> implements
 		webImgOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.article_url)
 		.showImageForEmptyUri(R.drawable.article_url).showImageOnFail(R.drawable.article_url)
 		.cacheInMemory(true).cacheOnDisk(true).build();
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 		// Formats a fraction as a percentage with two decimals, e.g. 0.1234 becomes "12.34%".
 		df3 = (DecimalFormat)NumberFormat.getInstance(Locale.CHINESE);
         df3.applyPattern("0.00%");

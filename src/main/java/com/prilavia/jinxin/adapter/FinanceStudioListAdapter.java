@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.AddDelAttenBean;
 import com.prilavia.jinxin.bean.StudioBean;
@@ -45,7 +45,6 @@ public class FinanceStudioListAdapter extends BaseListAdapter {
 	private List<StudioBean> lists; // 工作室列表集合
 	private LayoutInflater inflater; // 布局填充器
 	private RequestQueue queue;
-	private static RequestQueue sharedQueue;
     private MethodType type;
 	private DisplayImageOptions options;
 	private Context mContext;
@@ -66,10 +65,7 @@ public class FinanceStudioListAdapter extends BaseListAdapter {
 				.build();
 		// All adapters share one Volley queue built from the application context, and every follow
 		// and unfollow request from their rows goes through it.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(context);
         this.type = type;
 	}
 

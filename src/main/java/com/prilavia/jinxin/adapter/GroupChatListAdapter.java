@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.async.GetContactsInfoAsyncTask;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -86,7 +86,6 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 	private DisplayImageOptions multiOptions;
 	private DisplayImageOptions webImgOptions;
     RequestQueue queue;
-    private static RequestQueue sharedQueue;
 	
 	PopupWindow window = null;
 	
@@ -164,10 +163,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 
         // One Volley queue shared by all adapters; each detail request for an unknown sender is
         // queued here from bindView.
-        if (sharedQueue == null) {
-            sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-        }
-        queue = sharedQueue;
+        queue = JinXinApplication.getRequestQueue(mContext);
 	}
 	
 	@Override

@@ -26,7 +26,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.async.GetContactsInfoAsyncTask;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -84,7 +84,6 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 	private SoundPlayer		soundPlayer;
 	Activity				mContext;
 	RequestQueue			queue;
-	private static RequestQueue sharedQueue;
 	PopupWindow				window			= null;
 
 	private Map<Long, ContactsBean> userDetailMap = new HashMap<Long, ContactsBean>();
@@ -129,10 +128,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 		soundPlayer = new SoundPlayer();
 		soundPlayer.setOnPlaybackListener(playbackListener);
 		// All adapter instances share one Volley request queue.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 	}
 
 	@Override

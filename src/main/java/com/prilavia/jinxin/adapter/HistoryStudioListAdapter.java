@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.StudioBean;
 import com.prilavia.jinxin.identity.MethodType;
@@ -30,7 +30,6 @@ public class HistoryStudioListAdapter extends BaseAdapter implements
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
     private RequestQueue queue;
-    private static RequestQueue sharedQueue;
     private MethodType type;
 	
 	public HistoryStudioListAdapter(List<StudioBean> lists,Context context,MethodType type) {
@@ -45,12 +44,7 @@ public class HistoryStudioListAdapter extends BaseAdapter implements
 		.cacheOnDisk(true)
 		.build();
 		// All adapter instances share one Volley request queue built from the application context.
-		synchronized (HistoryStudioListAdapter.class) {
-			if (sharedQueue == null) {
-				sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-			}
-			queue = sharedQueue;
-		}
+		queue = JinXinApplication.getRequestQueue(context);
 		this.type = type;
 	}
 

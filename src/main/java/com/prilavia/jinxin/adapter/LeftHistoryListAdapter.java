@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.StudioBean;
 import com.prilavia.jinxin.util.Utils;
@@ -26,14 +26,7 @@ public class  LeftHistoryListAdapter extends BaseListAdapter{
 	LayoutInflater inflater;
 	private DisplayImageOptions options;
     RequestQueue queue;
-	private static RequestQueue sSharedQueue;
 
-	private static synchronized RequestQueue sharedQueue(Context context) {
-		if (sSharedQueue == null) {
-			sSharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sSharedQueue;
-	}
 	/**
 	 * Images use the same loading drawable for the loading, empty-URI and failed states, and are
 	 * cached both in memory and on disk.
@@ -49,7 +42,7 @@ public class  LeftHistoryListAdapter extends BaseListAdapter{
 		.cacheInMemory(true)
 		.cacheOnDisk(true)
 		.build();
-		queue = sharedQueue(context);
+		queue = JinXinApplication.getRequestQueue(context);
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.AddDelAttenBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
@@ -43,7 +43,6 @@ public class OpenStudioListAdapter extends BaseCursorAdapter implements
 
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
-	private static RequestQueue sharedQueue;
 	private RequestQueue queue;
 	private MethodType type;
 	private Context mContext;
@@ -62,10 +61,7 @@ public class OpenStudioListAdapter extends BaseCursorAdapter implements
 				.build();
 		// All adapter instances share one Volley queue, and follow requests from this list
 		// go through it.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(context);
 		this.type = type;
 		builder = new OpenStudioDBBuilder();
 	}

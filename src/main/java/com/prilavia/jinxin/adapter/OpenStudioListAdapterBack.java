@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.AddDelAttenBean;
 import com.prilavia.jinxin.bean.StudioBean;
@@ -47,7 +47,6 @@ public class OpenStudioListAdapterBack extends BaseAdapter implements
 	private LayoutInflater inflater;
 	private DisplayImageOptions options;
 	private RequestQueue queue;
-	private static RequestQueue sQueue;
 	private MethodType type;
 
 	public OpenStudioListAdapterBack(List<StudioBean> lists, Context context,
@@ -60,10 +59,7 @@ public class OpenStudioListAdapterBack extends BaseAdapter implements
 				.showImageForEmptyUri(R.drawable.pic_preview_loading).showImageOnFail(R.drawable.pic_preview_loading)
 				.cacheInMemory(true).cacheOnDisk(true)
 				.build();
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		queue = sQueue;
+		queue = JinXinApplication.getRequestQueue(context);
 		this.type = type;
 	}
 

@@ -14,7 +14,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ContactsBean;
 import com.prilavia.jinxin.bean.StockBean;
@@ -45,7 +45,6 @@ public class StockListItemAdapter extends BaseExpandableListAdapter{
 	private Context mContext;
 	private DisplayImageOptions options;
     RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	DecimalFormat decimalFormat;
 	public StockListItemAdapter(Context mContext,List<String> groupList,List<List<StockBean>> childList){
 		this.groupList = groupList;
@@ -54,10 +53,7 @@ public class StockListItemAdapter extends BaseExpandableListAdapter{
 		inflater = LayoutInflater.from(mContext);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.head_online_loading).showImageForEmptyUri(R.drawable.head_online_loading).showImageOnFail(R.drawable.head_online_loading).cacheInMemory(true)
 		.cacheOnDisk(true).build();
-		if(sharedQueue == null){
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 		decimalFormat = new DecimalFormat("0.00%");
 	}
 	@Override

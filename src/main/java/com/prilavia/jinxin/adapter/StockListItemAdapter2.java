@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ContactsBean;
 import com.prilavia.jinxin.bean.StockBean;
@@ -53,7 +53,6 @@ public class StockListItemAdapter2 extends BaseExpandableListAdapter {
 	private Resources res;
 	private DisplayImageOptions options;
 	RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	DecimalFormat decimalFormat;
 	ExpandableListView listView;
 	public StockListItemAdapter2(Activity mContext,List<String> groupList,List<List<StockBean>> childList,ExpandableListView listView) {
@@ -63,10 +62,7 @@ public class StockListItemAdapter2 extends BaseExpandableListAdapter {
 		inflater = LayoutInflater.from(mContext);
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.head_online_loading).showImageForEmptyUri(R.drawable.head_online_loading).showImageOnFail(R.drawable.head_online_loading)
 				.cacheInMemory(true).cacheOnDisk(true).build();
-		if(sharedQueue == null){
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 		decimalFormat = new DecimalFormat("0.00%");//构造方法的字符格式这里如果小数不足2位,会以0补足.
 		this.listView = listView;
 		System.setProperty("java.util.Arrays.useLegacyMergeSort", "true");

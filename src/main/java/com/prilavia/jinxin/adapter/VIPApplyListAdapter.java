@@ -13,7 +13,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ContactsBean;
 import com.prilavia.jinxin.bean.VipApplyBean;
@@ -35,7 +35,6 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 	private DisplayImageOptions headOptions;
 	private LayoutInflater inflater;
 	private RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	/**
 	 * Maps user id to fetched contact details. An entry is only added when the reply has a
 	 * non-empty nickname, so ids without one are requested again on every bind.
@@ -46,10 +45,7 @@ public class VIPApplyListAdapter extends ArrayAdapter<VipApplyBean>{
 		mContext = context;
 		inflater = LayoutInflater.from(context);
 		// One Volley queue shared by all instances, used for all user-detail lookups.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 		headOptions = new DisplayImageOptions.Builder()
         .showImageOnLoading(R.drawable.head_online_loading)
         .showImageForEmptyUri(R.drawable.head_online_loading)

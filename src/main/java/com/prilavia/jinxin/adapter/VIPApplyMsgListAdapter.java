@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.ContactsBean;
 import com.prilavia.jinxin.util.netUtil.HttpParseJsonUtil;
@@ -30,7 +30,6 @@ public class VIPApplyMsgListAdapter extends BaseCursorAdapter {
 	private LayoutInflater inflater;
 	
 	private RequestQueue queue;
-	private static RequestQueue sharedQueue;
 	
 	/**
 	 * Keys are user ids as decimal strings.
@@ -40,10 +39,7 @@ public class VIPApplyMsgListAdapter extends BaseCursorAdapter {
 	public VIPApplyMsgListAdapter(Context context) {
 		super(context, null, 0);
 		inflater = LayoutInflater.from(context);
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(context);
 	}
 
 	@Override

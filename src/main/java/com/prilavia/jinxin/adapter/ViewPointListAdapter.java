@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.async.GetContactsInfoAsyncTask;
 import com.prilavia.jinxin.async.TaskCallback;
@@ -63,7 +63,6 @@ public class ViewPointListAdapter extends BaseCursorAdapter {
 	private DisplayImageOptions webImgOptions;
 
 	RequestQueue queue;
-	private static RequestQueue sharedQueue;
 
 	private final int leftIvId = 1;
 	private final int middleIvId = 2;
@@ -103,10 +102,7 @@ public class ViewPointListAdapter extends BaseCursorAdapter {
 				.cacheInMemory(true).cacheOnDisk(true).build();
 
 		// A single request queue serves every row's contact lookup.
-		if (sharedQueue == null) {
-			sharedQueue = Volley.newRequestQueue(mContext.getApplicationContext());
-		}
-		queue = sharedQueue;
+		queue = JinXinApplication.getRequestQueue(mContext);
 	}
 
 	@Override

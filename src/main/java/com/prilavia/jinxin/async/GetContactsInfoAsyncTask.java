@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.bean.ContactsBean;
 import com.prilavia.jinxin.cache.ContactCacheImp;
 import com.prilavia.jinxin.cache.StudioCacheImp;
@@ -24,17 +24,8 @@ import org.json.JSONObject;
  */
 public class GetContactsInfoAsyncTask extends JXBaseTask implements Response.Listener<JSONObject>, Response.ErrorListener {
 
-	private static RequestQueue sQueue;
-
 	Context mContext;
 	long userId;
-
-	private static synchronized RequestQueue getQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
-	}
 
 	public GetContactsInfoAsyncTask(Context context, long userId) {
 		this.mContext = context;
@@ -45,7 +36,7 @@ public class GetContactsInfoAsyncTask extends JXBaseTask implements Response.Lis
 	public Object doTask() {
 		// One request queue is shared by all runs; the request itself goes out on Volley's
 		// threads, so doTask returns null before any response arrives.
-		RequestQueue queue = getQueue(mContext);
+		RequestQueue queue = JinXinApplication.getRequestQueue(mContext);
 
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, UrlBuildUtil.getUserDetail(userId), null, this, this);
 

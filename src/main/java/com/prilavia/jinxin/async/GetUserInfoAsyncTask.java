@@ -7,7 +7,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.util.netUtil.HttpParseJsonUtil;
@@ -24,14 +24,6 @@ public class GetUserInfoAsyncTask extends JXBaseTask implements Response.Listene
 
 	private Context mContext;
 	private Long userId;
-	private static RequestQueue sQueue;
-
-	private static synchronized RequestQueue getQueue(Context context) {
-		if (sQueue == null) {
-			sQueue = Volley.newRequestQueue(context.getApplicationContext());
-		}
-		return sQueue;
-	}
 
 	public GetUserInfoAsyncTask(Context context,long userId) {
 		this.mContext = context;
@@ -42,7 +34,7 @@ public class GetUserInfoAsyncTask extends JXBaseTask implements Response.Listene
 	public Object doTask() {
 		// The request runs asynchronously, so the task's callback always receives null, not the
 		// user.
-		RequestQueue queue = getQueue(mContext);
+		RequestQueue queue = JinXinApplication.getRequestQueue(mContext);
 		
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, UrlBuildUtil.getUserDetail(userId.longValue()), null, this, this);
 
