@@ -36,10 +36,7 @@ import com.prilavia.jinxin.widget.dialog.SpotsDialog;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -127,7 +124,7 @@ public class SignUpActivity extends GenericActivity implements View.OnClickListe
                 startActivityForResult(intent, REQUEST_IMAGE_CROP);
             } else if (requestCode == REQUEST_IMAGE_CROP) {
                 if (data != null && data.getData() != null && currentPhotoFile.length() == 0) {
-                    copyUriToFile(data.getData(), currentPhotoFile);
+                    FileUtil.copyUriToFile(this, data.getData(), currentPhotoFile);
                 }
                 setPic(userheadIv, currentPhotoFile.getPath());
             }
@@ -312,21 +309,6 @@ public class SignUpActivity extends GenericActivity implements View.OnClickListe
         File image = File.createTempFile(imageFileName, ".jpg", FileUtil.getImageCacheFile());
         log("TestIn", "createImageFile : " + image.getPath());
         return image;
-    }
-
-    private void copyUriToFile(Uri uri, File file) {
-        try (InputStream in = getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(file)) {
-            if (in == null) {
-                return;
-            }
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                out.write(buffer, 0, len);
-            }
-        } catch (IOException ignored) {
-        }
     }
 
     private void setPic(ImageView imageView, String path) {

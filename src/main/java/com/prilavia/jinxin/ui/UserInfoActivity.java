@@ -37,10 +37,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import de.greenrobot.event.EventBus;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -143,7 +140,7 @@ public class UserInfoActivity extends GenericActivity implements View.OnClickLis
 				startActivityForResult(intent,REQUEST_IMAGE_CROP);
 			}else if(requestCode == REQUEST_IMAGE_CROP){
 				if (data != null && data.getData() != null && currentPhotoFile.length() == 0) {
-					copyUriToFile(data.getData(), currentPhotoFile);
+					FileUtil.copyUriToFile(this, data.getData(), currentPhotoFile);
 				}
 				setPic(userheadIv,currentPhotoFile.getPath());
 			}
@@ -307,30 +304,6 @@ public class UserInfoActivity extends GenericActivity implements View.OnClickLis
 				);
 		log("TestIn","createImageFile : "+image.getPath());
 		return image;
-	}
-
-	private void copyUriToFile(Uri uri, File file){
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			in = getContentResolver().openInputStream(uri);
-			if (in == null) {
-				return;
-			}
-			out = new FileOutputStream(file);
-			byte[] buffer = new byte[8192];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-		} catch (IOException e) {
-			log("TestIn","copyUriToFile : "+e.getMessage());
-		} finally {
-			try {
-				if (in != null) in.close();
-				if (out != null) out.close();
-			} catch (IOException e) {}
-		}
 	}
 
 	private void setPic(ImageView imageView,String path){

@@ -3,16 +3,20 @@ package com.prilavia.jinxin.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.prilavia.jinxin.constant.Constant;
+import com.prilavia.jinxin.logger.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,6 +67,24 @@ public class FileUtil {
 	public static File createImageFile() throws IOException {
 		String stamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA).format(new Date());
 		return File.createTempFile("JPEG_" + stamp + "_", ".jpg", getImageCacheFile());
+	}
+
+	/** Copies what a content URI holds (a picked or cropped picture) into file; a failure is logged. */
+	public static void copyUriToFile(Context context, Uri uri, File file) {
+		try (InputStream in = context.getContentResolver().openInputStream(uri)) {
+			if (in == null) {
+				return;
+			}
+			try (OutputStream out = new FileOutputStream(file)) {
+				byte[] buffer = new byte[8192];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+				}
+			}
+		} catch (IOException e) {
+			Log.d("FileUtil", "copyUriToFile : " + e.getMessage());
+		}
 	}
 
 	/** Keeps the last account and its (Base64) password for the log-in form. */
