@@ -1295,6 +1295,8 @@ public class DBManager {
 
 				if (attBean != null) {
 					ContentValues values = builder.deconstruct(attBean);
+					// Any time whose decimal form is not 13 digits is taken as seconds and multiplied
+					// by 1000, for example 1700000000 becomes 1700000000000.
 					long notifyTime = bean.getMessageTime();
 					if (String.valueOf(notifyTime).length() != 13) {
 						notifyTime = notifyTime * 1000;
@@ -1341,12 +1343,8 @@ public class DBManager {
 							}
 						}
 
-						// Any time whose decimal form is not 13 digits is treated as seconds and
-						// multiplied by 1000, for example 1700000000 becomes 1700000000000. The
-						// time comparison above used the same conversion.
-						if (String.valueOf(bean.getMessageTime()).length() != 13) {
-							bean.setMessageTime(bean.getMessageTime() * 1000);
-						}
+						// The time in ms, as the comparison above converted it.
+						bean.setMessageTime(notifyTime);
 						values.put("_messageTime",
 								bean.getMessageTime());
 						context.getContentResolver().insert(
