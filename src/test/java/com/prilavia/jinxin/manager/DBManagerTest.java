@@ -118,7 +118,7 @@ public class DBManagerTest {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return count("SELECT COUNT() FROM chat WHERE _packId = 777 AND _deliveryStatus = 5") == 1
-						&& summaryUnread() == -1;
+						&& Integer.valueOf(-1).equals(summaryUnread());
 			}
 		});
 		assertEquals(2, unread());
