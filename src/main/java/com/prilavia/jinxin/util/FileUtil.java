@@ -87,13 +87,13 @@ public class FileUtil {
 		}
 	}
 
-	/** Keeps the last account and its (Base64) password for the log-in form. */
+	/** Keeps the last account for the log-in form; a password is not kept. */
 	public static void writeUserBaseInfoToLoacl(Activity activity, String account, String password)
 			throws IOException {
 		SharedPreferences.Editor editor = activity.getSharedPreferences("user_base_info",
 				Context.MODE_PRIVATE).edit();
 		editor.putString("account", account);
-		editor.putString("password", password);
+		editor.remove("password");
 		editor.apply();
 	}
 

@@ -18,7 +18,6 @@ import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
-import com.prilavia.jinxin.util.Base64JS;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +71,7 @@ public class LoginActivityTest {
 		assertEquals("李分析师", user.getName());
 		assertTrue(JinXinApplication.getSharedPreferences().getString("user", "").contains("李分析师"));
 		assertEquals("13800000002", prefs("user_base_info").getString("account", null));
-		assertEquals(Base64JS.encodeBase64("lecturer02"), prefs("user_base_info").getString("password", null));
+		assertNull(prefs("user_base_info").getString("password", null));
 		waitUntil("push client id on the server", () -> "push-cid-1".equals(lecturer.clientId));
 	}
 
