@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.constant.Constant;
 import com.prilavia.jinxin.logger.Log;
 
@@ -23,12 +24,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The app's files: the jinxin folder on the external storage, its image and voice caches, and the
- * objects cached there under a path such as "/jinxin/userInfo.bat".
+ * The app's files: the jinxin folder on the external storage with its image and voice caches, and
+ * the objects cached under a path such as "/jinxin/userInfo.bat" in the app's own files folder.
  */
 public class FileUtil {
 
-	/** The root that the cached objects' paths and the jinxin folder stand under. */
+	/** The root that the jinxin folder stands under. */
 	private static File root() {
 		return Environment.getExternalStorageDirectory();
 	}
@@ -101,7 +102,7 @@ public class FileUtil {
 		if (!(obj instanceof Serializable)) {
 			return;
 		}
-		File file = new File(root(), path);
+		File file = new File(JinXinApplication.getInstance().getFilesDir(), path);
 		file.getParentFile().mkdirs();
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
 			out.writeObject(obj);
@@ -112,7 +113,7 @@ public class FileUtil {
 
 	/** The object saved under path, or null when there is none or it cannot be read. */
 	public static Object readLocalObj(String path) {
-		File file = new File(root(), path);
+		File file = new File(JinXinApplication.getInstance().getFilesDir(), path);
 		if (!file.exists()) {
 			return null;
 		}
@@ -124,6 +125,6 @@ public class FileUtil {
 	}
 
 	public static void clearLocalObj(String path) {
-		new File(root(), path).delete();
+		new File(JinXinApplication.getInstance().getFilesDir(), path).delete();
 	}
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Environment;
 
 import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
 
 import stubserver.Store;
 
@@ -72,6 +75,9 @@ public class LoginActivityTest {
 		assertTrue(JinXinApplication.getSharedPreferences().getString("user", "").contains("李分析师"));
 		assertEquals("13800000002", prefs("user_base_info").getString("account", null));
 		assertNull(prefs("user_base_info").getString("password", null));
+		// the cached user is in the app's own files, not on the shared storage
+		assertTrue(new File(login.getFilesDir(), "jinxin/userInfo.bat").isFile());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "jinxin/userInfo.bat").exists());
 		waitUntil("push client id on the server", () -> "push-cid-1".equals(lecturer.clientId));
 	}
 
