@@ -1,5 +1,7 @@
 package com.prilavia.jinxin.im.encrypt;
 
+import java.nio.ByteBuffer;
+
 /**
  * @ClassName: TcpPackBuffer
  * @Description: 基础数据协议
@@ -90,16 +92,18 @@ public class TcpPackBuffer {
 		buffer[pos] = protocolsType.version;
 		pos += 1;
 		// The sequence starts at a random value and wraps as a short; each call advances it by
-		// one, so pack is not safe to call from several threads at once.
-		NetUtils.writeShort(buffer, pos, sequence++);
+		// one, so pack is not safe to call from several threads at once. The header's shorts are
+		// written in the protocol's byte order.
+		ByteBuffer header = ByteBuffer.wrap(buffer).order(protocolsType.byteOrder);
+		header.putShort(pos, sequence++);
 		pos += 2;
 		buffer[pos] = cipherType.id;
 		pos += 1;
-		NetUtils.writeShort(buffer, pos, (short) temp.length); // 密文长度
+		header.putShort(pos, (short) temp.length); // 密文长度
 		pos += 2;
 		// The offset is how many bytes encryption added; a 16-byte body that encrypts to 32 bytes
 		// writes 16.
-		NetUtils.writeShort(buffer, pos, (short) (temp.length - body.length)); // 加密数据偏移量
+		header.putShort(pos, (short) (temp.length - body.length)); // 加密数据偏移量
 		pos += 2;
 		System.arraycopy(temp, 0, buffer, pos, temp.length);
 		pos += temp.length;

@@ -1,10 +1,12 @@
 package com.prilavia.jinxin.im.socket;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.encrypt.CipherType;
+import com.prilavia.jinxin.im.encrypt.ProtocolsType;
 import com.prilavia.jinxin.im.encrypt.TcpPackBuffer;
 
 import io.netty.buffer.Unpooled;
@@ -65,6 +67,15 @@ public class MessageDecoderTest {
 		channel.writeInbound(Unpooled.wrappedBuffer(frame));
 		assertNull(channel.readInbound());
 		channel.finishAndReleaseAll();
+	}
+
+	@Test
+	public void bigEndianFramesWriteTheirHeaderShortsHighByteFirst() throws Exception {
+		byte[] frame = TcpPackBuffer.newCProtocolsInstance(SESSION_KEY, CipherType.NO_CIPHER, ProtocolsType.TCV1)
+				.pack(body(300, 4));
+		// after the 3 flag bytes: version, sequence (2), cipher, length (2), fill (2)
+		assertEquals(300, (frame[7] & 0xFF) << 8 | frame[8] & 0xFF);
+		assertEquals(0, (frame[9] & 0xFF) << 8 | frame[10] & 0xFF);
 	}
 
 	private static byte[] body(int length, int seed) {
