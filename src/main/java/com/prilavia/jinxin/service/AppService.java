@@ -62,14 +62,14 @@ public class AppService extends Service{
 		super.onDestroy();
 		//IM 退出登录
 		IMManager.instance().disconnect();
-		//结束当前进程
-		android.os.Process.killProcess(android.os.Process.myPid());
 		IMManager.instance().unContext();
 		Intent intent = new Intent();
     	intent.setAction("com.prilavia.jinxin.action.msg_restart");
     	if(MSGManager.instance().getdefaultCtx()!=null){
     		MSGManager.instance().getdefaultCtx().sendBroadcast(intent);
     	}
+		//结束当前进程
+		android.os.Process.killProcess(android.os.Process.myPid());
 	} 
 
 	/**
