@@ -269,8 +269,11 @@ public class ChangeVIPAuthorityActivity extends GenericActivity implements View.
 					setImageResource(contactsBean,holder.changeAuthLevel);
 				}
 			}
-			// Rows are recycled, so the listener is bound again on every getView. It uses this
-			// call's final position, so toggling a row changes only the user shown at that row.
+			// Rows are recycled, so the box shows whether this row's user is selected, and the
+			// listener is bound again on every getView. It uses this call's final position, so
+			// toggling a row changes only the user shown at that row.
+			holder.changeAuthItemCheckBox.setOnCheckedChangeListener(null);
+			holder.changeAuthItemCheckBox.setChecked(userMap.containsKey(conLists.get(position).getUserId()));
 			holder.changeAuthItemCheckBox.setOnCheckedChangeListener(new TouchCheckBox.OnCheckedChangeListener(){
 				@Override
 				public void onCheckedChanged(View check, boolean isCheck) {

@@ -1,6 +1,7 @@
 package com.prilavia.jinxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -66,6 +67,36 @@ public class ChangeVIPAuthorityActivityTest {
 
             assertEquals("成功操作1位用户。", ShadowToast.getTextOfLatestToast());
             assertEquals(3, Store.get().vipLevelOf(member.getId(), RoomSession.ROOM));
+        }
+    }
+
+    @Test
+    public void aTickedRowShownForAnotherMemberIsUnticked() throws Exception {
+        UserBean first = RoomSession.newUser("members-change-vip-a", "甲会员");
+        UserBean second = RoomSession.newUser("members-change-vip-b", "乙会员");
+        try (ImMember a = new ImMember(RoomSession.ROOM, first.getId(), "甲会员", (byte) 5);
+             ImMember b = new ImMember(RoomSession.ROOM, second.getId(), "乙会员", (byte) 5)) {
+            RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
+            RoomSession.openRoom(RoomSession.ROOM);
+            SettingActivity setting = RoomSession.roomSettings();
+            setting.findViewById(R.id.applyVip).performClick();
+            final ChangeVIPAuthorityActivity screen = Robolectric.buildActivity(ChangeVIPAuthorityActivity.class,
+                    shadowOf(setting).getNextStartedActivity()).setup().get();
+            final ListView list = (ListView) screen.findViewById(R.id.changeVIPLv);
+            RoomSession.idleUntil(() -> list.getCount() == 2 && list.getChildCount() == 2);
+            View row = list.getChildAt(0);
+            ((TouchCheckBox) row.findViewById(R.id.changeAuthItemCheckBox)).toggle();
+
+            // The ticked row's view, recycled for the second row, shows that member unticked.
+            View recycled = list.getAdapter().getView(1, row, list);
+            assertFalse(((TouchCheckBox) recycled.findViewById(R.id.changeAuthItemCheckBox)).isChecked());
+
+            screen.findViewById(R.id.mainRightTv).performClick();
+            AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+            levels.getListView().performItemClick(null, 3, 3);
+            levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            RoomSession.idleUntil(() -> screen.isFinishing());
+            assertEquals("成功操作1位用户。", ShadowToast.getTextOfLatestToast());
         }
     }
 }
