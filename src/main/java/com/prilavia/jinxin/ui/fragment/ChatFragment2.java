@@ -69,6 +69,7 @@ import com.prilavia.jinxin.ui.ImageLibraryActivity;
 import com.prilavia.jinxin.util.FileUtil;
 import com.prilavia.jinxin.util.JinXinToast;
 import com.prilavia.jinxin.util.Utils;
+import com.prilavia.jinxin.util.downloader.FileCache;
 import com.prilavia.jinxin.util.downloader.FileWorker;
 import com.prilavia.jinxin.util.qqFace.QQFace;
 import com.prilavia.jinxin.util.qqFace.QQFaceEditText;
@@ -179,6 +180,15 @@ public class ChatFragment2 extends GenericStudioFragment
 		listView.setDividerHeight(0);
 		listView.setOnScrollListener(this);
 		ptrListView.setOnSizeChangedListener(this);
+
+		FileCache.FileCacheParams cacheParams = new FileCache.FileCacheParams(getActivity()
+				.getApplicationContext(), "files");
+		fileWorker = new FileWorker();
+		fileWorker.addFileCache(getActivity().getFragmentManager(), cacheParams);
+		audioManager = (AudioManager) getActivity().getApplicationContext()
+				.getSystemService(Context.AUDIO_SERVICE);
+		adapter = new GroupChatListAdapter(getActivity(), fileWorker, audioManager);
+		listView.setAdapter(adapter);
 	}
 	
 	
