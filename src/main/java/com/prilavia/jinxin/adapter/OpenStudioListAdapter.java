@@ -17,6 +17,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.prilavia.jinxin.JinXinApplication;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.bean.AddDelAttenBean;
+import com.prilavia.jinxin.bean.StudioBean;
 import com.prilavia.jinxin.cache.UserCacheImp;
 import com.prilavia.jinxin.db.util.OpenStudioDBBuilder;
 import com.prilavia.jinxin.identity.MethodType;
@@ -86,6 +87,8 @@ public class OpenStudioListAdapter extends BaseCursorAdapter implements
 		String name = cursor.getString(holder.nameColumnIndex);
 		String desciption = cursor.getString(holder.descroptionColumnIndex);
 		final String isAtten = cursor.getString(holder.isAttenColumnIndex);
+		// The row's studio, for the followed list when it is followed from here.
+		final StudioBean studio = builder.build(cursor);
 
 		String logoUrl = cursor.getString(holder.logoUrlColumnIndex);
 		Utils.displayImage(logoUrl, holder.logoView, options);
@@ -200,9 +203,10 @@ public class OpenStudioListAdapter extends BaseCursorAdapter implements
 													.toAddDelAttenBean(response);
 											if (bean != null
 													&& bean.getRet() == 0) {
-												// Follow success only sets the flag. Unlike
-												// unfollow, no followed-studio row is inserted here.
+												// Follow success sets the flag and adds the studio
+												// to the followed list, as unfollow removes it.
 												DBManager.instance().updateIsAtten(mContext, UserCacheImp.instance().getUserId()+"", roomId+"", "true");
+												DBManager.instance().insertAttStudio(mContext, studio);
 												OpenStudioListAdapter.this.notifyDataSetChanged();
 											} else {
 												JinXinToast
