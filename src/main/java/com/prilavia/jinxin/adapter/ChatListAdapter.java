@@ -739,7 +739,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 
 		@Override
 		public void onError(int errorCode) {
-
+			am.setMode(AudioManager.MODE_NORMAL);
 		}
 
 		// Playback completion clears the playing bar and resets trackMessageId to -1 so no row
@@ -752,6 +752,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 			}
 			currSoundPlayBar = null;
 			trackMessageId = -1;
+			am.setMode(AudioManager.MODE_NORMAL);
 		}
 	};
 
@@ -815,6 +816,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 					currSoundPlayBar.stop();
 					// 停止播放
 					soundPlayer.stopPlayback();
+					am.setMode(AudioManager.MODE_NORMAL);
 					currSoundPlayBar = null;
 					trackMessageId = -1;
 				}
@@ -832,7 +834,7 @@ public class ChatListAdapter extends BaseCursorAdapter {
 				currSoundPlayBar.start();
 
 				// Playback is routed to the earpiece as in a call, with the volume keys
-				// controlling the voice call stream.
+				// controlling the voice call stream, until the clip ends, fails or is stopped.
 				am.setSpeakerphoneOn(false);
 				mContext.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 				am.setMode(AudioManager.MODE_IN_CALL);

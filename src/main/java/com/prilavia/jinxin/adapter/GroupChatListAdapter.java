@@ -106,7 +106,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 		
 		@Override
 		public void onError(int error) {
-			
+			am.setMode(AudioManager.MODE_NORMAL);
 		}
 		
 		@Override
@@ -118,6 +118,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 			}
 			currSoundPlayBar = null;
 			trackMessageId = -1L;
+			am.setMode(AudioManager.MODE_NORMAL);
 		}
 	};
 	
@@ -954,6 +955,7 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 						if(currSoundPlayBar != null && currSoundPlayBar.isRunning()) {
 							currSoundPlayBar.stop();
 							soundPlayer.stopPlayback();
+							am.setMode(AudioManager.MODE_NORMAL);
 							currSoundPlayBar = null;
 							trackMessageId = -1L;
 						}
@@ -970,8 +972,8 @@ public class GroupChatListAdapter extends BaseCursorAdapter {
 						// route playback through the earpiece in call mode
 						am.setSpeakerphoneOn(false);
 						mContext.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
-						// Call mode is set here and never reset in this class, so it stays in
-						// effect after playback ends.
+						// Call mode lasts while the clip plays; its end, a failure or a stop
+						// sets the normal mode again.
 						am.setMode(AudioManager.MODE_IN_CALL);
 						soundPlayer.startPlayback(mFile);
 					}

@@ -100,6 +100,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 
 																	@Override
 																	public void onError(int error) {
+																		am.setMode(AudioManager.MODE_NORMAL);
 																	}
 
 																	@Override
@@ -110,6 +111,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 																		}
 																		currSoundPlayBar = null;
 																		trackMessageId = -1;
+																		am.setMode(AudioManager.MODE_NORMAL);
 																	}
 																};
 
@@ -897,6 +899,7 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 						if (currSoundPlayBar != null && currSoundPlayBar.isRunning()) {
 							currSoundPlayBar.stop();
 							soundPlayer.stopPlayback();
+							am.setMode(AudioManager.MODE_NORMAL);
 							currSoundPlayBar = null;
 							trackMessageId = -1;
 						}
@@ -910,8 +913,8 @@ public class GroupChatListAdapter2 extends BaseCursorAdapter {
 						trackMessageId = trackId;
 						currSoundPlayBar.start();
 						// Playback is routed to the earpiece by turning the speakerphone off and
-						// switching to in-call mode with voice-call volume control. The audio mode
-						// stays changed after playback ends, because nothing here restores it.
+						// switching to in-call mode with voice-call volume control. The clip's end,
+						// a failure or a stop sets the normal mode again.
 						am.setSpeakerphoneOn(false);
 						mContext.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 						am.setMode(AudioManager.MODE_IN_CALL);

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -183,8 +185,11 @@ public class RoomVoiceTest {
             assertEquals(before + 1, players.size());
             assertEquals(DataSource.toDataSource(bar.getFile().getAbsolutePath()), sources.get(sources.size() - 1));
             assertEquals(ShadowMediaPlayer.State.STARTED, players.get(before).getState());
+            AudioManager audio = (AudioManager) studio.getSystemService(Context.AUDIO_SERVICE);
+            assertEquals(AudioManager.MODE_IN_CALL, audio.getMode());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
             assertFalse("the bar stops when the voice ends", bar.isRunning());
+            assertEquals("the phone's normal audio mode is back", AudioManager.MODE_NORMAL, audio.getMode());
             assertNotNull(bar.getFile());
         }
     }
