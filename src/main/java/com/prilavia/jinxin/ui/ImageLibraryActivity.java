@@ -116,9 +116,8 @@ public class ImageLibraryActivity extends Activity
     private Dialog mDialog;
 
     public ImageLibraryActivity() {
-        // All three messages dismiss the loading dialog; LOAD_SUCCESS does not notify the adapter
-        // because in initView the adapter is created over the same imageLists object that the
-        // loader fills.
+        // All three messages dismiss the loading dialog and tell the grid that its lists, filled on
+        // the main thread just before, have changed.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
@@ -127,6 +126,7 @@ public class ImageLibraryActivity extends Activity
                         mDialog.dismiss();
                         mDialog = null;
                     }
+                    adapter.notifyDataSetChanged();
                     break;
                 case 2:
                     if (mDialog != null) {
@@ -236,14 +236,15 @@ public class ImageLibraryActivity extends Activity
      * 初始化所有图片列表
      */
     public void initImageList() {
-        // Runs the media query and a bounds-only decode of every file off the UI thread;
-        // imageLists is the list the adapter reads, so it grows while the grid may already be
-        // showing.
+        // Runs the media query and a bounds-only decode of every file off the UI thread, into
+        // lists of its own that the grid's lists take on the main thread (showImages).
         new Thread() {
             public void run() {
                 // 保存sdcard图片路径
                 // 获取所有图片列表
                 Cursor cursor = getDatabase();
+                List<Long> ids = new ArrayList<Long>();
+                List<String> paths = new ArrayList<String>();
                 while (cursor.moveToNext()) {
                     // 列名
                     int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
@@ -265,14 +266,14 @@ public class ImageLibraryActivity extends Activity
                     if (width == 0 || height == 0) {
                         // 如果宽度或高度等于0则不添加进列表中
                     } else {
-                        imageIdLists.add(id);
-                        imageLists.add(path);
+                        ids.add(id);
+                        paths.add(path);
                     }
                 }
                 // 保存一下图片的数量,用来判断数量发生变化时是否继续重新加载数据
                 totalCount = cursor.getCount();
                 cursor.close();
-                mHandler.sendEmptyMessage(LOAD_SUCCESS);
+                showImages(ids, paths, LOAD_SUCCESS);
             }
         }.start();
     }
@@ -429,10 +430,10 @@ public class ImageLibraryActivity extends Activity
                 // 获取所有图片列表
                 Cursor cursor = getDatabase();
 
-                // Clears the lists the adapter is bound to from a worker thread; the grid is only
-                // told to refresh when RELOAD_SUCCESS arrives.
-                imageLists.clear();
-                imageIdLists.clear();
+                // The folder's images replace the grid's on the main thread, then RELOAD_SUCCESS
+                // refreshes it.
+                List<Long> ids = new ArrayList<Long>();
+                List<String> paths = new ArrayList<String>();
 
                 while (cursor.moveToNext()) {
                     // 列名
@@ -452,14 +453,14 @@ public class ImageLibraryActivity extends Activity
                     if (width == 0 || height == 0) {
                         // 如果宽度或高度等于0则不添加进列表中
                     } else {
-                        imageIdLists.add(id);
-                        imageLists.add(path);
+                        ids.add(id);
+                        paths.add(path);
                     }
                 }
                 // 保存一下图片的数量,用来判断数量发生变化时是否继续重新加载数据
                 totalCount = cursor.getCount();
                 cursor.close();
-                mHandler.sendEmptyMessage(RELOAD_SUCCESS);
+                showImages(ids, paths, RELOAD_SUCCESS);
             }
         }.start();
     }
@@ -485,8 +486,8 @@ public class ImageLibraryActivity extends Activity
                     // already have brought totalCount up to date between the first check and this
                     // thread running.
                     if (cursor.getCount() != totalCount) {
-                        imageLists.clear();
-                        imageIdLists.clear();
+                        List<Long> ids = new ArrayList<Long>();
+                        List<String> paths = new ArrayList<String>();
 
                         while (cursor.moveToNext()) {
                             // 列名
@@ -506,12 +507,12 @@ public class ImageLibraryActivity extends Activity
                             if (width == 0 || height == 0) {
                                 // 如果宽度或高度等于0则不添加进列表中
                             } else {
-                                imageIdLists.add(id);
-                                imageLists.add(path);
+                                ids.add(id);
+                                paths.add(path);
                             }
                         }
                         totalCount = cursor.getCount();
-                        mHandler.sendEmptyMessage(CHECK_SUCCESS);
+                        showImages(ids, paths, CHECK_SUCCESS);
                     }
                     // The cursor is closed on both branches; CHECK_SUCCESS is only sent when a
                     // reload happened, so the loading dialog shown above stays up if the second
@@ -523,6 +524,19 @@ public class ImageLibraryActivity extends Activity
             cursor.close();
         }
         return check;
+    }
+
+    /** On the main thread, the grid's lists take what a loader thread found, then what is sent. */
+    private void showImages(final List<Long> ids, final List<String> paths, final int what) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                imageIdLists.clear();
+                imageIdLists.addAll(ids);
+                imageLists.clear();
+                imageLists.addAll(paths);
+                mHandler.sendEmptyMessage(what);
+            }
+        });
     }
 
     /**
@@ -577,9 +591,7 @@ public class ImageLibraryActivity extends Activity
         }
 
         /**
-         * Positions are read from the same list object the loader threads clear and refill, so a
-         * position here can run past the list while a reload is underway; the size check below
-         * returns the reused row unchanged in that case.
+         * Positions are read from the list object that showImages refills on the main thread.
          */
         @Override
         public Object getItem(int position) {
@@ -606,15 +618,14 @@ public class ImageLibraryActivity extends Activity
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // A row can be requested while a background reload has just cleared the list, so an
-            // out-of-range position returns the row as is rather than throwing.
+            // An out-of-range position returns the row as is rather than throwing.
             if (imageLists == null || imageLists.size() <= position) {
                 return convertView;
             }
             final String path = imageLists.get(position);
 
             // Applies the check state returned from LocalImageActivity to the row showing the same
-            // path; onImageSelected then adds or removes it from listSelected under the same
+            // path, once; onImageSelected then adds or removes it from listSelected under the same
             // maximum rule as a direct tap.
             if (resultPath != null && resultPath.equals(path)) {
                 if (resultCheck) {
@@ -623,6 +634,7 @@ public class ImageLibraryActivity extends Activity
                     viewHolder.checkBox.setChecked(false);
                 }
                 onImageSelected(viewHolder.view, viewHolder.checkBox, resultPath);
+                resultPath = null;
             }
             final ViewHolder holder = viewHolder;
             viewHolder.view.setOnClickListener(new View.OnClickListener() {
@@ -761,8 +773,8 @@ public class ImageLibraryActivity extends Activity
         cursor.close();
 
         // imageIdLists and imageLists are filled in step by the same loop, so the id at a position
-        // belongs to the path at that position; any exception, for example an index past a cleared
-        // list, is swallowed and the cell keeps its previous image.
+        // belongs to the path at that position; any exception is swallowed and the cell keeps its
+        // previous image.
         try {
             long id = imageIdLists.get(position);
             BitmapCacheManager.from(mContext).displayImage(imageView, path, R.drawable.default_pic, id);
@@ -812,8 +824,8 @@ public class ImageLibraryActivity extends Activity
 		mDialog.setCancelable(true);
 		mDialog.setOnCancelListener(new OnCancelListener() {
 
-			// Cancelling with back only hides the dialog; the loader thread keeps running, so the
-			// adapter is refreshed to show whatever has been loaded so far.
+			// Cancelling with back only hides the dialog; the loader thread keeps running, and the
+			// grid shows its images once it is done.
 			public void onCancel(DialogInterface dialog) {
 				dialog.dismiss();
 				if (adapter != null) {

@@ -1,6 +1,7 @@
 package com.prilavia.jinxin.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,16 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DataSetObserver;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.prilavia.jinxin.R;
 
@@ -29,14 +34,17 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The gallery (ImageLibraryActivity, LocalImageActivity for one photo) gives back at most three paths. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLibraryActivityTest {
 
-    /** The phone's media store: four photos in one folder. */
+    /** The phone's media store: four photos in one folder; its answers to loader threads wait for listed. */
     public static class Media extends ContentProvider {
         static final ArrayList<String> paths = new ArrayList<String>();
+        static volatile CountDownLatch listed = new CountDownLatch(0);
 
         @Override
         public boolean onCreate() {
@@ -45,6 +53,13 @@ public class ImageLibraryActivityTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            if (Looper.myLooper() != Looper.getMainLooper()) {
+                try {
+                    listed.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.TITLE, MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.DATE_ADDED});
             for (int i = 0; i < paths.size(); i++) {
@@ -130,7 +145,22 @@ public class ImageLibraryActivityTest {
     @Test
     public void returnsAtMostThreeSelectedPaths() throws Exception {
         photos();
+        Media.listed = new CountDownLatch(1);
         ImageLibraryActivity gallery = Robolectric.buildActivity(ImageLibraryActivity.class).setup().get();
+        // The photos are listed after the grid is shown, and the grid is told when they are.
+        final int[] told = new int[1];
+        ((GridView) gallery.findViewById(R.id.gridview)).getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                told[0]++;
+            }
+        });
+        Media.listed.countDown();
+        long end = System.currentTimeMillis() + 10000;
+        while (told[0] == 0 && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue("the grid is told of the photos", told[0] > 0);
         GridView grid = grid(gallery);
 
         // One photo opened full size and ticked there (LocalImageActivity), two more ticked in the grid.
@@ -143,6 +173,16 @@ public class ImageLibraryActivityTest {
         one.findViewById(R.id.localImage_completeButton).performClick();
         shadowOf(gallery).receiveResult(open, Activity.RESULT_OK, shadowOf(one).getResultIntent());
         idle();
+        // Unticked in the grid after that, it stays unticked when its row is shown again.
+        CheckBox first = (CheckBox) grid.getChildAt(0).findViewById(R.id.checkBoxView);
+        assertTrue(first.isChecked());
+        first.performClick();
+        ((BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+        grid.measure(480, 800);
+        grid.layout(0, 0, 480, 800);
+        assertFalse(((CheckBox) grid.getChildAt(0).findViewById(R.id.checkBoxView)).isChecked());
+        assertEquals("0 / 3", ((TextView) gallery.findViewById(R.id.textSelected)).getText().toString());
+        grid.getChildAt(0).findViewById(R.id.checkBoxView).performClick();
         for (int i = 1; i < 4; i++) {
             grid.getChildAt(i).findViewById(R.id.checkBoxView).performClick();
         }
