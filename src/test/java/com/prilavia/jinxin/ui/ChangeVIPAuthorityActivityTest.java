@@ -45,26 +45,13 @@ public class ChangeVIPAuthorityActivityTest {
         // the member and another member of staff are in the room; staff are not listed for a change
         try (ImMember online = new ImMember(RoomSession.ROOM, member.getId(), "老会员", (byte) 5);
              ImMember service = new ImMember(RoomSession.ROOM, SettingActivityTest.staffId(RoomSession.SERVICE), "客服", (byte) 30)) {
-            RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
-            RoomSession.openRoom(RoomSession.ROOM);
-            SettingActivity setting = RoomSession.roomSettings();
-            setting.findViewById(R.id.applyVip).performClick();
-            Intent started = shadowOf(setting).getNextStartedActivity();
-            assertEquals(ChangeVIPAuthorityActivity.class.getName(), started.getComponent().getClassName());
-
-            final ChangeVIPAuthorityActivity screen = Robolectric.buildActivity(ChangeVIPAuthorityActivity.class, started)
-                    .setup().get();
+            ChangeVIPAuthorityActivity screen = ownerOpensTheScreen();
             final ListView list = (ListView) screen.findViewById(R.id.changeVIPLv);
             RoomSession.idleUntil(() -> list.getCount() == 1 && list.getChildCount() == 1);
             View row = list.getChildAt(0);
             ((TouchCheckBox) row.findViewById(R.id.changeAuthItemCheckBox)).toggle();
 
-            screen.findViewById(R.id.mainRightTv).performClick();
-            AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            levels.getListView().performItemClick(null, 3, 3);
-            levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            RoomSession.idleUntil(() -> screen.isFinishing());
-
+            giveLevelThree(screen);
             assertEquals("成功操作1位用户。", ShadowToast.getTextOfLatestToast());
             assertEquals(3, Store.get().vipLevelOf(member.getId(), RoomSession.ROOM));
         }
@@ -76,12 +63,7 @@ public class ChangeVIPAuthorityActivityTest {
         UserBean second = RoomSession.newUser("members-change-vip-b", "乙会员");
         try (ImMember a = new ImMember(RoomSession.ROOM, first.getId(), "甲会员", (byte) 5);
              ImMember b = new ImMember(RoomSession.ROOM, second.getId(), "乙会员", (byte) 5)) {
-            RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
-            RoomSession.openRoom(RoomSession.ROOM);
-            SettingActivity setting = RoomSession.roomSettings();
-            setting.findViewById(R.id.applyVip).performClick();
-            final ChangeVIPAuthorityActivity screen = Robolectric.buildActivity(ChangeVIPAuthorityActivity.class,
-                    shadowOf(setting).getNextStartedActivity()).setup().get();
+            ChangeVIPAuthorityActivity screen = ownerOpensTheScreen();
             final ListView list = (ListView) screen.findViewById(R.id.changeVIPLv);
             RoomSession.idleUntil(() -> list.getCount() == 2 && list.getChildCount() == 2);
             View row = list.getChildAt(0);
@@ -91,12 +73,28 @@ public class ChangeVIPAuthorityActivityTest {
             View recycled = list.getAdapter().getView(1, row, list);
             assertFalse(((TouchCheckBox) recycled.findViewById(R.id.changeAuthItemCheckBox)).isChecked());
 
-            screen.findViewById(R.id.mainRightTv).performClick();
-            AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-            levels.getListView().performItemClick(null, 3, 3);
-            levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            RoomSession.idleUntil(() -> screen.isFinishing());
+            giveLevelThree(screen);
             assertEquals("成功操作1位用户。", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    /** The owner logs in, opens the room's settings and taps the VIP button. */
+    private static ChangeVIPAuthorityActivity ownerOpensTheScreen() throws Exception {
+        RoomSession.login(RoomSession.OWNER, RoomSession.OWNER_PWD);
+        RoomSession.openRoom(RoomSession.ROOM);
+        SettingActivity setting = RoomSession.roomSettings();
+        setting.findViewById(R.id.applyVip).performClick();
+        Intent started = shadowOf(setting).getNextStartedActivity();
+        assertEquals(ChangeVIPAuthorityActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(ChangeVIPAuthorityActivity.class, started).setup().get();
+    }
+
+    /** Confirms the ticked members with level 3 and waits for the screen to close. */
+    private static void giveLevelThree(final ChangeVIPAuthorityActivity screen) throws Exception {
+        screen.findViewById(R.id.mainRightTv).performClick();
+        AlertDialog levels = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        levels.getListView().performItemClick(null, 3, 3);
+        levels.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        RoomSession.idleUntil(() -> screen.isFinishing());
     }
 }
