@@ -34,6 +34,11 @@ public class FileUtil {
 		return Environment.getExternalStorageDirectory();
 	}
 
+	/** The app's own files folder, which the cached objects' paths stand under. */
+	private static File objectRoot() {
+		return JinXinApplication.getInstance().getFilesDir();
+	}
+
 	public static boolean isExternalStorageMounted() {
 		return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
 	}
@@ -102,7 +107,7 @@ public class FileUtil {
 		if (!(obj instanceof Serializable)) {
 			return;
 		}
-		File file = new File(JinXinApplication.getInstance().getFilesDir(), path);
+		File file = new File(objectRoot(), path);
 		file.getParentFile().mkdirs();
 		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file))) {
 			out.writeObject(obj);
@@ -113,7 +118,7 @@ public class FileUtil {
 
 	/** The object saved under path, or null when there is none or it cannot be read. */
 	public static Object readLocalObj(String path) {
-		File file = new File(JinXinApplication.getInstance().getFilesDir(), path);
+		File file = new File(objectRoot(), path);
 		if (!file.exists()) {
 			return null;
 		}
@@ -125,6 +130,6 @@ public class FileUtil {
 	}
 
 	public static void clearLocalObj(String path) {
-		new File(JinXinApplication.getInstance().getFilesDir(), path).delete();
+		new File(objectRoot(), path).delete();
 	}
 }
