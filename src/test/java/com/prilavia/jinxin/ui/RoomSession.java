@@ -8,6 +8,7 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -18,6 +19,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.prilavia.jinxin.R;
 import com.prilavia.jinxin.cache.IMCacheImp;
 import com.prilavia.jinxin.im.IMManager;
+import com.prilavia.jinxin.im.MessageQueue;
 import com.prilavia.jinxin.provider.ContactsProvider;
 
 import com.prilavia.jinxin.bean.GenericBean;
@@ -41,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -252,6 +255,46 @@ public final class RoomSession {
             room.pause().stop().destroy();
         }
         room = null;
+        endImLink();
+    }
+
+    /**
+     * Quits the IM room, waits for the link's thread (SocketThread) to end, then lets MessageQueue's
+     * thread and the main looper hand on what was read. Robolectric clears the main looper after a
+     * test: an EventBus main-thread message cleared there leaves its poster waiting for it, and the
+     * next test of the class would get no main-thread event (no EnterRoomResponse, no member list).
+     * The link's end also resets the shared IMManager (login key, offline), which must not reach a
+     * next test's session.
+     */
+    public static void endImLink() {
+        IMManager.instance().quitRoom();
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (imLinkAlive() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Field thread = MessageQueue.class.getDeclaredField("looeThread");
+            thread.setAccessible(true);
+            Object loop = thread.get(MessageQueue.instance());
+            Field handler = loop.getClass().getField("mHandler");
+            handler.setAccessible(true);
+            Handler dispatch = (Handler) handler.get(loop);
+            if (dispatch != null) {
+                shadowOf(dispatch.getLooper()).idle();
+            }
+        } catch (InterruptedException | ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean imLinkAlive() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("IMSocketThread".equals(t.getName()) && t.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Another member of room roomId, on an IM connection of its own, sends userId a private chat (as ChatActivity sends one). */

@@ -27,6 +27,7 @@ import com.prilavia.jinxin.service.IMService;
 import com.prilavia.jinxin.ui.FinanceStudioActivity2;
 import com.prilavia.jinxin.ui.HallActivity;
 import com.prilavia.jinxin.ui.HallActivity2;
+import com.prilavia.jinxin.ui.RoomSession;
 import com.prilavia.jinxin.ui.StudioActivity;
 import com.prilavia.jinxin.ui.StudioActivity2;
 
@@ -185,25 +186,7 @@ public final class RoomScreens {
         IMManager.instance().quitRoom();
         IMManager.instance().unContext();
         ImServer.stop();
-        // The link's thread (SocketThread) resets the shared IMManager (login key, offline) when it
-        // ends; a next test in this JVM must not enter before that, or its session gets the reset.
-        long end = System.currentTimeMillis() + 10000;
-        while (imLinkAlive() && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
-    }
-
-    private static boolean imLinkAlive() {
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if ("IMSocketThread".equals(t.getName()) && t.isAlive()) {
-                return true;
-            }
-        }
-        return false;
+        RoomSession.endImLink();
     }
 
     /** Runs the main looper (and so the replies of the server) until the condition holds. */
