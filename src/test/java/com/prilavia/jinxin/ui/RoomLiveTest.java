@@ -75,8 +75,8 @@ public class RoomLiveTest {
         if (room != null && !room.get().isDestroyed()) {
             room.pause().stop().destroy();
         }
-        ImServer.stop();
         RoomSession.endImLink();
+        ImServer.stop();
     }
 
     /** Opens room roomId as the hall does (StudioActivity "from the top"). */

@@ -18,7 +18,6 @@ import com.prilavia.jinxin.bean.StudioBean;
 import com.prilavia.jinxin.bean.UserBean;
 import com.prilavia.jinxin.cache.StudioCacheImp;
 import com.prilavia.jinxin.constant.Constant;
-import com.prilavia.jinxin.im.IMManager;
 import com.prilavia.jinxin.im.bean.request.LectureSendRequest;
 import com.prilavia.jinxin.provider.ChatProvider;
 import com.prilavia.jinxin.provider.ContactsProvider;
@@ -61,7 +60,6 @@ public class RoomTabsTest {
     @After
     public void tearDown() {
         RoomSession.leaveRoom();
-        IMManager.instance().quitRoom();
         ImServer.stop();
     }
 

@@ -183,10 +183,9 @@ public final class RoomScreens {
             room.pause().stop().destroy();
         }
         room = null;
-        IMManager.instance().quitRoom();
+        RoomSession.endImLink();
         IMManager.instance().unContext();
         ImServer.stop();
-        RoomSession.endImLink();
     }
 
     /** Runs the main looper (and so the replies of the server) until the condition holds. */
